@@ -8,7 +8,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.googlecode.androidannotations.annotations.AfterInject;
+import com.googlecode.androidannotations.annotations.AfterViews;
 import com.googlecode.androidannotations.annotations.Bean;
 import com.googlecode.androidannotations.annotations.EActivity;
 import com.googlecode.androidannotations.annotations.ViewById;
@@ -37,7 +37,7 @@ public class AjDetailAct extends BaseActivity {
 	private String ah;
 	LayoutInflater lytInf;
 	
-	@AfterInject
+	@AfterViews
 	void initActionBar() {
 		ActionBar actionBar = getCustomActionBar();
 		setTitle(actionBar, R.string.name_ajcx);

@@ -201,7 +201,7 @@ public class CheckNetCaseAct extends SherlockFragmentActivity {
 		else {						
 			// Assumes at least one row; More is only shown once 10 or more rows exist.
 			int length = netcaseDataSourse.size();
-			String id = netcaseDataSourse.get(length-1).getCourtName();
+			String id = netcaseDataSourse.get(length-1).getId();
 			Long timestamp = netcaseDataSourse.get(length-1).getUpdateTime();
 			ArrayList<CheckNetcaseVO>  moreData = new ArrayList<CheckNetcaseVO>();
 			String result=netcaseLogic.getMoreNetcaseList(id, timestamp, moreData);
@@ -266,6 +266,7 @@ public class CheckNetCaseAct extends SherlockFragmentActivity {
 			netcaseDataList.clear();
 			if (netcaseDataSourse == null)
 				netcaseDataSourse = new ArrayList<CheckNetcaseVO>();
+			netcaseDataSourse.clear();
 			netcaseDataSourse.addAll(netcaseLogic.getAllDataCatch());
 		}
 

@@ -82,7 +82,7 @@ public class DocSignAct extends BaseActivity {
     //标记当前处于长点击状态的item
     private int lClickItemIndex = -1;
 	
-	public void btnSearchClick() {
+	public void btnSearchClick(View v) {
 		Intent intent = new Intent(this, SearchWritAct_.class);
 		startActivityForResult(intent, 0);
 		overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);

@@ -32,6 +32,7 @@ import com.googlecode.androidannotations.annotations.ViewById;
 import com.googlecode.androidannotations.annotations.sharedpreferences.Pref;
 import com.zennotec.susong51.mobile.R;
 import com.zennotec.susong51.mobile.activity.BaseActivity;
+import com.zennotec.susong51.mobile.activity.SmsListAct_;
 import com.zennotec.susong51.mobile.cache.LoginCache;
 import com.zennotec.susong51.mobile.cache.SdCache;
 import com.zennotec.susong51.mobile.cache.SdCourtCache;
@@ -175,7 +176,7 @@ public class SignNewWritAct extends BaseActivity {
    */
   private String fy = null;
 
-  public void btnSearchClick() {
+  public void btnSearchClick(View v) {
     Intent intent = new Intent(this, SearchWritAct_.class);
     startActivity(intent);
     overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
@@ -203,6 +204,10 @@ public class SignNewWritAct extends BaseActivity {
   @Click(R.id.btn_showall)
   public void btnShowAllClick() {
     startActivity(new Intent(this, DocSignAct_.class));
+  }
+
+  public void btnSmsClick(View v) {
+    startActivityForResult(new Intent(this, SmsListAct_.class), REQUEST_CODE);
   }
 
   @OnActivityResult(REQUEST_CODE)

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -203,6 +204,7 @@ public class ToolDetailAct extends BaseActivity {
 		ClearDatePickerDialog pickerDialog = null;
 		Handler handler = new Handler();
 
+		@JavascriptInterface
 		public void showNativeDatePicker(final String id, final String value, final String dateFmt) {
 			handler.post(new Runnable() {
 				public void run() {

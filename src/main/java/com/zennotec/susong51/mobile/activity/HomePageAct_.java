@@ -1,0 +1,110 @@
+package com.zennotec.susong51.mobile.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.googlecode.androidannotations.api.SdkVersionHelper;
+import com.zennotec.susong51.mobile.R;
+import com.zennotec.susong51.mobile.cache.LoginCache_;
+import com.zennotec.susong51.mobile.logic.AjcxLogic_;
+
+/**
+ * Subclass of HomePageAct that injects its beans and applies activity_home_page. The click
+ * listeners are set by setupViews itself.
+ */
+public final class HomePageAct_
+    extends HomePageAct
+{
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        // setContentView runs setupViews, which looks up the buttons and sets their listeners.
+        setContentView(R.layout.activity_home_page);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        loginCache = LoginCache_.getInstance_(this);
+        ajcxLogic = AjcxLogic_.getInstance_(this);
+    }
+
+    private void afterSetContentView_() {
+        ((LoginCache_) loginCache).afterSetContentView_();
+        ((AjcxLogic_) ajcxLogic).afterSetContentView_();
+        setupViews();
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        afterSetContentView_();
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        afterSetContentView_();
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        afterSetContentView_();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Below SDK 5 the back key is not routed to onBackPressed, so the first non-repeated press
+        // is forwarded here.
+        if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+            onBackPressed();
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    public static HomePageAct_.IntentBuilder_ intent(Context context) {
+        return new HomePageAct_.IntentBuilder_(context);
+    }
+
+    public static class IntentBuilder_ {
+
+        private Context context_;
+        private final Intent intent_;
+
+        public IntentBuilder_(Context context) {
+            context_ = context;
+            intent_ = new Intent(context, HomePageAct_.class);
+        }
+
+        public Intent get() {
+            return intent_;
+        }
+
+        public HomePageAct_.IntentBuilder_ flags(int flags) {
+            intent_.setFlags(flags);
+            return this;
+        }
+
+        public void start() {
+            context_.startActivity(intent_);
+        }
+
+        public void startForResult(int requestCode) {
+            // A non-Activity context cannot receive a result, so it falls back to a plain start.
+            if (context_ instanceof Activity) {
+                ((Activity) context_).startActivityForResult(intent_, requestCode);
+            } else {
+                context_.startActivity(intent_);
+            }
+        }
+
+    }
+
+}

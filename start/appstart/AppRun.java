@@ -1,0 +1,172 @@
+package appstart;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zennotec.susong51.mobile.utils.ConfigPrefs_;
+
+import courtstub.CourtServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app under Robolectric the way a device would: points the server settings at the
+ * local server replacement, starts screens as the app asks for them, and lets the main looper
+ * and the app's background work run.
+ */
+public final class AppRun {
+
+	private AppRun() {
+	}
+
+	/** Points the app's two server settings at the running server replacement on this machine. */
+	public static void pointAt(CourtServer server) {
+		Context context = RuntimeEnvironment.getApplication();
+		new ConfigPrefs_(context).edit().serverHost().put("127.0.0.1").serverPort().put(server.mainPort())
+				.dzsdHost().put("127.0.0.1").dzsdPort().put(server.dzsdPort()).apply();
+	}
+
+	/**
+	 * Drops the app's singleton beans (the static instance_ of each X_ class), which would
+	 * otherwise outlive the application that Robolectric makes anew for each test.
+	 */
+	public static void reset() throws IOException {
+		Path classes = Paths.get("target", "classes");
+		try (Stream<Path> files = Files.walk(classes.resolve("com/zennotec"))) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				String name = classes.relativize(file).toString();
+				if (!name.endsWith("_.class"))
+					continue;
+				try {
+					Class<?> type = Class.forName(name.replace('/', '.').replace(".class", ""), false, AppRun.class.getClassLoader());
+					for (Field field : type.getDeclaredFields()) {
+						if (Modifier.isStatic(field.getModifiers()) && field.getName().equals("instance_")) {
+							field.setAccessible(true);
+							field.set(null, null);
+						}
+					}
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+	}
+
+	/** Creates, starts and resumes the activity for the intent, then lets it settle. */
+	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		idle();
+		return controller.get();
+	}
+
+	public static <T extends Activity> T launch(Class<T> type) {
+		return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	/** Starts the activity that the given one asked for last, or returns null when it asked for none. */
+	public static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || intent.getComponent() == null)
+			return null;
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return launch(type, intent);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Follows the chain of screens that start each other by themselves, and returns the last one. */
+	public static Activity follow(Activity from) {
+		Activity current = from;
+		for (int i = 0; i < 10; i++) {
+			Activity started = next(current);
+			if (started == null)
+				break;
+			current = started;
+		}
+		return current;
+	}
+
+	/** Runs what is due on the main looper. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the main looper and background work run until the condition holds; false after 10 s. */
+	public static boolean waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (condition.getAsBoolean())
+				return true;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** The text of every visible TextView (buttons and fields included), one per line. */
+	public static String visibleText(Activity activity) {
+		StringBuilder text = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), text);
+		return text.toString();
+	}
+
+	private static void collect(View view, StringBuilder text) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView) {
+			TextView tv = (TextView) view;
+			CharSequence s = tv.getText().length() > 0 ? tv.getText() : tv.getHint();
+			if (s != null && s.length() > 0)
+				text.append(s).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++)
+				collect(group.getChildAt(i), text);
+		}
+	}
+
+	/** Draws the activity's window into a PNG file (needs @GraphicsMode(NATIVE)). */
+	public static void screenshot(Activity activity, File file) throws IOException {
+		View root = activity.getWindow().getDecorView();
+		int width = 480, height = 800;
+		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, width, height);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}

@@ -1,0 +1,402 @@
+/*
+ * Stand-in for the two court HTTP servers the app talks to (the main litigation-service server and
+ * the electronic delivery server), which can't be had here: a small replacement written from the
+ * app's callers, serving seed data from stubs/server/seed.json on 127.0.0.1 only.
+ */
+package courtstub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the court servers: starts the main server (context "splcgk") and the delivery
+ * server (context "splcgk-dzsd") in this JVM. Each start reads the seed file afresh, so every
+ * instance has its own copy of the data, which the requests then check and change in memory.
+ */
+public final class CourtServer {
+
+	static final String MAIN_CONTEXT = "/splcgk/";
+	static final String DZSD_CONTEXT = "/splcgk-dzsd/";
+	static final Path DEFAULT_SEED = Paths.get("stubs", "server", "seed.json");
+	/** An SMS or registration code is good for ten minutes. */
+	static final long CODE_LIFETIME = 10 * 60 * 1000L;
+
+	final Store store;
+	private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+	private final Map<String, String[]> codes = new ConcurrentHashMap<String, String[]>();
+	private final SecureRandom random = new SecureRandom();
+	private final MainApi mainApi;
+	private final DeliveryApi deliveryApi;
+	private HttpServer mainServer;
+	private HttpServer dzsdServer;
+	private ExecutorService executor;
+	private volatile boolean log;
+
+	private CourtServer(Store store) {
+		this.store = store;
+		this.mainApi = new MainApi(this);
+		this.deliveryApi = new DeliveryApi(this);
+	}
+
+	/** Starts both servers on 127.0.0.1 with the default seed file; 0 takes any free port. */
+	public static CourtServer start(int mainPort, int dzsdPort) throws IOException {
+		return start(mainPort, dzsdPort, DEFAULT_SEED);
+	}
+
+	public static CourtServer start(int mainPort, int dzsdPort, Path seedFile) throws IOException {
+		CourtServer s = new CourtServer(Store.load(seedFile));
+		s.executor = Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "courtstub");
+			t.setDaemon(true);
+			return t;
+		});
+		InetAddress local = InetAddress.getByName("127.0.0.1");
+		s.mainServer = HttpServer.create(new InetSocketAddress(local, mainPort), 0);
+		s.mainServer.createContext("/", ex -> s.serve(ex, MAIN_CONTEXT, s.mainApi::handle));
+		s.mainServer.setExecutor(s.executor);
+		s.dzsdServer = HttpServer.create(new InetSocketAddress(local, dzsdPort), 0);
+		s.dzsdServer.createContext("/", ex -> s.serve(ex, DZSD_CONTEXT, s.deliveryApi::handle));
+		s.dzsdServer.setExecutor(s.executor);
+		s.mainServer.start();
+		s.dzsdServer.start();
+		return s;
+	}
+
+	public int mainPort() {
+		return mainServer.getAddress().getPort();
+	}
+
+	public int dzsdPort() {
+		return dzsdServer.getAddress().getPort();
+	}
+
+	public void stop() {
+		mainServer.stop(0);
+		dzsdServer.stop(0);
+		executor.shutdownNow();
+	}
+
+	/** Prints one line per request to stdout. */
+	public CourtServer log(boolean on) {
+		this.log = on;
+		return this;
+	}
+
+	/** The last SMS code (login or registration) sent to this phone number or ID number, or null. */
+	public String lastSmsCode(String phoneOrId) {
+		String[] c = codes.get(phoneOrId);
+		return c == null ? null : c[0];
+	}
+
+	/** Ends every session, so that the next request with an old sid is answered "needlogin". */
+	public void expireSessions() {
+		sessions.clear();
+	}
+
+	/** A copy of one record of the in-memory data (e.g. "writs", "w1"), for tests to check changes. */
+	public JSONObject record(String collection, String id) {
+		synchronized (store) {
+			JSONObject o = store.byId(collection, id);
+			try {
+				return o == null ? null : new JSONObject(o.toString());
+			} catch (JSONException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	public static void main(String[] args) throws Exception {
+		int mainPort = args.length > 0 ? Integer.parseInt(args[0]) : 8081;
+		int dzsdPort = args.length > 1 ? Integer.parseInt(args[1]) : 8082;
+		Path seed = args.length > 2 ? Paths.get(args[2]) : DEFAULT_SEED;
+		CourtServer s = start(mainPort, dzsdPort, seed).log(true);
+		System.out.println("court stand-in: main server http://127.0.0.1:" + s.mainPort() + MAIN_CONTEXT);
+		System.out.println("court stand-in: delivery server http://127.0.0.1:" + s.dzsdPort() + DZSD_CONTEXT.substring(0, DZSD_CONTEXT.length() - 1));
+		System.out.println(s.mainPort() + " " + s.dzsdPort());
+		Thread.currentThread().join();
+	}
+
+	/** Prints a line when logging is on (the SMS the server would send, for example). */
+	void note(String line) {
+		if (log) {
+			System.out.println(line);
+		}
+	}
+
+	// ---- sessions and codes ----------------------------------------------------------
+
+	String openSession(String userId) {
+		String sid = UUID.randomUUID().toString().replace("-", "");
+		sessions.put(sid, userId);
+		return sid;
+	}
+
+	/** The user of the request's session (the "sid" parameter, which may come more than once), or null. */
+	JSONObject sessionUser(Req req) {
+		for (String sid : req.all("sid")) {
+			String userId = sid == null ? null : sessions.get(sid);
+			if (userId != null) {
+				return store.user(userId);
+			}
+		}
+		return null;
+	}
+
+	/** Makes and keeps a 6-digit code for a phone number, also found by the ID number. */
+	String newCode(String phone, String cardID) {
+		String code = String.format("%06d", random.nextInt(1000000));
+		String[] entry = { code, String.valueOf(System.currentTimeMillis() + CODE_LIFETIME), phone, cardID };
+		codes.put(phone, entry);
+		if (cardID != null) {
+			codes.put(cardID, entry);
+		}
+		return code;
+	}
+
+	/** null when the code is right and fresh, else the message to answer. */
+	String checkCode(String key, String code) {
+		String[] entry = key == null ? null : codes.get(key);
+		if (entry == null) {
+			return "请先获取短信验证码";
+		}
+		if (System.currentTimeMillis() > Long.parseLong(entry[1])) {
+			return "验证码已失效，请重新获取";
+		}
+		if (code == null || !entry[0].equals(code.trim())) {
+			return "验证码错误";
+		}
+		return null;
+	}
+
+	/** The phone number a code was sent to for this key. */
+	String codePhone(String key) {
+		String[] entry = codes.get(key);
+		return entry == null ? null : entry[2];
+	}
+
+	// ---- HTTP plumbing -------------------------------------------------------------------
+
+	interface Api {
+		Resp handle(Req req) throws Exception;
+	}
+
+	private void serve(HttpExchange ex, String context, Api api) throws IOException {
+		Resp resp;
+		String uriPath = ex.getRequestURI().getPath();
+		try {
+			if (!uriPath.startsWith(context)) {
+				resp = Resp.notFound();
+			} else {
+				Req req = new Req(ex, uriPath.substring(context.length()));
+				synchronized (store) {
+					resp = api.handle(req);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			resp = Resp.text(500, "server error: " + e);
+		}
+		if (log) {
+			System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + resp.status + " "
+					+ (resp.type.startsWith("application/json") || resp.type.startsWith("text/xml")
+							? abbreviate(new String(resp.body, StandardCharsets.UTF_8)) : resp.body.length + " bytes"));
+		}
+		ex.getResponseHeaders().set("Content-Type", resp.type);
+		for (Map.Entry<String, String> h : resp.headers.entrySet()) {
+			ex.getResponseHeaders().set(h.getKey(), h.getValue());
+		}
+		if ("HEAD".equalsIgnoreCase(ex.getRequestMethod())) {
+			ex.sendResponseHeaders(resp.status, -1);
+		} else {
+			ex.sendResponseHeaders(resp.status, resp.body.length == 0 ? -1 : resp.body.length);
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(resp.body);
+			}
+		}
+		ex.close();
+	}
+
+	private static String abbreviate(String s) {
+		return s.length() > 300 ? s.substring(0, 300) + "..." : s;
+	}
+
+	/** One request: its path below the context and its parameters from query and form body. */
+	static final class Req {
+		final String method;
+		final String path;
+		final String host;
+		final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
+
+		Req(HttpExchange ex, String path) throws IOException {
+			this.method = ex.getRequestMethod();
+			this.path = path;
+			this.host = ex.getRequestHeaders().getFirst("Host");
+			parse(ex.getRequestURI().getRawQuery());
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			if ("POST".equalsIgnoreCase(method) && type != null && type.startsWith("application/x-www-form-urlencoded")) {
+				parse(new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1));
+			}
+		}
+
+		/** Query text may carry raw UTF-8 bytes (read as Latin-1) besides %-escapes. */
+		private void parse(String raw) {
+			if (raw == null || raw.isEmpty()) {
+				return;
+			}
+			String utf8 = new String(raw.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+			for (String pair : utf8.split("&")) {
+				if (pair.isEmpty()) {
+					continue;
+				}
+				int eq = pair.indexOf('=');
+				String name = decode(eq < 0 ? pair : pair.substring(0, eq));
+				String value = eq < 0 ? null : decode(pair.substring(eq + 1));
+				params.computeIfAbsent(name, k -> new ArrayList<String>()).add(value);
+			}
+		}
+
+		private static String decode(String s) {
+			try {
+				return URLDecoder.decode(s, "UTF-8");
+			} catch (Exception e) {
+				return s;
+			}
+		}
+
+		private static byte[] readAll(InputStream in) throws IOException {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;) {
+				bos.write(buf, 0, n);
+			}
+			return bos.toByteArray();
+		}
+
+		List<String> all(String name) {
+			List<String> v = params.get(name);
+			return v == null ? Collections.<String>emptyList() : v;
+		}
+
+		/** The first value, or null. */
+		String get(String name) {
+			List<String> v = params.get(name);
+			return v == null || v.isEmpty() ? null : v.get(0);
+		}
+
+		int getInt(String name, int fallback) {
+			try {
+				return Integer.parseInt(get(name).trim());
+			} catch (Exception e) {
+				return fallback;
+			}
+		}
+
+		/** The JSON parameter "p" (an empty object when absent or unreadable). */
+		JSONObject p() {
+			String p = get("p");
+			try {
+				return p == null ? new JSONObject() : new JSONObject(p);
+			} catch (JSONException e) {
+				return new JSONObject();
+			}
+		}
+
+		/** A parameter the app sends through EncryptionUtils.encrypt (URL-safe Base64 of UTF-8). */
+		String decrypted(String name) {
+			return Codec.decode(get(name));
+		}
+	}
+
+	static final class Resp {
+		final int status;
+		final String type;
+		final byte[] body;
+		final Map<String, String> headers = new LinkedHashMap<String, String>();
+
+		Resp(int status, String type, byte[] body) {
+			this.status = status;
+			this.type = type;
+			this.body = body;
+		}
+
+		static Resp json(JSONObject o) {
+			return new Resp(200, "application/json; charset=UTF-8", o.toString().getBytes(StandardCharsets.UTF_8));
+		}
+
+		static Resp xml(String xml) {
+			return new Resp(200, "text/xml; charset=UTF-8", xml.getBytes(StandardCharsets.UTF_8));
+		}
+
+		static Resp html(String html) {
+			return new Resp(200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+		}
+
+		static Resp text(int status, String text) {
+			return new Resp(status, "text/plain; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
+		}
+
+		static Resp file(String name, byte[] bytes) {
+			return new Resp(200, Render.contentType(name), bytes);
+		}
+
+		/** What the server answers a protected request without a valid session. */
+		static Resp needLogin() {
+			return text(200, "needlogin");
+		}
+
+		static Resp notFound() {
+			return text(404, "not found");
+		}
+
+		Resp header(String name, String value) {
+			headers.put(name, value);
+			return this;
+		}
+	}
+
+	/** The app's parameter and data encoding: URL-safe Base64 without padding over UTF-8. */
+	static final class Codec {
+		private Codec() {
+		}
+
+		static String decode(String s) {
+			if (s == null) {
+				return null;
+			}
+			try {
+				String std = s.trim().replace('-', '+').replace('_', '/');
+				return new String(java.util.Base64.getMimeDecoder().decode(std), StandardCharsets.UTF_8);
+			} catch (IllegalArgumentException e) {
+				return null;
+			}
+		}
+
+		static String encode(byte[] bytes) {
+			return java.util.Base64.getEncoder().encodeToString(bytes);
+		}
+	}
+}
