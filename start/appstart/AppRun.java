@@ -53,7 +53,7 @@ public final class AppRun {
 	 * otherwise outlive the application that Robolectric makes anew for each test.
 	 */
 	public static void reset() throws IOException {
-		Path classes = Paths.get("target", "classes");
+		Path classes = Paths.get(System.getProperty("app.build", "target"), "classes");
 		try (Stream<Path> files = Files.walk(classes.resolve("com/zennotec"))) {
 			for (Path file : (Iterable<Path>) files::iterator) {
 				String name = classes.relativize(file).toString();

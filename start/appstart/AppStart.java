@@ -29,7 +29,7 @@ public class AppStart {
 		try {
 			AppRun.pointAt(server);
 			Activity screen = AppRun.follow(AppRun.launch(Susong51Activity_.class));
-			File png = new File("target/start.png");
+			File png = new File(System.getProperty("app.build", "target"), "start.png");
 			AppRun.screenshot(screen, png);
 			System.out.println("Screen: " + screen.getClass().getName() + "  (screenshot: " + png + ")");
 			System.out.println(AppRun.visibleText(screen));
