@@ -22,7 +22,8 @@ CREATE TABLE IF NOT EXISTS t_sd_writ (
     c_sd_name TEXT,
     c_name TEXT,
     c_path TEXT,
-    c_uid TEXT
+    c_uid TEXT,
+    PRIMARY KEY (c_uid, c_path) ON CONFLICT REPLACE
 );
 
 -- 送达法院

@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -48,6 +49,8 @@ public final class CourtServer {
 	final Store store;
 	private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
 	private final Map<String, String[]> codes = new ConcurrentHashMap<String, String[]>();
+	/** Case queries before login: the cookie "JSESSIONID" -> the ids of the cases found by query code. */
+	private final Map<String, Set<String>> queries = new ConcurrentHashMap<String, Set<String>>();
 	private final SecureRandom random = new SecureRandom();
 	private final MainApi mainApi;
 	private final DeliveryApi deliveryApi;
@@ -166,6 +169,25 @@ public final class CourtServer {
 		return null;
 	}
 
+	/**
+	 * Remembers that the requester found this case by its query code, under the requester's cookie
+	 * session (a new one when the request brings none); returns that session's id.
+	 */
+	String rememberQuery(Req req, String caseId) {
+		String id = req.cookie("JSESSIONID");
+		if (id == null || !queries.containsKey(id)) {
+			id = UUID.randomUUID().toString().replace("-", "");
+		}
+		queries.computeIfAbsent(id, k -> ConcurrentHashMap.newKeySet()).add(caseId);
+		return id;
+	}
+
+	/** Whether the requester's cookie session found this case by its query code. */
+	boolean queried(Req req, String caseId) {
+		Set<String> cases = queries.get(String.valueOf(req.cookie("JSESSIONID")));
+		return cases != null && cases.contains(caseId);
+	}
+
 	/** Makes and keeps a 6-digit code for a phone number, also found by the ID number. */
 	String newCode(String phone, String cardID) {
 		String code = String.format("%06d", random.nextInt(1000000));
@@ -249,12 +271,14 @@ public final class CourtServer {
 		final String method;
 		final String path;
 		final String host;
+		final String cookies;
 		final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
 
 		Req(HttpExchange ex, String path) throws IOException {
 			this.method = ex.getRequestMethod();
 			this.path = path;
 			this.host = ex.getRequestHeaders().getFirst("Host");
+			this.cookies = ex.getRequestHeaders().getFirst("Cookie");
 			parse(ex.getRequestURI().getRawQuery());
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			if ("POST".equalsIgnoreCase(method) && type != null && type.startsWith("application/x-www-form-urlencoded")) {
@@ -313,6 +337,17 @@ public final class CourtServer {
 			} catch (Exception e) {
 				return fallback;
 			}
+		}
+
+		/** The value of a cookie the request brings, or null. */
+		String cookie(String name) {
+			for (String c : cookies == null ? new String[0] : cookies.split(";")) {
+				int eq = c.indexOf('=');
+				if (eq > 0 && c.substring(0, eq).trim().equals(name)) {
+					return c.substring(eq + 1).trim();
+				}
+			}
+			return null;
 		}
 
 		/** The JSON parameter "p" (an empty object when absent or unreadable). */

@@ -226,7 +226,10 @@ final class DeliveryApi {
 		if (aj != null) {
 			JSONObject party = Store.partyOf(aj, str(w, "to"));
 			String who = party == null ? w.optString("to") : party.optString("name");
-			aj.optJSONArray("jzjd").put(obj("id", str(w, "id") + "-qs", "dtmc", "文书签收", "ajzt", str(aj, "ajzt"),
+			// a node's ajzt is its stage (立案, 审理, 结案, 上诉): the stage of the case's latest node
+			JSONArray nodes = aj.optJSONArray("jzjd");
+			String stage = nodes.length() > 0 ? nodes.optJSONObject(nodes.length() - 1).optString("ajzt") : "";
+			nodes.put(obj("id", str(w, "id") + "-qs", "dtmc", "文书签收", "ajzt", stage,
 					"dtnr", who + "签收了" + writNames(w), "dtsj", now));
 			put(aj, "gxsj", now);
 		}

@@ -65,6 +65,9 @@ final class MainApi {
 		case "mobile/pro/ajcx/findAjByCxm.htm":
 			// checked by the query code itself, so it works before login as well
 			return findAjByCxm(req);
+		case "mobile/pro/ajcx/ajDetail.htm":
+			// one of the user's cases, or one the requester found by its query code (also before login)
+			return ajcxDetail(server.sessionUser(req), req);
 		case "mobile/xxfb/channelList.htm":
 			return channelList(req);
 		case "mobile/xxfb/courtChannelList.htm":
@@ -129,8 +132,6 @@ final class MainApi {
 			return ajcxList(user, req.p(), false);
 		case "mobile/pro/ajcx/moreAjList.htm":
 			return ajcxList(user, req.p(), true);
-		case "mobile/pro/ajcx/ajDetail.htm":
-			return ajcxDetail(user, req.p());
 		case "mobile/pro/ajcx/ajCount.htm":
 			return ajcxCount(user, req.p());
 		case "mobile/pro/layy/refreshLayyList.htm":
@@ -627,7 +628,10 @@ final class MainApi {
 		put(out, "spcyList", spcy);
 	}
 
-	/** p {cxm, zjhm}: the case of that party and query code, with its details. */
+	/**
+	 * p {cxm, zjhm}: the case of that party and query code, with its details. The requester's
+	 * cookie session remembers the case, so that it may ask ajDetail.htm for it before login.
+	 */
 	private Resp findAjByCxm(Req req) {
 		JSONObject p = req.p();
 		String cxm = p.optString("cxm");
@@ -637,7 +641,8 @@ final class MainApi {
 			if (party != null && !blank(str(party, "cxm")) && code(cxm).equals(code(str(party, "cxm")))) {
 				JSONObject out = obj("success", true, "aj", ajJson(aj));
 				putDetail(out, aj);
-				return Resp.json(out);
+				String session = server.rememberQuery(req, str(aj, "id"));
+				return Resp.json(out).header("Set-Cookie", "JSESSIONID=" + session + "; Path=/");
 			}
 		}
 		return fail("message", "证件号码或查询码错误，未找到案件");
@@ -663,11 +668,19 @@ final class MainApi {
 		return more ? ok("ajList", list) : ok("ajList", list, "timestamp", now());
 	}
 
-	/** p {ajId, timestamp}: hasUpdate and, when the case changed after the timestamp (or none is given), its details. */
-	private Resp ajcxDetail(JSONObject user, JSONObject p) {
-		JSONObject aj = store.caseOf(user, p.optString("ajId"));
+	/**
+	 * p {ajId, timestamp}: hasUpdate and, when the case changed after the timestamp (or none is
+	 * given), its details; for a case of the user or one the requester found by its query code.
+	 */
+	private Resp ajcxDetail(JSONObject user, Req req) {
+		JSONObject p = req.p();
+		String ajId = p.optString("ajId");
+		JSONObject aj = user == null ? null : store.caseOf(user, ajId);
+		if (aj == null && server.queried(req, ajId)) {
+			aj = store.byId("cases", ajId);
+		}
 		if (aj == null) {
-			return fail("message", "未找到该案件");
+			return user == null ? Resp.needLogin() : fail("message", "未找到该案件");
 		}
 		boolean hasUpdate = !p.has("timestamp") || ms(aj.opt("gxsj")) > p.optLong("timestamp");
 		JSONObject out = obj("success", true, "hasUpdate", hasUpdate);
@@ -695,22 +708,27 @@ final class MainApi {
 	private static final int LAYY_MAX = 20;
 
 	/**
-	 * p {timestamp, id}. Refresh: the user's appointments changed after the timestamp (newest 10;
-	 * all when no p), with exceedMax when more than 20 changed. More: the 10 changed before it.
+	 * p {timestamp, id}: the update time and id of a row the app holds, the cursor; the list runs
+	 * newest update first, rows updated at the same time by id. Refresh: the rows before the cursor
+	 * (those changed since), up to 20, with exceedMax when more than 20 changed; without p the
+	 * newest 10. More: the 10 rows after the cursor.
 	 */
 	private Resp layyList(JSONObject user, JSONObject p, boolean more) {
 		long ts = p.optLong("timestamp");
+		String id = p.optString("id", null);
 		List<JSONObject> all = store.where("layy", y -> user.optString("id").equals(y.optString("user")));
-		all.sort(Comparator.comparingLong((JSONObject y) -> ms(y.opt("update"))).reversed());
+		all.sort(Comparator.comparingLong((JSONObject y) -> ms(y.opt("update"))).thenComparing(y -> y.optString("id")).reversed());
 		List<JSONObject> hits = new ArrayList<JSONObject>();
 		for (JSONObject y : all) {
+			// where the row stands against the cursor: below 0 before it (changed since), above 0 after it
 			long update = ms(y.opt("update"));
-			if (ts == 0 || (more ? update < ts : update > ts)) {
+			int c = update != ts ? Long.compare(ts, update) : id == null ? 0 : id.compareTo(y.optString("id"));
+			if (ts == 0 || (more ? c > 0 : c < 0)) {
 				hits.add(y);
 			}
 		}
 		JSONArray list = new JSONArray();
-		for (JSONObject y : page(hits, 1, PAGE)) {
+		for (JSONObject y : page(hits, 1, ts == 0 || more ? PAGE : LAYY_MAX)) {
 			list.put(obj("id", str(y, "id"), "courtName", courtName(str(y, "courtId")), "proUserName", str(user, "realName"),
 					"dsrName", str(y, "dsrName"), "statusName", str(y, "statusName"), "update", ms(y.opt("update"))));
 		}
@@ -894,11 +912,14 @@ final class MainApi {
 		return ok("count", count);
 	}
 
-	/** messageList: the 10 newest messages with an id below the given one. */
+	/** The message centre pages by 20 (the app offers "more" once it holds 20 messages). */
+	private static final int MSG_PAGE = 20;
+
+	/** messageList: the 20 newest messages with an id below the given one. */
 	private Resp messageList(JSONObject user, long belowId) {
 		JSONArray list = new JSONArray();
 		for (JSONObject m : messagesOf(user)) {
-			if (m.optLong("id") < belowId && list.length() < PAGE) {
+			if (m.optLong("id") < belowId && list.length() < MSG_PAGE) {
 				list.put(obj("id", m.optLong("id"), "title", str(m, "title"), "content", str(m, "content"),
 						"createTime", ms(m.opt("createTime")), "creator", str(m, "creator"), "status", m.optInt("status")));
 			}
@@ -999,7 +1020,10 @@ final class MainApi {
 		return courts.isEmpty() || courts.contains(str(n, "court"));
 	}
 
-	/** p {id: channel, courts[, newsId, publishTime]}: infos, 10 newest of the channel in those courts (after the edge for "more"). */
+	/** The app offers "more" below a news list once it holds NEWS_PAGE rows. */
+	private static final int NEWS_PAGE = 20;
+
+	/** p {id: channel, courts[, newsId, publishTime]}: infos, 20 newest of the channel in those courts (after the edge for "more"). */
 	private Resp infoList(Req req, boolean more) {
 		JSONObject p = req.p();
 		String channel = p.optString("id");
@@ -1008,7 +1032,7 @@ final class MainApi {
 				&& !n.optBoolean("delete", false) && (!more || after(n, p)));
 		hits.sort(NEWEST);
 		JSONArray list = new JSONArray();
-		for (JSONObject n : page(hits, 1, PAGE)) {
+		for (JSONObject n : page(hits, 1, NEWS_PAGE)) {
 			list.put(infoJson(n));
 		}
 		return ok("infos", list);
@@ -1016,7 +1040,7 @@ final class MainApi {
 
 	/**
 	 * p {courts[, topNewsIds, newsId, publishTime]}: the news of all news channels in those courts;
-	 * first call topNews (marked top) and news (the 10 newest others), "more" the 10 after the edge
+	 * first call topNews (marked top) and news (the 20 newest others), "more" the 20 after the edge
 	 * leaving out topNewsIds.
 	 */
 	private Resp newsList(Req req, boolean more) {
@@ -1037,7 +1061,7 @@ final class MainApi {
 		for (JSONObject n : hits) {
 			if (!more && n.optBoolean("top") && top.length() < 5) {
 				top.put(infoJson(n));
-			} else if (news.length() < PAGE) {
+			} else if (news.length() < NEWS_PAGE) {
 				news.put(infoJson(n));
 			}
 		}

@@ -193,8 +193,11 @@ final class Render {
 							+ "out('残疾（死亡）赔偿金：'+(v('income')*y*v('rate')/100).toFixed(2)+' 元，计算年限 '+y+' 年');"));
 		case "tools/ldjfjs/ldjfjs.html":
 			return page("劳动争议计算", field("wage", "解除劳动合同前十二个月平均工资（元）")
-					+ field("years", "在本单位工作年限（年，不满半年按0.5）")
-					+ calc("out('经济补偿金：'+(v('wage')*v('years')).toFixed(2)+' 元');"));
+					+ dateField("start", "入职日期") + dateField("end", "离职日期") + dateScript()
+					+ calc("var s=d('start'),e=d('end');if(!s||!e||e<s){out('请选择入职日期和离职日期');return;}"
+							+ "var m=(e.getFullYear()-s.getFullYear())*12+e.getMonth()-s.getMonth()-(e.getDate()<s.getDate()?1:0),"
+							+ "y=Math.floor(m/12)+(m%12>=6?1:(m%12>0?0.5:0));"
+							+ "out('经济补偿金：'+(v('wage')*y).toFixed(2)+' 元，工作年限 '+y+' 年');"));
 		default:
 			return null;
 		}
@@ -202,6 +205,25 @@ final class Render {
 
 	private static String field(String id, String label) {
 		return "<label>" + esc(label) + "<input id=\"" + id + "\" type=\"number\" value=\"0\"></label>";
+	}
+
+	/**
+	 * A date field that opens the app's date picker through its JavaScript bridge "tusc"
+	 * (showNativeDatePicker), which answers with nativeDatePickerCallback(id, value); without the
+	 * bridge (a plain browser) the date is typed as yyyy-MM-dd.
+	 */
+	private static String dateField(String id, String label) {
+		return "<label>" + esc(label) + "<input id=\"" + id + "\" class=\"date\" type=\"text\" placeholder=\"yyyy-MM-dd\" onclick=\"pick('"
+				+ id + "')\"></label>";
+	}
+
+	/** The script behind the date fields: the bridge call, its callback, and d(id), a field's date. */
+	private static String dateScript() {
+		return "<script>if(window.tusc){var ds=document.getElementsByClassName('date');for(var i=0;i<ds.length;i++)ds[i].readOnly=true;}"
+				+ "function pick(id){if(window.tusc){tusc.showNativeDatePicker(id,document.getElementById(id).value,'yyyy-MM-dd');}}"
+				+ "function nativeDatePickerCallback(id,value){document.getElementById(id).value=value;}"
+				+ "function d(id){var m=/^(\\d{4})-(\\d{1,2})-(\\d{1,2})$/.exec(document.getElementById(id).value);"
+				+ "return m?new Date(+m[1],m[2]-1,+m[3]):null;}</script>";
 	}
 
 	private static String calc(String script) {

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the Android ViewBadger library: BadgeView, a small TextView badge meant for a
- * corner of a target view. The app only declares a field of this type and calls none of its
- * members, so here it is just the badge-styled text view that remembers its target.
+ * Stand-in for the Android ViewBadger library: BadgeView, a small TextView badge shown over the
+ * top right corner of a target view. The app sets its text and calls show and hide; as the
+ * library does, the first show puts the target and the badge together into a frame that takes
+ * the target's place in its parent.
  */
 package com.readystatesoftware.viewbadger;
 
@@ -10,6 +11,8 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class BadgeView extends TextView {
@@ -29,5 +32,30 @@ public class BadgeView extends TextView {
 		setGravity(Gravity.CENTER);
 		int padding = (int) (4 * density);
 		setPadding(padding, 0, padding, 0);
+		setVisibility(View.GONE);
+	}
+
+	/** Shows the badge over the target's top right corner. */
+	public void show() {
+		if (getParent() == null) {
+			applyTo();
+		}
+		setVisibility(View.VISIBLE);
+	}
+
+	public void hide() {
+		setVisibility(View.GONE);
+	}
+
+	private void applyTo() {
+		ViewGroup parent = (ViewGroup) target.getParent();
+		int index = parent.indexOfChild(target);
+		ViewGroup.LayoutParams params = target.getLayoutParams();
+		parent.removeView(target);
+		FrameLayout container = new FrameLayout(getContext());
+		parent.addView(container, index, params);
+		container.addView(target);
+		container.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
 	}
 }

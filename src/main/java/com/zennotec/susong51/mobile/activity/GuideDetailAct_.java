@@ -1,6 +1,8 @@
 package com.zennotec.susong51.mobile.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,8 +12,9 @@ import com.zennotec.susong51.mobile.R;
 import com.zennotec.susong51.mobile.utils.NetUtils_;
 
 /**
- * Subclass of GuideDetailAct that injects netUtils and applies the activity_guide_detail layout.
- * The three tool handlers are joined to the layout through android:onClick.
+ * Subclass of GuideDetailAct that injects netUtils and the extras and applies the
+ * activity_guide_detail layout. The three tool handlers are joined to the layout through
+ * android:onClick.
  */
 public final class GuideDetailAct_
     extends GuideDetailAct
@@ -27,11 +30,14 @@ public final class GuideDetailAct_
     }
 
     private void init_(Bundle savedInstanceState) {
+        injectExtras_();
         netUtils = NetUtils_.getInstance_(this);
     }
 
     private void afterSetContentView_() {
+        layoutTools = findViewById(R.id.layout_tools);
         ((NetUtils_) netUtils).afterSetContentView_();
+        initFragment();
     }
 
     @Override
@@ -50,6 +56,61 @@ public final class GuideDetailAct_
     public void setContentView(View view) {
         super.setContentView(view);
         afterSetContentView_();
+    }
+
+    private void injectExtras_() {
+        Intent intent_ = getIntent();
+        Bundle extras_ = intent_.getExtras();
+        if (extras_!= null) {
+            if (extras_.containsKey("type")) {
+                try {
+                    type = ((Integer) extras_.get("type"));
+                } catch (ClassCastException e) {
+                    Log.e("GuideDetailAct_", "Could not cast extra to expected type, the field is left to its default value", e);
+                }
+            }
+            if (extras_.containsKey("title")) {
+                try {
+                    title = ((String) extras_.get("title"));
+                } catch (ClassCastException e) {
+                    Log.e("GuideDetailAct_", "Could not cast extra to expected type, the field is left to its default value", e);
+                }
+            }
+            if (extras_.containsKey("channelId")) {
+                try {
+                    channelId = ((String) extras_.get("channelId"));
+                } catch (ClassCastException e) {
+                    Log.e("GuideDetailAct_", "Could not cast extra to expected type, the field is left to its default value", e);
+                }
+            }
+            if (extras_.containsKey("newsId")) {
+                try {
+                    newsId = ((Long) extras_.get("newsId"));
+                } catch (ClassCastException e) {
+                    Log.e("GuideDetailAct_", "Could not cast extra to expected type, the field is left to its default value", e);
+                }
+            }
+            if (extras_.containsKey("url")) {
+                try {
+                    url = ((String) extras_.get("url"));
+                } catch (ClassCastException e) {
+                    Log.e("GuideDetailAct_", "Could not cast extra to expected type, the field is left to its default value", e);
+                }
+            }
+            if (extras_.containsKey("docTitle")) {
+                try {
+                    docTitle = ((String) extras_.get("docTitle"));
+                } catch (ClassCastException e) {
+                    Log.e("GuideDetailAct_", "Could not cast extra to expected type, the field is left to its default value", e);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void setIntent(Intent newIntent) {
+        super.setIntent(newIntent);
+        injectExtras_();
     }
 
     @Override

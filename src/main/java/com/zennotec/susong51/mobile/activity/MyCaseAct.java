@@ -250,7 +250,8 @@ public class MyCaseAct extends BaseActivity {
 				// list. A placeholder from the new page, if there is one, ends up last.
 				while (zbAjdataAll.remove(null))
 					;
-				zbAjdataAll.addAll(data);
+				if (data != null)
+					zbAjdataAll.addAll(data);
 				AjAdapter ajAdpter = new AjAdapter(MyCaseAct.this, R.layout.list_aj_item, R.id.ajmc, zbAjdataAll);
 				ajList.setAdapter(ajAdpter);
 				ajList.setSelection(dataSize);
@@ -270,7 +271,8 @@ public class MyCaseAct extends BaseActivity {
 				int dataSize = lsAjdataAll.size();
 				while (lsAjdataAll.remove(null))
 					;
-				lsAjdataAll.addAll(data);
+				if (data != null)
+					lsAjdataAll.addAll(data);
 				AjAdapter ajAdpter = new AjAdapter(MyCaseAct.this, R.layout.list_aj_item, R.id.ajmc, lsAjdataAll);
 				ajList.setAdapter(ajAdpter);
 				ajList.setSelection(dataSize);

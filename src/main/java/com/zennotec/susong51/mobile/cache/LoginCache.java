@@ -18,8 +18,8 @@ public class LoginCache {
     // 密码
     private volatile String password = null;
 
-    // 用户ID
-    private volatile String userId = null;
+    // 用户ID，未登录时为空串：送达记录按用户ID查询，签名码签收无需登录
+    private volatile String userId = "";
 
     // 是否已通过验证
     private volatile boolean verified = false;
@@ -71,7 +71,7 @@ public class LoginCache {
         login = false;
         username = null;
         password = null;
-        userId = null;
+        userId = "";
         verified = false;
     }
 }

@@ -209,5 +209,7 @@ public class GuideToolsFrag extends SherlockFragment{
 	@Override
 	public void onResume(){
 		super.onResume();
+		// 从服务器更新工具列表
+		refreshTools();
 	}
 }

@@ -28,6 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.readystatesoftware.viewbadger.BadgeView;
 import com.zennotec.susong51.mobile.R;
 import com.zennotec.susong51.mobile.activity.AjcxAjAct_;
+import com.zennotec.susong51.mobile.activity.msg.MsgCenterAct_;
 import com.zennotec.susong51.mobile.cache.LoginCache;
 import com.zennotec.susong51.mobile.logic.AjcxLogic;
 import com.zennotec.susong51.mobile.logic.MsgLogic;
@@ -119,11 +120,53 @@ public class MyCaseFrag extends SherlockFragment {
                 return result;
             }
         });
+
+        // 消息中心图标，右上角显示未读消息数
+        final MenuItem itemMsg = menu.add(R.string.msg_center);
+        itemMsg.setActionView(R.layout.actionbar_msg_center);
+        itemMsg.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        msgCenterIcon = (ImageView) itemMsg.getActionView().findViewById(R.id.img_msg_center);
+        msgCenterIcon.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (loginCache.isLogin()) {
+                    FragmentActivity curAct = getActivity();
+                    curAct.startActivity(new Intent(curAct, MsgCenterAct_.class));
+                    curAct.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+                } else {
+                    showMsg(MSG_NOLOGIN_ERROR, 1);
+                }
+            }
+        });
+        msgCountView = new BadgeView(getActivity(), msgCenterIcon);
+        fetchMsgCount();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        // 从消息中心返回时重新取未读消息数
+        if (msgCountView != null) {
+            fetchMsgCount();
+        }
+    }
+
+    /** 取未读消息数 */
+    @Background
+    void fetchMsgCount() {
+        showMsgCount(msgLogic.reqMsgCount());
+    }
+
+    /** 有未读消息时在图标上显示其数目，否则隐藏 */
+    @UiThread
+    void showMsgCount(int count) {
+        if (count > 0) {
+            msgCountView.setText(String.valueOf(count));
+            msgCountView.show();
+        } else {
+            msgCountView.hide();
+        }
     }
 
     private void initDataList(boolean clear) {

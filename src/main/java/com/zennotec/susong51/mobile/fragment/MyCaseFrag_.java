@@ -171,6 +171,34 @@ public final class MyCaseFrag_ extends MyCaseFrag {
     }
 
     @Override
+    public void fetchMsgCount() {
+        BackgroundExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    MyCaseFrag_.super.fetchMsgCount();
+                } catch (RuntimeException e) {
+                    Log.e("MyCaseFrag_", "A runtime exception was thrown while executing code in a runnable", e);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void showMsgCount(final int count) {
+        handler_.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    MyCaseFrag_.super.showMsgCount(count);
+                } catch (RuntimeException e) {
+                    Log.e("MyCaseFrag_", "A runtime exception was thrown while executing code in a runnable", e);
+                }
+            }
+        });
+    }
+
+    @Override
     public void fetchMoreAjFromServer(final long timestamp) {
         BackgroundExecutor.execute(new Runnable() {
             @Override

@@ -107,7 +107,7 @@ public class SettingFrag extends Fragment {
 			this.personalInfoListView.setVisibility(View.VISIBLE);
 			this.exitListView.setVisibility(View.VISIBLE);
 		} else {
-			this.loginArea.setVisibility(View.GONE);
+			this.loginArea.setVisibility(View.VISIBLE);
 			this.personalInfoListView.setVisibility(View.GONE);
 			this.exitListView.setVisibility(View.GONE);
 		}

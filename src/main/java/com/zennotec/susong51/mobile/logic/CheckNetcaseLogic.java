@@ -421,6 +421,7 @@ public class CheckNetcaseLogic {
         String sql = "delete from " + tab;
         // 删除数据
         DBHelper.execSQL(sql, null);
+        DBHelper.setTransactionSuccessful();
         DBHelper.endTransaction();
     }
 

@@ -124,7 +124,10 @@ public class FyLogic {
 			values.put("c_pid", fyInfo.getString("pid"));
 			values.put("c_fjm", fyInfo.getString("fjm"));
 			values.put("d_ktsj", fyInfo.getLong("ktsj"));
-			DBHelper.insert("t_sswy_fy_info", values);
+			// A court already stored is updated in place, so that its n_subscribe stays.
+			if (!DBHelper.update("t_sswy_fy_info", values, "c_id = ?", new String[]{id})) {
+				DBHelper.insert("t_sswy_fy_info", values);
+			}
 		}
 	}
 }

@@ -110,7 +110,7 @@ public class CxmAct extends BaseActivity {
 			zhengjh = shareP.getString("userName", "");
 			chaxm = shareP.getString("passWrd", "");
 			Log.i("wq", "userName is:"+zhengjh);
-			if(!zhengjh.equals("")  && !chaxm.equals("")){
+			if(!zhengjh.equals("")  && !chaxm.equals("") && !loginCache.isLogin()){
 				imgCheck.setImageResource(R.drawable.checkbox);
 				Map<String,String> parmMap = new HashMap<String, String>();
 				parmMap.put("zhengjh", zhengjh);
