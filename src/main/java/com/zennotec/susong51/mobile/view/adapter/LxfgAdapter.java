@@ -85,9 +85,13 @@ public class LxfgAdapter extends ArrayAdapter<Map<String, String>> {
 		if (view == null) {
 			view = inflater.inflate(resource, parent, false);
 		}
+		bindItem(view, item);
+		return view;
+	}
+
+	protected void bindItem(View view, Map<String, String> item) {
 		((TextView) view.findViewById(R.id.title)).setText(item.get("CTitle"));
 		((TextView) view.findViewById(R.id.ah)).setText(item.get("CAjAh"));
 		((TextView) view.findViewById(R.id.lyrq)).setText(item.get("DLyrq"));
-		return view;
 	}
 }
