@@ -8,10 +8,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zennotec.susong51.mobile.utils.ConfigPrefs_;
 
 import courtstub.CourtServer;
@@ -28,13 +34,14 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.stream.Stream;
 import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app under Robolectric the way a device would: points the server settings at the
- * local server replacement, starts screens as the app asks for them, and lets the main looper
- * and the app's background work run.
+ * local server replacement, starts screens as the app asks for them, lets the main looper
+ * and the app's background work run, and reads and touches what the screens show.
  */
 public final class AppRun {
 
@@ -115,6 +122,11 @@ public final class AppRun {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Runs the main looper's clock on by the given time, and what comes due meanwhile. */
+	public static void advance(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
 	/** Lets the main looper and background work run until the condition holds; false after 10 s. */
 	public static boolean waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
@@ -132,10 +144,28 @@ public final class AppRun {
 		return condition.getAsBoolean();
 	}
 
+	/** Like waitUntil, letting the main looper's clock run on as well, so that delayed posts come due. */
+	public static boolean settle(BooleanSupplier condition) {
+		return waitUntil(() -> {
+			advance(100);
+			return condition.getAsBoolean();
+		});
+	}
+
+	/** Whether the screen shows the text, letting it settle for up to 10 s until it does. */
+	public static boolean shows(Activity activity, String text) {
+		return settle(() -> visibleText(activity).contains(text));
+	}
+
 	/** The text of every visible TextView (buttons and fields included), one per line. */
 	public static String visibleText(Activity activity) {
+		return visibleText(activity.getWindow().getDecorView());
+	}
+
+	/** The text of every visible TextView in the view, one per line. */
+	public static String visibleText(View view) {
 		StringBuilder text = new StringBuilder();
-		collect(activity.getWindow().getDecorView(), text);
+		collect(view, text);
 		return text.toString();
 	}
 
@@ -153,6 +183,95 @@ public final class AppRun {
 			for (int i = 0; i < group.getChildCount(); i++)
 				collect(group.getChildAt(i), text);
 		}
+	}
+
+	/** Clicks the shown view with exactly this text, or the clickable view that holds it (a row, a tab, a cell). */
+	public static void clickText(View root, String text) {
+		View view = find(root, text);
+		if (view == null)
+			throw new AssertionError("nothing shows " + text);
+		while (!view.isClickable())
+			view = (View) view.getParent();
+		view.performClick();
+	}
+
+	public static void clickText(Activity activity, String text) {
+		clickText(activity.getWindow().getDecorView(), text);
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE)
+			return null;
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return view;
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/** The list's row at the position as laid out, scrolled into view first when it is out of sight (null when there is none). */
+	public static View row(AbsListView list, int position) {
+		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+			list.setSelection(position);
+			idle();
+		}
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** The visible text of the list's row at the position (see row); "" while it is not laid out. */
+	public static String rowText(AbsListView list, int position) {
+		View row = row(list, position);
+		return row == null ? "" : visibleText(row);
+	}
+
+	/** The position of the first row of the list that shows the text, scrolling the list to find it; -1 when none does. */
+	public static int rowOf(AbsListView list, String text) {
+		for (int p = 0; p < list.getCount(); p++)
+			if (rowText(list, p).contains(text))
+				return p;
+		return -1;
+	}
+
+	/** Clicks the list's row at the position as a finger would (see row). */
+	public static void clickRow(AbsListView list, int position) {
+		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+		idle();
+	}
+
+	/** Clicks the first row of the list that shows the text. */
+	public static void clickRow(AbsListView list, String text) {
+		int position = rowOf(list, text);
+		if (position < 0)
+			throw new AssertionError("no row shows " + text);
+		clickRow(list, position);
+	}
+
+	/** The footer of the list that shows the text (a "more" button). */
+	public static View footer(ListView list, String text) {
+		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+		for (int i = adapter.getCount() - adapter.getFootersCount(); i < adapter.getCount(); i++) {
+			View view = adapter.getView(i, null, list);
+			if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+				return view;
+		}
+		throw new AssertionError("no footer " + text);
+	}
+
+	/** A finger pulling the list down from its top and letting go, then a second for the list to spring back. */
+	public static void pull(PullToRefreshListView list) {
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int y = 60; y <= 900; y += 60)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, 900, 0));
+		advance(1000);
 	}
 
 	/** Draws the activity's window into a PNG file (needs @GraphicsMode(NATIVE)). */

@@ -20,6 +20,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,6 +30,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,6 +50,7 @@ public final class CourtServer {
 
 	final Store store;
 	private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+	/** SMS and registration codes: phone number or ID number -> {code, expiry time in ms}. */
 	private final Map<String, String[]> codes = new ConcurrentHashMap<String, String[]>();
 	/** Case queries before login: the cookie "JSESSIONID" -> the ids of the cases found by query code. */
 	private final Map<String, Set<String>> queries = new ConcurrentHashMap<String, Set<String>>();
@@ -103,12 +106,6 @@ public final class CourtServer {
 		executor.shutdownNow();
 	}
 
-	/** Prints one line per request to stdout. */
-	public CourtServer log(boolean on) {
-		this.log = on;
-		return this;
-	}
-
 	/** The last SMS code (login or registration) sent to this phone number or ID number, or null. */
 	public String lastSmsCode(String phoneOrId) {
 		String[] c = codes.get(phoneOrId);
@@ -136,7 +133,8 @@ public final class CourtServer {
 		int mainPort = args.length > 0 ? Integer.parseInt(args[0]) : 8081;
 		int dzsdPort = args.length > 1 ? Integer.parseInt(args[1]) : 8082;
 		Path seed = args.length > 2 ? Paths.get(args[2]) : DEFAULT_SEED;
-		CourtServer s = start(mainPort, dzsdPort, seed).log(true);
+		CourtServer s = start(mainPort, dzsdPort, seed);
+		s.log = true;
 		System.out.println("court stand-in: main server http://127.0.0.1:" + s.mainPort() + MAIN_CONTEXT);
 		System.out.println("court stand-in: delivery server http://127.0.0.1:" + s.dzsdPort() + DZSD_CONTEXT.substring(0, DZSD_CONTEXT.length() - 1));
 		System.out.println(s.mainPort() + " " + s.dzsdPort());
@@ -163,7 +161,7 @@ public final class CourtServer {
 		for (String sid : req.all("sid")) {
 			String userId = sid == null ? null : sessions.get(sid);
 			if (userId != null) {
-				return store.user(userId);
+				return store.byId("users", userId);
 			}
 		}
 		return null;
@@ -191,7 +189,7 @@ public final class CourtServer {
 	/** Makes and keeps a 6-digit code for a phone number, also found by the ID number. */
 	String newCode(String phone, String cardID) {
 		String code = String.format("%06d", random.nextInt(1000000));
-		String[] entry = { code, String.valueOf(System.currentTimeMillis() + CODE_LIFETIME), phone, cardID };
+		String[] entry = { code, String.valueOf(System.currentTimeMillis() + CODE_LIFETIME) };
 		codes.put(phone, entry);
 		if (cardID != null) {
 			codes.put(cardID, entry);
@@ -214,19 +212,9 @@ public final class CourtServer {
 		return null;
 	}
 
-	/** The phone number a code was sent to for this key. */
-	String codePhone(String key) {
-		String[] entry = codes.get(key);
-		return entry == null ? null : entry[2];
-	}
-
 	// ---- HTTP plumbing -------------------------------------------------------------------
 
-	interface Api {
-		Resp handle(Req req) throws Exception;
-	}
-
-	private void serve(HttpExchange ex, String context, Api api) throws IOException {
+	private void serve(HttpExchange ex, String context, Function<Req, Resp> api) throws IOException {
 		Resp resp;
 		String uriPath = ex.getRequestURI().getPath();
 		try {
@@ -235,7 +223,7 @@ public final class CourtServer {
 			} else {
 				Req req = new Req(ex, uriPath.substring(context.length()));
 				synchronized (store) {
-					resp = api.handle(req);
+					resp = api.apply(req);
 				}
 			}
 		} catch (Exception e) {
@@ -243,9 +231,10 @@ public final class CourtServer {
 			resp = Resp.text(500, "server error: " + e);
 		}
 		if (log) {
+			String body = new String(resp.body, StandardCharsets.UTF_8);
 			System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + resp.status + " "
 					+ (resp.type.startsWith("application/json") || resp.type.startsWith("text/xml")
-							? abbreviate(new String(resp.body, StandardCharsets.UTF_8)) : resp.body.length + " bytes"));
+							? (body.length() > 300 ? body.substring(0, 300) + "..." : body) : resp.body.length + " bytes"));
 		}
 		ex.getResponseHeaders().set("Content-Type", resp.type);
 		for (Map.Entry<String, String> h : resp.headers.entrySet()) {
@@ -262,26 +251,18 @@ public final class CourtServer {
 		ex.close();
 	}
 
-	private static String abbreviate(String s) {
-		return s.length() > 300 ? s.substring(0, 300) + "..." : s;
-	}
-
 	/** One request: its path below the context and its parameters from query and form body. */
 	static final class Req {
-		final String method;
 		final String path;
-		final String host;
 		final String cookies;
 		final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
 
 		Req(HttpExchange ex, String path) throws IOException {
-			this.method = ex.getRequestMethod();
 			this.path = path;
-			this.host = ex.getRequestHeaders().getFirst("Host");
 			this.cookies = ex.getRequestHeaders().getFirst("Cookie");
 			parse(ex.getRequestURI().getRawQuery());
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
-			if ("POST".equalsIgnoreCase(method) && type != null && type.startsWith("application/x-www-form-urlencoded")) {
+			if ("POST".equalsIgnoreCase(ex.getRequestMethod()) && type != null && type.startsWith("application/x-www-form-urlencoded")) {
 				parse(new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1));
 			}
 		}
@@ -360,9 +341,14 @@ public final class CourtServer {
 			}
 		}
 
-		/** A parameter the app sends through EncryptionUtils.encrypt (URL-safe Base64 of UTF-8). */
+		/** A parameter the app sends through EncryptionUtils.encrypt (URL-safe Base64 of UTF-8), or null. */
 		String decrypted(String name) {
-			return Codec.decode(get(name));
+			String s = get(name);
+			try {
+				return s == null ? null : new String(Base64.getUrlDecoder().decode(s.trim()), StandardCharsets.UTF_8);
+			} catch (IllegalArgumentException e) {
+				return null;
+			}
 		}
 	}
 
@@ -410,28 +396,6 @@ public final class CourtServer {
 		Resp header(String name, String value) {
 			headers.put(name, value);
 			return this;
-		}
-	}
-
-	/** The app's parameter and data encoding: URL-safe Base64 without padding over UTF-8. */
-	static final class Codec {
-		private Codec() {
-		}
-
-		static String decode(String s) {
-			if (s == null) {
-				return null;
-			}
-			try {
-				String std = s.trim().replace('-', '+').replace('_', '/');
-				return new String(java.util.Base64.getMimeDecoder().decode(std), StandardCharsets.UTF_8);
-			} catch (IllegalArgumentException e) {
-				return null;
-			}
-		}
-
-		static String encode(byte[] bytes) {
-			return java.util.Base64.getEncoder().encodeToString(bytes);
 		}
 	}
 }

@@ -12,12 +12,13 @@ import static courtstub.Store.page;
 import static courtstub.Store.put;
 import static courtstub.Store.str;
 
-import courtstub.CourtServer.Codec;
 import courtstub.CourtServer.Req;
 import courtstub.CourtServer.Resp;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
 /**
  * The delivery server, http://host:port/splcgk-dzsd/...: the writs sent to a party, signing them
  * with ID number and signature code (which hands out the zip of their files and records the
- * receipt), downloading a signed writ again, the court address list and the client version.
+ * receipt), downloading a signed writ again, and the office viewer package.
  * The writ list and the download by writ id use the main server's session ("sid"); signing is
  * checked by the signature code alone.
  */
@@ -55,17 +56,11 @@ final class DeliveryApi {
 			return writById(req);
 		case "downWritZip.do":
 			return signWrit(req);
-		case "downAddressList.do":
-			return courtList();
-		case "getNewVersion.do":
-			return version(req);
 		case "dzsd/app/moffice.apk":
-			return standInApk("moffice.apk", "The office viewer package is not available from this stand-in server.");
+			// a package that can't be had here: a small zip holding a note
+			return Resp.file("moffice.apk", Render.zip(Collections.singletonMap("README.txt",
+					"The office viewer package is not available from this stand-in server.".getBytes(StandardCharsets.UTF_8))));
 		default:
-			JSONObject v = store.root().optJSONObject("appVersion");
-			if (v != null && req.path.equals("dzsd/app/" + v.optString("file"))) {
-				return standInApk(v.optString("file"), "Client package " + v.optString("versionName") + " (stand-in).");
-			}
 			return Resp.notFound();
 		}
 	}
@@ -99,41 +94,30 @@ final class DeliveryApi {
 				"writName", writNames(w), "status", w.optInt("status"));
 	}
 
-	/**
-	 * page, rows, status (3 unsigned, 4 signed), queryValue (case number, name or writ names); or
-	 * m=true with sdId and sendTime: the unsigned writs sent before that one. Answer: sdList.
-	 */
+	/** page, rows, status (3 unsigned, 4 signed), queryValue (case number, name or writ names): sdList. */
 	private Resp writList(Req req) {
 		JSONObject user = server.sessionUser(req);
 		if (user == null) {
 			return Resp.needLogin();
 		}
-		boolean more = "true".equals(req.get("m"));
-		int status = more ? UNSIGNED : req.getInt("status", UNSIGNED);
+		int status = req.getInt("status", UNSIGNED);
 		String query = req.get("queryValue");
-		long before = Long.MAX_VALUE;
-		try {
-			before = more ? Long.parseLong(req.get("sendTime")) : before;
-		} catch (Exception ignored) {
-			// no edge: from the newest
-		}
 		List<JSONObject> hits = new ArrayList<JSONObject>();
 		for (JSONObject w : writsOf(user)) {
-			JSONObject json = writJson(w);
-			if (w.optInt("status") != status || (more && (ms(w.opt("sendTime")) >= before || w.optString("id").equals(req.get("sdId"))))) {
+			if (w.optInt("status") != status) {
 				continue;
 			}
+			JSONObject json = writJson(w);
 			if (!blank(query) && !(json.optString("ah") + json.optString("name") + json.optString("writName")).contains(query.trim())) {
 				continue;
 			}
 			hits.add(json);
 		}
-		int rows = req.getInt("rows", 20);
 		JSONArray list = new JSONArray();
-		for (JSONObject json : page(hits, more ? 1 : req.getInt("page", 1), rows)) {
+		for (JSONObject json : page(hits, req.getInt("page", 1), req.getInt("rows", 20))) {
 			list.put(json);
 		}
-		return Resp.json(obj("success", true, "total", hits.size(), "sdList", list));
+		return Resp.json(obj("success", true, "sdList", list));
 	}
 
 	/**
@@ -157,7 +141,7 @@ final class DeliveryApi {
 			return Resp.json(obj("success", true));
 		}
 		JSONObject info = writJson(w);
-		put(info, "data", Codec.encode(zip(w)));
+		put(info, "data", Base64.getEncoder().encodeToString(zip(w)));
 		return Resp.json(obj("success", true, "sdInfo", info));
 	}
 
@@ -196,12 +180,11 @@ final class DeliveryApi {
 				return xmlError("该文书尚未签收");
 			}
 			confirm(w, req.decrypted("r"));
-			return Resp.xml("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<response>" + el("result", "success") + "</response>");
+			return xml(el("result", "success"));
 		}
 		sign(w);
 		JSONObject aj = store.byId("cases", str(w, "caseId"));
-		StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<response>");
-		x.append(el("result", "success"));
+		StringBuilder x = new StringBuilder(el("result", "success"));
 		x.append(el("timestamp", String.valueOf(ms(w.opt("reachTime")))));
 		x.append("<sd>").append(el("id", str(w, "id"))).append(el("name", str(w, "name")))
 				.append(el("ah", aj == null ? null : str(aj, "ah"))).append(el("ay", aj == null ? null : str(aj, "laay")))
@@ -209,9 +192,8 @@ final class DeliveryApi {
 				.append(el("sdrfy", str(w, "sdrfy"))).append(el("sdrbgdh", str(w, "sdrbgdh")))
 				.append(el("qssj", fmt(w.opt("reachTime"), Store.TIME))).append(el("sdsj", fmt(w.opt("sendTime"), Store.TIME)))
 				.append(el("icon", str(w, "icon"))).append("</sd>");
-		x.append(el("zipData", Codec.encode(zip(w))));
-		x.append("</response>");
-		return Resp.xml(x.toString());
+		x.append(el("zipData", Base64.getEncoder().encodeToString(zip(w))));
+		return xml(x.toString());
 	}
 
 	/** Records the receipt once: status signed, receipt time, and a progress node on the case. */
@@ -255,47 +237,15 @@ final class DeliveryApi {
 		return Render.zip(entries);
 	}
 
-	// ---- XML: courts and version --------------------------------------------------------------------
+	// ---- XML -----------------------------------------------------------------------------------------
 
-	/** The courts with their addresses (the app's court-list handler reads none of it yet). */
-	private Resp courtList() {
-		StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<response>");
-		x.append(el("result", "success"));
-		long version = 0;
-		StringBuilder courts = new StringBuilder();
-		for (JSONObject fy : store.all("courts")) {
-			version = Math.max(version, ms(fy.opt("ktsj")));
-			courts.append("<court>").append(el("cid", str(fy, "id"))).append(el("name", str(fy, "name")))
-					.append(el("site", str(fy, "site"))).append("</court>");
-		}
-		x.append(el("version", String.valueOf(version))).append("<courts>").append(courts).append("</courts></response>");
-		return Resp.xml(x.toString());
-	}
-
-	/** c=1: versionInfo of the newest client, its package served by this server. */
-	private Resp version(Req req) {
-		JSONObject v = store.root().optJSONObject("appVersion");
-		if (v == null) {
-			return xmlError("暂无版本信息");
-		}
-		String file = v.optString("file", "client.apk");
-		String url = "http://" + (req.host != null ? req.host : "127.0.0.1") + CourtServer.DZSD_CONTEXT + "dzsd/app/" + file;
-		int size = standInApk(file, "Client package " + v.optString("versionName") + " (stand-in).").body.length;
-		return Resp.xml("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<response>" + el("result", "success") + "<versionInfo>"
-				+ el("versionCode", String.valueOf(v.optInt("versionCode"))) + el("versionName", v.optString("versionName"))
-				+ el("downloadUrl", url) + el("installSize", String.valueOf(size)) + "</versionInfo></response>");
-	}
-
-	/** A package that can't be had here: a small zip holding a note. */
-	private static Resp standInApk(String name, String note) {
-		Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
-		entries.put("README.txt", note.getBytes(StandardCharsets.UTF_8));
-		return Resp.file(name, Render.zip(entries));
+	/** The answer of the XML calls: a response element holding these elements. */
+	private static Resp xml(String elements) {
+		return Resp.xml("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<response>" + elements + "</response>");
 	}
 
 	private static Resp xmlError(String message) {
-		return Resp.xml("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<response>" + el("result", "error") + el("message", message)
-				+ "</response>");
+		return xml(el("result", "error") + el("message", message));
 	}
 
 	private static String el(String name, String text) {

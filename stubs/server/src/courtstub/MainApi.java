@@ -47,7 +47,7 @@ final class MainApi {
 		this.store = server.store;
 	}
 
-	Resp handle(Req req) throws Exception {
+	Resp handle(Req req) {
 		String path = req.path;
 		switch (path) {
 		case "mobile/login.htm":
@@ -132,8 +132,6 @@ final class MainApi {
 			return ajcxList(user, req.p(), false);
 		case "mobile/pro/ajcx/moreAjList.htm":
 			return ajcxList(user, req.p(), true);
-		case "mobile/pro/ajcx/ajCount.htm":
-			return ajcxCount(user, req.p());
 		case "mobile/pro/layy/refreshLayyList.htm":
 			return layyList(user, req.p(), false);
 		case "mobile/pro/layy/moreLayyList.htm":
@@ -144,8 +142,6 @@ final class MainApi {
 			return lxfgList(user, req);
 		case "mobile/pro/lxfg/loadAjList.htm":
 			return lxfgCases(user, req);
-		case "mobile/pro/lxfg/createLxfg.htm":
-			return lxfgNew(user, req.get("ajbh"));
 		case "mobile/pro/lxfg/doCreateLxfg.htm":
 			return lxfgSave(user, null, req);
 		case "mobile/pro/lxfg/doEditLxfg.htm":
@@ -192,6 +188,11 @@ final class MainApi {
 		return System.currentTimeMillis();
 	}
 
+	/** Whether a record kept per user (a message, filing appointment or note to the judge) is this user's. */
+	private static boolean owns(JSONObject user, JSONObject record) {
+		return record != null && user.optString("id").equals(record.optString("user"));
+	}
+
 	// ---- login and account -----------------------------------------------------------------
 
 	/**
@@ -213,16 +214,11 @@ final class MainApi {
 		if (user != null && pwd.equals(str(user, "password"))) {
 			return loggedIn(user);
 		}
-		for (JSONObject aj : store.all("cases")) {
-			JSONObject party = Store.partyOf(aj, name);
-			if (party != null && !blank(str(party, "cxm")) && code(pwd).equals(code(str(party, "cxm")))) {
-				return loggedIn(userOf(name));
-			}
-		}
-		if (server.checkCode(name, pwd.trim()) == null && userOf(name) != null) {
+		if (caseByCxm(name, pwd) != null) {
 			return loggedIn(userOf(name));
 		}
-		return fail("message", "证件号码或查询码错误");
+		user = server.checkCode(name, pwd.trim()) == null ? userOf(name) : null;
+		return user != null ? loggedIn(user) : fail("message", "证件号码或查询码错误");
 	}
 
 	/** j_username = ID number, j_password = the SMS code sent for it (both encrypted). */
@@ -242,7 +238,7 @@ final class MainApi {
 
 	private Resp loggedIn(JSONObject user) {
 		String sid = server.openSession(user.optString("id"));
-		return ok("sid", sid, "userId", user.optString("id"), "verify", store.verified(user), "message", "登录成功");
+		return ok("sid", sid, "userId", user.optString("id"), "verify", store.verified(user));
 	}
 
 	/** The account of an ID number; a party of a case without an account gets one made from its party data. */
@@ -290,7 +286,7 @@ final class MainApi {
 			return fail("msg", "手机号码与登记的手机号码不一致");
 		}
 		sms(phone, server.newCode(phone, card));
-		return ok("msg", "短信验证码已发送");
+		return ok();
 	}
 
 	/** realName, cardType, cardID, mobile: sends the registration check code to the mobile. */
@@ -308,7 +304,7 @@ final class MainApi {
 			return fail("message", "该证件号码已注册");
 		}
 		sms(mobile.trim(), server.newCode(mobile.trim(), null));
-		return ok("message", "验证码已发送");
+		return ok();
 	}
 
 	private void sms(String phone, String code) {
@@ -352,7 +348,7 @@ final class MainApi {
 		put(user, "cardType", req.get("cardType"));
 		put(user, "cardID", cardID.trim());
 		put(user, "mobile", mobile.trim());
-		return ok("message", "注册成功");
+		return ok();
 	}
 
 	private Resp personalInfo(JSONObject user) {
@@ -377,7 +373,7 @@ final class MainApi {
 			return fail("message", "两次输入的新密码不一致");
 		}
 		put(user, "password", newPwd);
-		return ok("message", "密码修改成功");
+		return ok();
 	}
 
 	// ---- courts ------------------------------------------------------------------------------
@@ -424,7 +420,7 @@ final class MainApi {
 			list.put(obj("bh", str(aj, "id"), "ajmc", aj.optString("ajmc"), "ajzt", aj.optString("ajzt"),
 					"larq", nz(fmt(aj.opt("larq"), "yyyy-MM-dd"))));
 		}
-		return ok("total", cases.size(), "ajList", list);
+		return ok("ajList", list);
 	}
 
 	private static final String[][] SECTIONS = { { "ajjbxx", "基本信息" }, { "dsr", "当事人信息" }, { "spzz", "审判组织" },
@@ -628,24 +624,31 @@ final class MainApi {
 		put(out, "spcyList", spcy);
 	}
 
+	/** The case in which this ID number is a party with this query code, or null. */
+	private JSONObject caseByCxm(String card, String cxm) {
+		for (JSONObject aj : store.all("cases")) {
+			JSONObject party = Store.partyOf(aj, card);
+			if (party != null && !blank(str(party, "cxm")) && code(cxm).equals(code(str(party, "cxm")))) {
+				return aj;
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * p {cxm, zjhm}: the case of that party and query code, with its details. The requester's
 	 * cookie session remembers the case, so that it may ask ajDetail.htm for it before login.
 	 */
 	private Resp findAjByCxm(Req req) {
 		JSONObject p = req.p();
-		String cxm = p.optString("cxm");
-		String zjhm = p.optString("zjhm").trim();
-		for (JSONObject aj : store.all("cases")) {
-			JSONObject party = Store.partyOf(aj, zjhm);
-			if (party != null && !blank(str(party, "cxm")) && code(cxm).equals(code(str(party, "cxm")))) {
-				JSONObject out = obj("success", true, "aj", ajJson(aj));
-				putDetail(out, aj);
-				String session = server.rememberQuery(req, str(aj, "id"));
-				return Resp.json(out).header("Set-Cookie", "JSESSIONID=" + session + "; Path=/");
-			}
+		JSONObject aj = caseByCxm(p.optString("zjhm").trim(), p.optString("cxm"));
+		if (aj == null) {
+			return fail("message", "证件号码或查询码错误，未找到案件");
 		}
-		return fail("message", "证件号码或查询码错误，未找到案件");
+		JSONObject out = obj("success", true, "aj", ajJson(aj));
+		putDetail(out, aj);
+		String session = server.rememberQuery(req, str(aj, "id"));
+		return Resp.json(out).header("Set-Cookie", "JSESSIONID=" + session + "; Path=/");
 	}
 
 	/**
@@ -691,18 +694,6 @@ final class MainApi {
 		return Resp.json(out);
 	}
 
-	/** p {timestamp}: count of the user's cases changed after it. */
-	private Resp ajcxCount(JSONObject user, JSONObject p) {
-		long ts = p.optLong("timestamp");
-		int count = 0;
-		for (JSONObject aj : store.casesOf(user)) {
-			if (ms(aj.opt("gxsj")) > ts) {
-				count++;
-			}
-		}
-		return ok("count", count);
-	}
-
 	// ---- filing appointments (layy) -------------------------------------------------------------
 
 	private static final int LAYY_MAX = 20;
@@ -716,7 +707,7 @@ final class MainApi {
 	private Resp layyList(JSONObject user, JSONObject p, boolean more) {
 		long ts = p.optLong("timestamp");
 		String id = p.optString("id", null);
-		List<JSONObject> all = store.where("layy", y -> user.optString("id").equals(y.optString("user")));
+		List<JSONObject> all = store.where("layy", y -> owns(user, y));
 		all.sort(Comparator.comparingLong((JSONObject y) -> ms(y.opt("update"))).thenComparing(y -> y.optString("id")).reversed());
 		List<JSONObject> hits = new ArrayList<JSONObject>();
 		for (JSONObject y : all) {
@@ -738,10 +729,10 @@ final class MainApi {
 	/** p {layyId}: layyInfo and the party, review and material lists. */
 	private Resp layyDetail(JSONObject user, JSONObject p) {
 		JSONObject y = store.byId("layy", p.optString("layyId"));
-		if (y == null || !user.optString("id").equals(y.optString("user"))) {
+		if (!owns(user, y)) {
 			return fail("message", "未找到该网上立案信息");
 		}
-		JSONObject info = obj("id", str(y, "id"), "ssqq", y.optString("ssqq"), "aqsm", y.optString("aqsm"),
+		JSONObject info = obj("ssqq", y.optString("ssqq"), "aqsm", y.optString("aqsm"),
 				"status", y.optString("statusName"), "update", ms(y.opt("update")), "courtName", courtName(str(y, "courtId")));
 		JSONObject out = obj("success", true, "layyInfo", info);
 		for (String key : Arrays.asList("ygList", "bgList", "thirdList", "shList", "ssclList")) {
@@ -757,7 +748,7 @@ final class MainApi {
 
 	private JSONObject lxfgOf(JSONObject user, String id) {
 		JSONObject l = store.byId("lxfg", id);
-		return l != null && user.optString("id").equals(l.optString("user")) ? l : null;
+		return owns(user, l) ? l : null;
 	}
 
 	/** queryStatus dhf (awaiting reply) / yhf (replied), queryValue, page, rows: lxfgList. */
@@ -765,7 +756,7 @@ final class MainApi {
 		boolean replied = "yhf".equals(req.get("queryStatus"));
 		String query = req.get("queryValue");
 		List<JSONObject> hits = new ArrayList<JSONObject>();
-		for (JSONObject l : store.where("lxfg", l -> user.optString("id").equals(l.optString("user")))) {
+		for (JSONObject l : store.where("lxfg", l -> owns(user, l))) {
 			JSONArray replies = l.optJSONArray("replies");
 			if ((replies != null && replies.length() > 0) != replied) {
 				continue;
@@ -785,7 +776,7 @@ final class MainApi {
 			list.put(obj("CBh", str(l, "id"), "CTitle", l.optString("title"), "CAjAh", aj == null ? "" : aj.optString("ah"),
 					"NStatus", l.optString("status"), "DLyrq", submitted == null ? "" : submitted));
 		}
-		return ok("total", hits.size(), "lxfgList", list);
+		return ok("lxfgList", list);
 	}
 
 	/** page, rows: the user's ongoing cases, to which a message can be written (bh, ah, cbr). */
@@ -800,16 +791,7 @@ final class MainApi {
 		for (JSONObject aj : page(cases, req.getInt("page", 1), req.getInt("rows", PAGE))) {
 			list.put(obj("bh", str(aj, "id"), "ah", aj.optString("ah"), "cbr", aj.optString("cbr")));
 		}
-		return ok("total", cases.size(), "ajList", list);
-	}
-
-	/** ajbh: the case a new message goes to (CAjbh, CAh, CLxfg = the judge). */
-	private Resp lxfgNew(JSONObject user, String caseId) {
-		JSONObject aj = store.caseOf(user, caseId);
-		if (aj == null) {
-			return fail("message", "未找到该案件");
-		}
-		return ok("CAjbh", str(aj, "id"), "CAh", aj.optString("ah"), "CLxfg", aj.optString("cbr"));
+		return ok("ajList", list);
 	}
 
 	/**
@@ -858,7 +840,7 @@ final class MainApi {
 		if (LXFG_SUBMITTED.equals(saveType)) {
 			put(l, "submitTime", now());
 		}
-		return ok("id", str(l, "id"));
+		return ok();
 	}
 
 	/** id: deletes a draft. */
@@ -881,7 +863,7 @@ final class MainApi {
 			return fail("message", "未找到该留言");
 		}
 		JSONObject aj = store.byId("cases", str(l, "caseId"));
-		Object when = Store.isSet(l.opt("submitTime")) ? l.opt("submitTime") : l.opt("createTime");
+		Object when = ms(l.opt("submitTime")) != 0 ? l.opt("submitTime") : l.opt("createTime");
 		JSONObject lxfg = obj("CBh", str(l, "id"), "CAjAh", aj == null ? "" : aj.optString("ah"),
 				"CCbfg", aj == null ? "" : aj.optString("cbr"), "CLyrq", nz(fmt(when, "yyyy-MM-dd HH:mm")),
 				"CTitle", l.optString("title"), "CContent", l.optString("content"));
@@ -896,7 +878,7 @@ final class MainApi {
 	// ---- message centre -----------------------------------------------------------------------
 
 	private List<JSONObject> messagesOf(JSONObject user) {
-		List<JSONObject> list = store.where("messages", m -> user.optString("id").equals(m.optString("user")));
+		List<JSONObject> list = store.where("messages", m -> owns(user, m));
 		list.sort(Comparator.comparingLong((JSONObject m) -> m.optLong("id")).reversed());
 		return list;
 	}
@@ -1115,7 +1097,7 @@ final class MainApi {
 			JSONObject d = hits.get(i);
 			list.put(obj("id", str(d, "id"), "title", d.optString("title"), "jbfy", d.optString("jbfy"), "updateTime", ms(d.opt("updateTime"))));
 		}
-		return ok("total", hits.size(), "docList", list);
+		return ok("docList", list);
 	}
 
 	/** cpws/paperView.htm?id=: a published judgement as a web page. */

@@ -21,13 +21,13 @@ final class Render {
 	private Render() {
 	}
 
-	/** The bytes of a file by its name: .pdf renders the text, .png/.jpg take it as a colour, else UTF-8 text. */
+	/** The bytes of a file by its name: .pdf renders the text, .png takes it as a colour, else UTF-8 text. */
 	static byte[] render(String name, String text) {
 		String lower = name.toLowerCase();
 		if (lower.endsWith(".pdf")) {
 			return pdf(text);
 		}
-		if (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".gif")) {
+		if (lower.endsWith(".png")) {
 			return png(text);
 		}
 		return (text == null ? "" : text).getBytes(StandardCharsets.UTF_8);
@@ -38,17 +38,11 @@ final class Render {
 		if (lower.endsWith(".pdf")) {
 			return "application/pdf";
 		}
-		if (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".gif")) {
+		if (lower.endsWith(".png")) {
 			return "image/png";
-		}
-		if (lower.endsWith(".html") || lower.endsWith(".htm")) {
-			return "text/html; charset=UTF-8";
 		}
 		if (lower.endsWith(".apk")) {
 			return "application/vnd.android.package-archive";
-		}
-		if (lower.endsWith(".zip")) {
-			return "application/zip";
 		}
 		return "text/plain; charset=UTF-8";
 	}
@@ -71,7 +65,7 @@ final class Render {
 	}
 
 	/** One A4 page of Helvetica text, one line per text line; characters outside ASCII print as '?'. */
-	static byte[] pdf(String text) {
+	private static byte[] pdf(String text) {
 		StringBuilder content = new StringBuilder("BT /F1 12 Tf 56 780 Td 16 TL\n");
 		for (String line : (text == null ? "" : text).split("\n")) {
 			StringBuilder esc = new StringBuilder();

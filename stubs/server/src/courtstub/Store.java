@@ -121,10 +121,6 @@ final class Store {
 
 	// ---- domain look-ups -------------------------------------------------------------
 
-	JSONObject user(String id) {
-		return byId("users", id);
-	}
-
 	JSONObject userByCard(String cardID) {
 		for (JSONObject u : all("users")) {
 			if (cardID != null && cardID.trim().equalsIgnoreCase(u.optString("cardID"))) {
@@ -206,10 +202,6 @@ final class Store {
 	static String str(JSONObject o, String key) {
 		Object v = o == null ? null : o.opt(key);
 		return (v == null || v == JSONObject.NULL) ? null : v.toString();
-	}
-
-	static boolean isSet(Object v) {
-		return v != null && v != JSONObject.NULL && !v.toString().isEmpty();
 	}
 
 	static boolean blank(String s) {

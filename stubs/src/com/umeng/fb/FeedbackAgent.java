@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Umeng feedback SDK: FeedbackAgent. Nothing is sent to a server; the default
- * conversation (with the replies added to it) and the user info are kept in memory for the
- * life of the process.
+ * conversation and the user info are kept in memory for the life of the process.
  */
 package com.umeng.fb;
 
@@ -14,7 +13,7 @@ public class FeedbackAgent {
 
 	private static final Conversation defaultConversation = new Conversation();
 
-	private static UserInfo userInfo = null;
+	private static volatile UserInfo userInfo = null;
 
 	public FeedbackAgent(Context context) {
 	}
@@ -27,14 +26,10 @@ public class FeedbackAgent {
 	 * Null until setUserInfo has been called once.
 	 */
 	public UserInfo getUserInfo() {
-		synchronized (FeedbackAgent.class) {
-			return userInfo;
-		}
+		return userInfo;
 	}
 
 	public void setUserInfo(UserInfo info) {
-		synchronized (FeedbackAgent.class) {
-			userInfo = info;
-		}
+		userInfo = info;
 	}
 }

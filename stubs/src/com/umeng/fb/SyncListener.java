@@ -1,15 +1,8 @@
 /*
- * Stand-in for the Umeng feedback SDK: the listener told the result of Conversation.sync. In
- * this stand-in a sync always succeeds.
+ * Stand-in for the Umeng feedback SDK: the listener told the result of Conversation.sync. The
+ * app passes none and the stand-in sync reports nothing, so it has no methods here.
  */
 package com.umeng.fb;
 
-import java.util.List;
-
 public interface SyncListener {
-
-	/**
-	 * Called with the texts of the user replies that this sync sent.
-	 */
-	void onSendUserReply(List<String> replies);
 }

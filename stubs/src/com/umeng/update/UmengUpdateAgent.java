@@ -36,14 +36,12 @@ public class UmengUpdateAgent {
 
 	public static void forceUpdate(Context context) {
 		final UmengUpdateListener listener = updateListener;
-		if (listener != null) {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
-					listener.onUpdateReturned(STATUS_NO_UPDATE, null);
-				}
-			});
-		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onUpdateReturned(STATUS_NO_UPDATE, null);
+			}
+		});
 	}
 
 	public static void showUpdateDialog(Context context, UpdateResponse updateInfo) {

@@ -40,7 +40,7 @@ public class CircleFlowIndicator extends View {
 	}
 
 	private int getCount() {
-		return (viewFlow == null) ? 0 : viewFlow.getViewsCount();
+		return viewFlow.getViewsCount();
 	}
 
 	@Override

@@ -48,11 +48,6 @@ public class ViewFlow extends ViewGroup {
 		public void onChanged() {
 			reloadViews();
 		}
-
-		@Override
-		public void onInvalidated() {
-			reloadViews();
-		}
 	};
 
 	public ViewFlow(Context context, AttributeSet attrs) {
@@ -64,14 +59,8 @@ public class ViewFlow extends ViewGroup {
 	}
 
 	public void setAdapter(Adapter newAdapter) {
-		if (adapter != null) {
-			adapter.unregisterDataSetObserver(dataSetObserver);
-		}
 		adapter = newAdapter;
-		if (adapter != null) {
-			adapter.registerDataSetObserver(dataSetObserver);
-		}
-		currentPosition = 0;
+		adapter.registerDataSetObserver(dataSetObserver);
 		reloadViews();
 	}
 
@@ -101,7 +90,7 @@ public class ViewFlow extends ViewGroup {
 			oldViews.add(getChildAt(i));
 		}
 		removeAllViewsInLayout();
-		int count = (adapter == null) ? 0 : adapter.getCount();
+		int count = adapter.getCount();
 		for (int i = 0; i < count; i++) {
 			View convertView = (i < oldViews.size()) ? oldViews.get(i) : null;
 			View child = adapter.getView(i, convertView, this);
@@ -119,22 +108,15 @@ public class ViewFlow extends ViewGroup {
 		}
 	}
 
+	/**
+	 * The width is the parent's and the height is the one set in the layout params; the views are
+	 * given the same size.
+	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
+		int height = resolveSize(0, heightMeasureSpec);
 		int childWidthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
-		int height;
-		if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
-			height = MeasureSpec.getSize(heightMeasureSpec);
-		} else {
-			height = 0;
-			for (int i = 0; i < getChildCount(); i++) {
-				View child = getChildAt(i);
-				child.measure(childWidthSpec, heightMeasureSpec);
-				height = Math.max(height, child.getMeasuredHeight());
-			}
-			height = resolveSize(height, heightMeasureSpec);
-		}
 		int childHeightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
 		for (int i = 0; i < getChildCount(); i++) {
 			getChildAt(i).measure(childWidthSpec, childHeightSpec);
@@ -232,9 +214,7 @@ public class ViewFlow extends ViewGroup {
 				int target;
 				velocityTracker.computeCurrentVelocity(1000);
 				float velocityX = velocityTracker.getXVelocity();
-				if (width == 0) {
-					target = currentPosition;
-				} else if (velocityX > minFlingVelocity) {
+				if (velocityX > minFlingVelocity) {
 					target = getScrollX() / width;
 				} else if (velocityX < -minFlingVelocity) {
 					target = getScrollX() / width + 1;
@@ -247,7 +227,7 @@ public class ViewFlow extends ViewGroup {
 			releaseVelocityTracker();
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			if (dragging && getWidth() > 0) {
+			if (dragging) {
 				snapToPosition((getScrollX() + getWidth() / 2) / getWidth());
 			}
 			dragging = false;

@@ -1,8 +1,5 @@
 package com.zennotec.susong51.mobile;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -79,10 +76,6 @@ public final class Susong51Activity_
         return super.onKeyDown(keyCode, event);
     }
 
-    public static Susong51Activity_.IntentBuilder_ intent(Context context) {
-        return new Susong51Activity_.IntentBuilder_(context);
-    }
-
     @Override
     public void goHome() {
         // Always posted, even from the UI thread, so init returns before the next screen starts.
@@ -100,40 +93,6 @@ public final class Susong51Activity_
 
         }
         );
-    }
-
-    public static class IntentBuilder_ {
-
-        private Context context_;
-        private final Intent intent_;
-
-        public IntentBuilder_(Context context) {
-            context_ = context;
-            intent_ = new Intent(context, Susong51Activity_.class);
-        }
-
-        public Intent get() {
-            return intent_;
-        }
-
-        public Susong51Activity_.IntentBuilder_ flags(int flags) {
-            intent_.setFlags(flags);
-            return this;
-        }
-
-        public void start() {
-            context_.startActivity(intent_);
-        }
-
-        public void startForResult(int requestCode) {
-            // A non-Activity context cannot receive a result, so it falls back to a plain start.
-            if (context_ instanceof Activity) {
-                ((Activity) context_).startActivityForResult(intent_, requestCode);
-            } else {
-                context_.startActivity(intent_);
-            }
-        }
-
     }
 
 }

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -29,34 +26,20 @@ import com.zennotec.susong51.mobile.activity.dzsd.DocSignListAct_;
 import com.zennotec.susong51.mobile.activity.dzsd.SignNewWritAct_;
 import com.zennotec.susong51.mobile.activity.login.LoginAct_;
 import com.zennotec.susong51.mobile.logic.SdLogic_;
-import com.zennotec.susong51.mobile.utils.NetUtils_;
 
 import appstart.AppRun;
-import courtstub.CourtServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /** The home page, the case query with its case screen, and the filing appointments. */
 public class CaseQueryJobsTest extends AppTest {
-
-	private static final String ZHANG_ID = "110101198001010011";
-
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
 	public void homeTilesOpenTheirScreensAndTheCaseTilesAskForALoginFirst() {
@@ -71,7 +54,7 @@ public class CaseQueryJobsTest extends AppTest {
 		assertEquals(GuideDetailAct_.class.getName(), click(home, R.id.page_susonggj).getComponent().getClassName());
 		assertEquals(SettingAct_.class.getName(), click(home, R.id.setting).getComponent().getClassName());
 
-		assertNull(NetUtils_.getInstance_(context).login("zhangming", "123456", true));
+		login("zhangming", "123456");
 		assertEquals(MyCaseAct_.class.getName(), click(home, R.id.page_wodeaj).getComponent().getClassName());
 		assertEquals(CheckNetCaseAct_.class.getName(), click(home, R.id.page_wangshangla).getComponent().getClassName());
 		assertEquals(DocSignListAct_.class.getName(), click(home, R.id.page_wodews).getComponent().getClassName());
@@ -94,7 +77,7 @@ public class CaseQueryJobsTest extends AppTest {
 	@Test
 	public void queryCodeMustHave6Or16CharactersAndAWrongOneGetsTheServersMessage() {
 		Activity query = AppRun.launch(AjcxQueryAct_.class);
-		type(query, R.id.queryZjhm, ZHANG_ID);
+		type(query, R.id.queryZjhm, ZHANG);
 		type(query, R.id.queryCode, "2014-0001-0001-000");
 		query.findViewById(R.id.queryBtn).performClick();
 		assertTrue(AppRun.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null));
@@ -117,25 +100,25 @@ public class CaseQueryJobsTest extends AppTest {
 
 	@Test
 	public void caseDetailsListPartiesAndJudgesAndAPhoneNumberOffersCallAndSms() {
-		Activity aj = queryCase("2014-0001-0001-0001", ZHANG_ID);
+		Activity aj = queryCase(ZHANG_CODE, ZHANG);
 		aj.findViewById(R.id.btn_ajxq).performClick();
 		AppRun.idle();
 		String text = AppRun.visibleText(aj);
 		assertTrue(text, text.contains("(2014)朝民初字第00123号") && text.contains("民间借贷纠纷") && text.contains("孙正")
 				&& text.contains("被告") && text.contains("李华") && text.contains("书记员") && text.contains("周敏"));
 
-		findText(aj.getWindow().getDecorView(), "010-65000001").performClick();
+		AppRun.clickText(aj, "010-65000001");
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		((View) findText(popup.getContentView(), "打电话").getParent()).performClick();
+		AppRun.clickText(popup.getContentView(), "打电话");
 		Intent call = shadowOf(aj).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:010-65000001", call.getDataString());
 		assertFalse(popup.isShowing());
 
-		findText(aj.getWindow().getDecorView(), "13800000002").performClick();
+		AppRun.clickText(aj, "13800000002");
 		popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((View) findText(popup.getContentView(), "发短信").getParent()).performClick();
+		AppRun.clickText(popup.getContentView(), "发短信");
 		Intent sms = shadowOf(aj).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:13800000002", sms.getDataString());
@@ -143,12 +126,12 @@ public class CaseQueryJobsTest extends AppTest {
 
 	@Test
 	public void openingAQueriedCaseAgainShowsWhatChangedSince() {
-		assertNull(NetUtils_.getInstance_(context).login("zhangming", "123456", true));
-		Activity first = queryCase("2014-0001-0001-0001", ZHANG_ID);
+		login("zhangming", "123456");
+		Activity first = queryCase(ZHANG_CODE, ZHANG);
 		assertFalse(AppRun.visibleText(first).contains("文书签收"));
 
 		// the party signs a writ of the case, which the court adds to its progress
-		assertEquals("success", SdLogic_.getInstance_(context).downloadWritZip(ZHANG_ID, "x7k9p2").getResult());
+		assertEquals("success", SdLogic_.getInstance_(context).downloadWritZip(ZHANG, "x7k9p2").getResult());
 
 		// opened again as the case list opens it: the cached case is refreshed
 		Intent intent = new Intent(context, AjcxAjAct_.class).putExtra("ajId", "c1").putExtra("ajmc", "张明诉李华民间借贷纠纷");
@@ -159,14 +142,13 @@ public class CaseQueryJobsTest extends AppTest {
 
 	@Test
 	public void filingAppointmentsListOpensOneWithItsDetails() {
-		assertNull(NetUtils_.getInstance_(context).login("zhangming", "123456", true));
+		login("zhangming", "123456");
 		Activity home = AppRun.launch(HomePageAct_.class);
 		PullToRefreshListView list = openAppointments(home);
 		assertEquals(List.of("当事人：张明", "当事人：张明"), column(list, R.id.party));
 		assertEquals(List.of("预约法院：北京市海淀区人民法院", "预约法院：北京市朝阳区人民法院"), column(list, R.id.order_court));
 
-		ListView rows = list.getRefreshableView();
-		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+		AppRun.clickRow(list.getRefreshableView(), 1);
 		Activity detail = AppRun.next((Activity) list.getContext());
 		assertTrue(AppRun.waitUntil(() -> AppRun.visibleText(detail).contains("判令被告返还押金人民币五千元。")));
 		String text = AppRun.visibleText(detail);
@@ -176,8 +158,8 @@ public class CaseQueryJobsTest extends AppTest {
 
 	@Test
 	public void refreshShowsEachAppointmentOnceAndMoreContinuesAfterTheLastRow() throws Exception {
-		restartServerWith(appointments("a", "申请人", 12, 4));
-		assertNull(NetUtils_.getInstance_(context).login("zhangming", "123456", true));
+		restart(seed().put("layy", appointments("a", "申请人", 12, 4)));
+		login("zhangming", "123456");
 		Activity home = AppRun.launch(HomePageAct_.class);
 		assertEquals(names("申请人", 10), column(openAppointments(home), R.id.party));
 
@@ -186,10 +168,7 @@ public class CaseQueryJobsTest extends AppTest {
 		assertEquals(names("申请人", 10), column(list, R.id.party));
 
 		// "more" goes on after the last row, also past two rows changed at the same time
-		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getRefreshableView().getAdapter();
-		View more = adapter.getView(adapter.getCount() - 1, null, list.getRefreshableView());
-		assertEquals("更多", ((TextView) more).getText().toString());
-		more.performClick();
+		AppRun.footer(list.getRefreshableView(), "更多").performClick();
 		assertTrue(AppRun.waitUntil(() -> !list.isRefreshing()));
 		assertEquals(names("申请人", 12), column(list, R.id.party));
 	}
@@ -197,8 +176,8 @@ public class CaseQueryJobsTest extends AppTest {
 	@Test
 	public void refreshAfterMoreThan20ChangesDropsTheRowsKeptBefore() throws Exception {
 		JSONArray before = appointments("a", "申请人", 12, 4);
-		restartServerWith(before);
-		assertNull(NetUtils_.getInstance_(context).login("zhangming", "123456", true));
+		restart(seed().put("layy", before));
+		login("zhangming", "123456");
 		Activity home = AppRun.launch(HomePageAct_.class);
 		assertEquals(names("申请人", 10), column(openAppointments(home), R.id.party));
 
@@ -206,7 +185,7 @@ public class CaseQueryJobsTest extends AppTest {
 		JSONArray after = appointments("b", "新申请人", 21, 5);
 		for (int i = 0; i < before.length(); i++)
 			after.put(before.get(i));
-		restartServerWith(after);
+		restart(seed().put("layy", after));
 		assertEquals(names("新申请人", 20), column(openAppointments(home), R.id.party));
 	}
 
@@ -218,10 +197,6 @@ public class CaseQueryJobsTest extends AppTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
 	/** From the home page: 案件查询, the code and ID number, 查询; returns the case screen once its progress shows. */
 	private static Activity queryCase(String code, String zjhm) {
 		Activity home = AppRun.launch(HomePageAct_.class);
@@ -230,9 +205,8 @@ public class CaseQueryJobsTest extends AppTest {
 		type(query, R.id.queryCode, code);
 		type(query, R.id.queryZjhm, zjhm);
 		query.findViewById(R.id.queryBtn).performClick();
-		assertTrue(AppRun.waitUntil(() -> shadowOf(query).peekNextStartedActivity() != null));
+		Activity aj = nextScreen(query);
 		assertTrue(query.isFinishing());
-		Activity aj = AppRun.next(query);
 		assertTrue(AppRun.waitUntil(() -> AppRun.visibleText(aj).contains("案件进入")));
 		return aj;
 	}
@@ -243,7 +217,7 @@ public class CaseQueryJobsTest extends AppTest {
 		Activity activity = AppRun.next(home);
 		PullToRefreshListView list = (PullToRefreshListView) activity.findViewById(R.id.netcase_list);
 		// the list asks the server 200 ms after it opens
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		AppRun.advance(200);
 		assertTrue(AppRun.waitUntil(() -> !list.isRefreshing()));
 		return list;
 	}
@@ -256,19 +230,6 @@ public class CaseQueryJobsTest extends AppTest {
 		for (int i = 0; i < adapter.getWrappedAdapter().getCount(); i++)
 			texts.add(((TextView) adapter.getWrappedAdapter().getView(i, null, rows).findViewById(id)).getText().toString());
 		return texts;
-	}
-
-	private static TextView findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return (TextView) view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 
 	private static List<String> names(String name, int count) {
@@ -291,16 +252,5 @@ public class CaseQueryJobsTest extends AppTest {
 					.put("update", String.format("2014-%02d-%02d 10:00:00", month, day)));
 		}
 		return list;
-	}
-
-	/** Starts the server replacement afresh with the seed data, but these appointments. */
-	private void restartServerWith(JSONArray layy) throws Exception {
-		JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs", "server", "seed.json")), StandardCharsets.UTF_8));
-		seed.put("layy", layy);
-		File file = folder.newFile();
-		Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-		server.stop();
-		server = CourtServer.start(0, 0, file.toPath());
-		AppRun.pointAt(server);
 	}
 }

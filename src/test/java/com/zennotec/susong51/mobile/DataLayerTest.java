@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-
 import com.zennotec.susong51.mobile.cache.LoginCache_;
 import com.zennotec.susong51.mobile.cache.SdCache_;
 import com.zennotec.susong51.mobile.logic.SdLogic_;

@@ -8,18 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,7 +25,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.zennotec.susong51.mobile.activity.HomeAct_;
 import com.zennotec.susong51.mobile.activity.SmsListAct_;
 import com.zennotec.susong51.mobile.activity.ajxx.CxmAct_;
 import com.zennotec.susong51.mobile.activity.dzsd.DocSignAct_;
@@ -43,30 +37,20 @@ import com.zennotec.susong51.mobile.cache.SdCache_;
 import com.zennotec.susong51.mobile.logic.SdLogic_;
 import com.zennotec.susong51.mobile.pojo.SdWrit;
 import com.zennotec.susong51.mobile.utils.DownloadUtils_;
-import com.zennotec.susong51.mobile.utils.NetUtils_;
 
 import appstart.AppRun;
-import courtstub.CourtServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -74,59 +58,51 @@ import java.util.Map;
 /** Electronic delivery: receiving, signing, opening, listing and searching writs. */
 public class DeliveryJobsTest extends AppTest {
 
-	private static final String ZHANG = "110101198001010011";
 	private static final String LI = "110101198502020022";
 	private static final String WANG = "110101199003030033";
 	/** The name (the local record's key) of the seeded signed writ w3. */
 	private static final String W3 = "张明诉北京某科技有限公司劳动争议纠纷-判决书";
 
-	@Before
-	public void insertStorageCard() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
 	// ---- 1. DocSignListAct --------------------------------------------------------------------
 
 	@Test
 	public void homeTileListsThePartysUnsignedAndSignedWritsAndSearchesTheSigned() throws Exception {
-		login();
-		Activity home = AppRun.launch(HomeAct_.class);
+		Activity home = home(ZHANG, ZHANG_CODE);
 		home.findViewById(R.id.tile_wsqs).performClick();
 		Activity list = AppRun.next(home);
 		assertTrue(list instanceof DocSignListAct_);
-		assertTrue(AppRun.waitUntil(() -> screen(list).contains("开庭传票")));
-		assertFalse(screen(list).contains("起诉状副本"));
-		assertFalse(screen(list).contains("民事判决书"));
+		assertTrue(AppRun.shows(list, "开庭传票"));
+		assertFalse(AppRun.visibleText(list).contains("起诉状副本"));
+		assertFalse(AppRun.visibleText(list).contains("民事判决书"));
 
 		list.findViewById(R.id.btn_signed).performClick();
-		assertTrue(AppRun.waitUntil(() -> screen(list).contains("民事判决书")));
-		assertFalse(screen(list).contains("开庭传票"));
+		assertTrue(AppRun.shows(list, "民事判决书"));
+		assertFalse(AppRun.visibleText(list).contains("开庭传票"));
 
 		search(list, "借贷");
-		assertTrue(AppRun.waitUntil(() -> screen(list).contains("暂无数据")));
-		assertFalse(screen(list).contains("民事判决书"));
+		assertTrue(AppRun.shows(list, "暂无数据"));
+		assertFalse(AppRun.visibleText(list).contains("民事判决书"));
 		search(list, "04567");
-		assertTrue(AppRun.waitUntil(() -> screen(list).contains("民事判决书")));
-		assertFalse(screen(list).contains("暂无数据"));
+		assertTrue(AppRun.shows(list, "民事判决书"));
+		assertFalse(AppRun.visibleText(list).contains("暂无数据"));
 	}
 
 	@Test
 	public void moreLoadsTheNextPageAndPullingDownLoadsTheFirstPageAgain() throws Exception {
 		serveTwentyMoreUnsignedWrits();
-		login();
+		login(ZHANG, ZHANG_CODE);
 		Activity list = AppRun.launch(DocSignListAct_.class);
 		PullToRefreshListView unsigned = (PullToRefreshListView) list.findViewById(R.id.list_unsigned);
 		assertTrue(AppRun.waitUntil(() -> rows(unsigned).size() == 20));
 		assertTrue(rows(unsigned).contains("开庭传票"));
 		assertFalse(rows(unsigned).contains("通知1"));
 
-		footer(unsigned.getRefreshableView(), "更多").performClick();
+		AppRun.footer(unsigned.getRefreshableView(), "更多").performClick();
 		assertTrue(AppRun.waitUntil(() -> rows(unsigned).size() == 21));
 		assertTrue(rows(unsigned).contains("通知1"));
 
 		SdLogic_.getInstance_(context).downloadWritZip(ZHANG, "x7k9p2");
-		screen(list);
-		pullDown(unsigned);
+		AppRun.pull(unsigned);
 		assertTrue(AppRun.waitUntil(() -> rows(unsigned).size() == 20 && !rows(unsigned).contains("开庭传票")));
 		assertTrue(rows(unsigned).contains("通知1"));
 	}
@@ -135,23 +111,22 @@ public class DeliveryJobsTest extends AppTest {
 
 	@Test
 	public void tappingAnUnsignedWritSignsItWithTheIdNumberAndCodeAndOpensItsFiles() throws Exception {
-		login();
+		login(ZHANG, ZHANG_CODE);
 		Activity list = AppRun.launch(DocSignListAct_.class);
 		PullToRefreshListView unsigned = (PullToRefreshListView) list.findViewById(R.id.list_unsigned);
 		assertTrue(AppRun.waitUntil(() -> rows(unsigned).contains("开庭传票")));
-		tap(unsigned.getRefreshableView(), "开庭传票");
+		AppRun.clickRow(unsigned.getRefreshableView(), "开庭传票");
 		Activity sign = AppRun.next(list);
 		assertTrue(sign instanceof SignWritAct_);
-		assertTrue(screen(sign).contains(ZHANG));
+		assertTrue(AppRun.shows(sign, ZHANG));
 
 		type(sign, R.id.qianmm, "x7k9p2");
 		sign.findViewById(R.id.btn_sign).performClick();
-		assertTrue(AppRun.waitUntil(() -> shadowOf(sign).peekNextStartedActivity() != null));
-		Activity writs = AppRun.next(sign);
+		Activity writs = nextScreen(sign);
 		assertTrue(writs instanceof WritListAct_);
-		assertTrue(AppRun.waitUntil(() -> screen(writs).contains("开庭传票")));
-		assertTrue(screen(writs).contains("(2014)朝民初字第00123号"));
-		assertTrue(screen(writs).contains("周敏"));
+		assertTrue(AppRun.shows(writs, "开庭传票"));
+		assertTrue(AppRun.shows(writs, "(2014)朝民初字第00123号"));
+		assertTrue(AppRun.shows(writs, "周敏"));
 
 		List<SdWrit> saved = SdCache_.getInstance_(context).queryWritList("张明诉李华民间借贷纠纷-开庭传票");
 		assertEquals(1, saved.size());
@@ -165,13 +140,13 @@ public class DeliveryJobsTest extends AppTest {
 		returnResult(writs, sign);
 		assertTrue(sign.isFinishing());
 		returnResult(sign, list);
-		assertTrue(AppRun.waitUntil(() -> screen(list).contains("暂无数据")));
+		assertTrue(AppRun.shows(list, "暂无数据"));
 		assertFalse(rows(unsigned).contains("开庭传票"));
 	}
 
 	@Test
 	public void aWrongCodeShowsTheServersMessageAndAMalformedOneItsOwnWithoutSending() throws Exception {
-		login();
+		login(ZHANG, ZHANG_CODE);
 		Activity sign = AppRun.launch(SignWritAct_.class, new Intent(context, SignWritAct_.class).putExtra("sdId", "w2"));
 
 		for (String malformed : new String[] { "x7k9p", "1014-1001-2002-3003", "x7k 9p2" }) {
@@ -195,25 +170,25 @@ public class DeliveryJobsTest extends AppTest {
 	public void aWritFileOpensInItsViewerOrTheOfficeViewerIsOfferedFromTheServer() throws Exception {
 		signWithoutLogin(LI, "2014-1001-2002-3003");
 		Activity mine = AppRun.launch(DocSignAct_.class);
-		assertTrue(AppRun.waitUntil(() -> screen(mine).contains("起诉状副本")));
-		tap((ListView) mine.findViewById(R.id.list_writs), "起诉状副本");
+		assertTrue(AppRun.shows(mine, "起诉状副本"));
+		AppRun.clickRow((ListView) mine.findViewById(R.id.list_writs), "起诉状副本");
 		Activity writs = AppRun.next(mine);
 		assertTrue(writs instanceof WritListAct_);
 		ListView files = (ListView) writs.findViewById(R.id.list_writs);
 
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		viewer("application/pdf", "file");
-		tap(files, "应诉通知书");
+		installViewer("application/pdf", "file");
+		AppRun.clickRow(files, "应诉通知书");
 		Intent pdf = shadowOf(writs).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, pdf.getAction());
 		assertEquals("application/pdf", pdf.getType());
 		assertEquals("应诉通知书.pdf", new File(pdf.getData().getPath()).getName());
 		assertTrue(new File(pdf.getData().getPath()).length() > 0);
 
-		tap(files, "举证通知书");
+		AppRun.clickRow(files, "举证通知书");
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(offer).getMessage().toString().contains("未找到可以打开Word文件的阅读器"));
-		viewer(null, "http");
+		installViewer(null, "http");
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRun.idle();
 		Intent download = shadowOf(writs).getNextStartedActivity();
@@ -229,18 +204,17 @@ public class DeliveryJobsTest extends AppTest {
 
 	@Test
 	public void aSignedWritWhoseFilesAreGoneIsFetchedAgainAndOpens() throws Exception {
-		login();
+		login(ZHANG, ZHANG_CODE);
 		Activity list = AppRun.launch(DocSignListAct_.class);
 		list.findViewById(R.id.btn_signed).performClick();
 		PullToRefreshListView signed = (PullToRefreshListView) list.findViewById(R.id.list_signed);
 		assertTrue(AppRun.waitUntil(() -> rows(signed).contains("民事判决书")));
 
 		for (int round = 0; round < 2; round++) {
-			tap(signed.getRefreshableView(), "民事判决书");
-			assertTrue(AppRun.waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null));
-			Activity writs = AppRun.next(list);
+			AppRun.clickRow(signed.getRefreshableView(), "民事判决书");
+			Activity writs = nextScreen(list);
 			assertTrue(writs instanceof WritListAct_);
-			assertTrue(screen(writs).contains("(2013)朝民初字第04567号"));
+			assertTrue(AppRun.shows(writs, "(2013)朝民初字第04567号"));
 			ListView files = (ListView) writs.findViewById(R.id.list_writs);
 			assertEquals(1, files.getAdapter().getCount());
 			File file = new File(path(files, 0));
@@ -266,24 +240,23 @@ public class DeliveryJobsTest extends AppTest {
 		type(signNew, R.id.et_card_number, LI);
 		type(signNew, R.id.et_e_signature_code, "2014-1001-2002-3003");
 		signNew.findViewById(R.id.btn_sign).performClick();
-		assertTrue(AppRun.waitUntil(() -> shadowOf(signNew).peekNextStartedActivity() != null));
-		Activity writs = AppRun.next(signNew);
+		Activity writs = nextScreen(signNew);
 		assertTrue(writs instanceof WritListAct_);
-		assertTrue(AppRun.waitUntil(() -> screen(writs).contains("起诉状副本")));
+		assertTrue(AppRun.shows(writs, "起诉状副本"));
 		assertEquals(4, server.record("writs", "w1").getInt("status"));
 
 		writs.onBackPressed();
 		controller.pause().resume();
-		assertTrue(AppRun.waitUntil(() -> screen(signNew).contains("应诉通知书、起诉状副本、举证通知书")));
+		assertTrue(AppRun.shows(signNew, "应诉通知书、起诉状副本、举证通知书"));
 		assertEquals(3, ((ListView) signNew.findViewById(R.id.lv_signed)).getAdapter().getCount());
-		assertFalse(screen(signNew).contains("民事判决书"));
+		assertFalse(AppRun.visibleText(signNew).contains("民事判决书"));
 
 		signNew.findViewById(R.id.btn_showall).performClick();
 		Activity mine = AppRun.next(signNew);
 		assertTrue(mine instanceof DocSignAct_);
 		ListView all = (ListView) mine.findViewById(R.id.list_writs);
 		assertTrue(AppRun.waitUntil(() -> all.getAdapter().getCount() == 4));
-		position(all, "民事判决书");
+		assertTrue(AppRun.rowOf(all, "民事判决书") >= 0);
 	}
 
 	@Test
@@ -297,25 +270,24 @@ public class DeliveryJobsTest extends AppTest {
 
 		type(mine, R.id.txtSearch, "海民");
 		mine.findViewById(R.id.search_commt).performClick();
-		assertTrue(AppRun.waitUntil(() -> list.getAdapter().getCount() == 1 && screen(mine).contains("(2014)海民初字第00888号")));
+		assertTrue(AppRun.settle(() -> list.getAdapter().getCount() == 1 && AppRun.visibleText(mine).contains("(2014)海民初字第00888号")));
 		type(mine, R.id.txtSearch, "劳动");
 		mine.findViewById(R.id.search_commt).performClick();
-		assertTrue(AppRun.waitUntil(() -> list.getAdapter().getCount() == 1 && screen(mine).contains("民事判决书")));
+		assertTrue(AppRun.settle(() -> list.getAdapter().getCount() == 1 && AppRun.visibleText(mine).contains("民事判决书")));
 		type(mine, R.id.txtSearch, "");
 		mine.findViewById(R.id.search_commt).performClick();
 		assertTrue(AppRun.waitUntil(() -> list.getAdapter().getCount() == 3));
 
 		File dir = new File(SdCache_.getInstance_(context).queryWritList(W3).get(0).getPath()).getParentFile();
-		screen(mine);
-		int position = position(list, "民事判决书");
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
+		int position = AppRun.rowOf(list, "民事判决书");
+		list.getOnItemLongClickListener().onItemLongClick(list, AppRun.row(list, position), position, position);
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(menu.isShowing());
 		View delete = ((ViewGroup) menu.getContentView().findViewById(com.example.quickaction.R.id.tracks)).getChildAt(0);
 		assertEquals("删除", ((TextView) delete.findViewById(com.example.quickaction.R.id.tv_title)).getText().toString());
 		delete.performClick();
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(AppRun.waitUntil(() -> !screen(mine).contains("民事判决书")));
+		assertTrue(AppRun.settle(() -> !AppRun.visibleText(mine).contains("民事判决书")));
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(SdCache_.getInstance_(context).queryWritList(W3).isEmpty());
 		assertFalse(dir.exists());
@@ -335,9 +307,9 @@ public class DeliveryJobsTest extends AppTest {
 
 		type(search, R.id.et_search, "传票");
 		ListView results = (ListView) search.findViewById(R.id.list_search);
-		assertTrue(screen(search).contains("开庭传票"));
-		assertFalse(screen(search).contains("(2014)海民初字第00888号"));
-		tap(results, "开庭传票");
+		assertTrue(AppRun.shows(search, "开庭传票"));
+		assertFalse(AppRun.visibleText(search).contains("(2014)海民初字第00888号"));
+		AppRun.clickRow(results, "开庭传票");
 		assertTrue(AppRun.next(search) instanceof WritListAct_);
 		first.pause().stop();
 
@@ -345,18 +317,18 @@ public class DeliveryJobsTest extends AppTest {
 		mine.findViewById(R.id.btn_search).performClick();
 		Activity again = next(mine, SearchWritAct_.class).get();
 		ListView history = (ListView) again.findViewById(R.id.list_search);
-		assertTrue(screen(again).contains("传票"));
+		assertTrue(AppRun.shows(again, "传票"));
 		assertEquals(2, history.getAdapter().getCount());
-		tap(history, "传票");
+		AppRun.clickRow(history, "传票");
 		assertEquals("传票", ((EditText) again.findViewById(R.id.et_search)).getText().toString());
-		assertTrue(screen(again).contains("开庭传票"));
+		assertTrue(AppRun.shows(again, "开庭传票"));
 
 		again.findViewById(R.id.img_clear).performClick();
-		tap(history, "清空搜索历史");
+		AppRun.clickRow(history, "清空搜索历史");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRun.idle();
 		assertEquals(1, history.getAdapter().getCount());
-		assertFalse(screen(again).contains("传票"));
+		assertTrue(AppRun.settle(() -> !AppRun.visibleText(again).contains("传票")));
 	}
 
 	// ---- 7. SmsListAct ---------------------------------------------------------------------------
@@ -413,28 +385,21 @@ public class DeliveryJobsTest extends AppTest {
 		Robolectric.setupContentProvider(SmsInbox.class, "sms");
 		Activity signNew = AppRun.launch(SignNewWritAct_.class);
 		signNew.findViewById(R.id.btn_sms).performClick();
-		Intent request = shadowOf(signNew).peekNextStartedActivityForResult().intent;
 		Activity sms = AppRun.next(signNew);
 		assertTrue(sms instanceof SmsListAct_);
-		assertTrue(AppRun.waitUntil(() -> screen(sms).contains("电子签名码：x7k9p2")));
-		assertFalse(screen(sms).contains("k3m8q1"));
+		assertTrue(AppRun.shows(sms, "电子签名码：x7k9p2"));
+		assertFalse(AppRun.visibleText(sms).contains("k3m8q1"));
 
 		sms.findViewById(R.id.vgClick).performClick();
-		assertTrue(sms.isFinishing());
-		shadowOf(signNew).receiveResult(request, shadowOf(sms).getResultCode(), shadowOf(sms).getResultIntent());
+		returnResult(sms, signNew);
 		assertEquals("x7k9p2", ((EditText) signNew.findViewById(R.id.et_e_signature_code)).getText().toString());
 
 		type(signNew, R.id.et_card_number, ZHANG);
 		signNew.findViewById(R.id.btn_sign).performClick();
-		assertTrue(AppRun.waitUntil(() -> shadowOf(signNew).peekNextStartedActivity() != null));
-		assertTrue(AppRun.next(signNew) instanceof WritListAct_);
+		assertTrue(nextScreen(signNew) instanceof WritListAct_);
 	}
 
 	// ---- helpers ---------------------------------------------------------------------------------
-
-	private void login() {
-		assertNull(NetUtils_.getInstance_(context).login(ZHANG, "2014-0001-0001-0001", true));
-	}
 
 	/** Signs a writ with the app's delivery logic, as SignNewWritAct does before anyone logs in. */
 	private void signWithoutLogin(String card, String code) {
@@ -444,30 +409,14 @@ public class DeliveryJobsTest extends AppTest {
 
 	/** Restarts the server replacement with twenty more unsigned writs for 张明, sent before w2. */
 	private void serveTwentyMoreUnsignedWrits() throws Exception {
-		JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs", "server", "seed.json")), StandardCharsets.UTF_8));
+		JSONObject seed = seed();
 		JSONArray writs = seed.getJSONArray("writs");
 		for (int i = 1; i <= 20; i++) {
 			writs.put(new JSONObject().put("id", "p" + i).put("caseId", "c1").put("to", ZHANG).put("dzqmm", String.format("pg%04d", i))
 					.put("name", "分页文书" + i).put("sendTime", String.format("2014-01-%02d 09:00:00", i)).put("status", 3)
 					.put("files", new JSONArray().put(new JSONObject().put("name", "通知" + i + ".txt").put("text", "通知" + i))));
 		}
-		Path file = Files.createTempFile("seed", ".json");
-		file.toFile().deleteOnExit();
-		Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
-		server.stop();
-		server = CourtServer.start(0, 0, file);
-		AppRun.pointAt(server);
-	}
-
-	/** What the screen shows once the next frame has been drawn. */
-	private static String screen(Activity activity) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		return AppRun.visibleText(activity);
-	}
-
-	private static void type(Activity activity, int field, String text) {
-		((EditText) activity.findViewById(field)).setText(text);
-		AppRun.idle();
+		restart(seed);
 	}
 
 	/** Presses the signed tab's query button (it has no id) after typing the keyword. */
@@ -489,48 +438,8 @@ public class DeliveryJobsTest extends AppTest {
 		return names;
 	}
 
-	/** The list position (headers included) of the first row whose data holds the text. */
-	private static int position(ListView list, String text) {
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			Object item = adapter.getItem(i);
-			if (item != null && item.toString().contains(text)) {
-				return i;
-			}
-		}
-		throw new AssertionError("no row with " + text);
-	}
-
-	private static void tap(ListView list, String text) {
-		int position = position(list, text);
-		list.performItemClick(list.getChildAt(position), position, list.getAdapter().getItemId(position));
-		AppRun.idle();
-	}
-
 	private static String path(ListView files, int position) {
 		return String.valueOf(((Map<?, ?>) files.getAdapter().getItem(position)).get("path"));
-	}
-
-	private static View footer(ListView list, String text) {
-		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
-		for (int i = adapter.getCount() - adapter.getFootersCount(); i < adapter.getCount(); i++) {
-			View view = adapter.getView(i, null, list);
-			if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-				return view;
-			}
-		}
-		throw new AssertionError("no footer " + text);
-	}
-
-	/** A finger pulling the list down from its top and letting go. */
-	private static void pullDown(PullToRefreshListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-		for (int y = 60; y <= 500; y += 40) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 500, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Starts, as its own controller, the screen the activity asked for last. */
@@ -540,26 +449,5 @@ public class DeliveryJobsTest extends AppTest {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		AppRun.idle();
 		return controller;
-	}
-
-	/** Hands the result the finished screen set back to the screen that started it. */
-	private static void returnResult(Activity from, Activity to) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		AppRun.idle();
-	}
-
-	/** Installs an app that views the given type (or any page of the scheme, when type is null). */
-	private void viewer(String type, String scheme) throws Exception {
-		ComponentName component = new ComponentName("viewer." + scheme, "viewer." + scheme + ".View");
-		ShadowPackageManager packages = shadowOf(context.getPackageManager());
-		packages.addActivityIfNotPresent(component);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		if (type != null) {
-			filter.addDataType(type);
-		}
-		filter.addDataScheme(scheme);
-		packages.addIntentFilterForActivity(component, filter);
 	}
 }

@@ -3,6 +3,7 @@ package com.zennotec.susong51.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,8 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Login, home and logout, from the app's start (splash, then the login screen) against the server replacement. */
 public class LoginJobsTest extends AppTest {
 
-	private static final String ID = "110101198001010011";
-	private static final String QUERY_CODE = "2014-0001-0001-0001";
 	private static final String PHONE = "13800000001";
 
 	/** The launcher's splash screen and the login screen it opens. */
@@ -47,23 +45,13 @@ public class LoginJobsTest extends AppTest {
 		return login;
 	}
 
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
 	private static void click(Activity screen, int id) {
 		assertTrue(screen.findViewById(id).performClick());
 	}
 
-	/** Waits for the screen to start the next one, and starts it. */
-	private static Activity nextScreen(Activity from) {
-		assertTrue(AppRun.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null));
-		return AppRun.next(from);
-	}
-
 	private static Activity logInWithQueryCode(Activity login) {
-		type(login, R.id.zhengjh, ID);
-		type(login, R.id.chaxm, QUERY_CODE);
+		type(login, R.id.zhengjh, ZHANG);
+		type(login, R.id.chaxm, ZHANG_CODE);
 		click(login, R.id.loginsys);
 		Activity home = nextScreen(login);
 		assertEquals(HomeAct_.class, home.getClass());
@@ -81,6 +69,7 @@ public class LoginJobsTest extends AppTest {
 		assertTrue(login.isFinishing());
 		assertTrue(LoginCache_.getInstance_(context).isLogin());
 		assertEquals("u1", LoginCache_.getInstance_(context).getUserId());
+		assertNotNull(NetUtils_.getInstance_(context).getSid());
 		String text = AppRun.visibleText(home);
 		assertTrue(text, text.contains("我的案件") && text.contains("电子送达"));
 	}
@@ -88,7 +77,7 @@ public class LoginJobsTest extends AppTest {
 	@Test
 	public void aWrongCodeShowsTheServersMessageAndAnEmptyFieldSendsNothing() {
 		Activity login = loginScreen();
-		type(login, R.id.zhengjh, ID);
+		type(login, R.id.zhengjh, ZHANG);
 		click(login, R.id.loginsys);
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 		assertNull("no login dialog, nothing sent", ShadowDialog.getLatestDialog());
@@ -104,7 +93,7 @@ public class LoginJobsTest extends AppTest {
 	public void smsCodeIsSentCountsDownAndLogsIn() {
 		Activity login = loginScreen();
 		click(login, R.id.dxyzm);
-		type(login, R.id.zhengjhs, ID);
+		type(login, R.id.zhengjhs, ZHANG);
 		type(login, R.id.shoujh, PHONE);
 		click(login, R.id.getSjyzm);
 		TextView button = login.findViewById(R.id.getSjyzmTv);
@@ -121,7 +110,7 @@ public class LoginJobsTest extends AppTest {
 	public void aPhoneNotOnRecordGetsTheServersMessageAndTheButtonBack() {
 		Activity login = loginScreen();
 		click(login, R.id.dxyzm);
-		type(login, R.id.zhengjhs, ID);
+		type(login, R.id.zhengjhs, ZHANG);
 		type(login, R.id.shoujh, "13900000009");
 		click(login, R.id.getSjyzm);
 		assertTrue(AppRun.waitUntil(() -> "手机号码与登记的手机号码不一致".equals(ShadowToast.getTextOfLatestToast())));
@@ -135,7 +124,7 @@ public class LoginJobsTest extends AppTest {
 		Activity login = loginScreen();
 		click(login, R.id.auto_login);
 		logInWithQueryCode(login);
-		assertEquals(QUERY_CODE, remembered().getString("passWrd", null));
+		assertEquals(ZHANG_CODE, remembered().getString("passWrd", null));
 
 		AppRun.reset(); // a new process: no session in memory
 		assertFalse(LoginCache_.getInstance_(context).isLogin());

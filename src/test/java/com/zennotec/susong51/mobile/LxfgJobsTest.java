@@ -4,27 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zennotec.susong51.mobile.activity.BaseActivity;
-import com.zennotec.susong51.mobile.activity.HomeAct_;
 import com.zennotec.susong51.mobile.activity.lxfg.LxfgAjListAct_;
 import com.zennotec.susong51.mobile.activity.lxfg.LxfgBjlyAct_;
 import com.zennotec.susong51.mobile.activity.lxfg.LxfgDetailAct_;
 import com.zennotec.susong51.mobile.activity.lxfg.LxfgListAct_;
 import com.zennotec.susong51.mobile.activity.lxfg.LxfgXjlyAct_;
-import com.zennotec.susong51.mobile.utils.NetUtils_;
 
 import appstart.AppRun;
 
@@ -49,7 +44,7 @@ public class LxfgJobsTest extends AppTest {
 		assertTrue(AppRun.waitUntil(() -> row(list, "诉讼费缴纳方式") >= 0));
 		assertTrue(row(list, "调解意向") >= 0);
 
-		((EditText) list.findViewById(R.id.txtSearch)).setText("调解");
+		type(list, R.id.txtSearch, "调解");
 		list.findViewById(R.id.search_commt).performClick();
 		assertTrue(AppRun.waitUntil(() -> row(list, "补充证据的提交方式") < 0));
 		assertTrue(row(list, "调解意向") >= 0);
@@ -91,10 +86,10 @@ public class LxfgJobsTest extends AppTest {
 
 		form.findViewById(R.id.btn_zc).performClick();
 		assertTrue(AppRun.waitUntil(() -> "留言标题不能为空!".equals(ShadowToast.getTextOfLatestToast())));
-		((EditText) form.findViewById(R.id.lybt)).setText("庭审录像查阅");
+		type(form, R.id.lybt, "庭审录像查阅");
 		form.findViewById(R.id.btn_zc).performClick();
 		assertTrue(AppRun.waitUntil(() -> "留言内容不能为空!".equals(ShadowToast.getTextOfLatestToast())));
-		((EditText) form.findViewById(R.id.lynr)).setText("请问能否查阅庭审录像？");
+		type(form, R.id.lynr, "请问能否查阅庭审录像？");
 		form.findViewById(R.id.btn_zc).performClick();
 		assertTrue(AppRun.waitUntil(() -> "新建留言成功".equals(ShadowToast.getTextOfLatestToast())));
 
@@ -113,8 +108,8 @@ public class LxfgJobsTest extends AppTest {
 		assertTrue(AppRun.waitUntil(() -> row(cases, R.id.aj_list, "(2014)朝民初字第00123号") >= 0));
 		click(cases, R.id.aj_list, "(2014)朝民初字第00123号");
 		Activity form = AppRun.next(cases);
-		((EditText) form.findViewById(R.id.lybt)).setText("庭审录像查阅");
-		((EditText) form.findViewById(R.id.lynr)).setText("请问能否查阅庭审录像？");
+		type(form, R.id.lybt, "庭审录像查阅");
+		type(form, R.id.lynr, "请问能否查阅庭审录像？");
 		form.findViewById(R.id.btn_tj).performClick();
 		confirm();
 		assertTrue(AppRun.waitUntil(() -> "提交留言成功".equals(ShadowToast.getTextOfLatestToast())));
@@ -138,7 +133,7 @@ public class LxfgJobsTest extends AppTest {
 		EditText content = (EditText) draft.findViewById(R.id.lynr);
 		assertTrue(AppRun.waitUntil(() -> "原告愿意调解，草稿待完善。".equals(content.getText().toString())));
 
-		((EditText) draft.findViewById(R.id.lybt)).setText("调解意向书");
+		type(draft, R.id.lybt, "调解意向书");
 		draft.findViewById(R.id.btn_zc).performClick();
 		assertTrue(AppRun.waitUntil(() -> "修改留言成功".equals(ShadowToast.getTextOfLatestToast())));
 		Activity list2 = AppRun.next(draft);
@@ -189,8 +184,7 @@ public class LxfgJobsTest extends AppTest {
 
 	/** Logs in as the login screen does, then opens the list from the home screen's tile. */
 	private BaseActivity openList() {
-		assertNull(NetUtils_.getInstance_(context).login("110101198001010011", "2014-0001-0001-0001", true));
-		Activity home = AppRun.launch(HomeAct_.class);
+		Activity home = home(ZHANG, ZHANG_CODE);
 		home.findViewById(R.id.tile_lxfg).performClick();
 		Activity list = AppRun.next(home);
 		assertEquals(LxfgListAct_.class, list.getClass());
@@ -212,42 +206,15 @@ public class LxfgJobsTest extends AppTest {
 		click(screen, R.id.lxfg_list, text);
 	}
 
-	/** The list position of the row showing the text, scrolling the list to find it; -1 when none does. */
+	/** The list position of the row showing the text; -1 when none does (or the list is hidden). */
 	private static int row(Activity screen, int listId, String text) {
 		PullToRefreshListView view = (PullToRefreshListView) screen.findViewById(listId);
 		if (view.getVisibility() != View.VISIBLE)
 			return -1;
-		ListView list = view.getRefreshableView();
-		for (int p = 0; p < list.getCount(); p++) {
-			View child = shown(list, p);
-			if (child != null && textOf(child).contains(text))
-				return p;
-		}
-		return -1;
+		return AppRun.rowOf(view.getRefreshableView(), text);
 	}
 
 	private static void click(Activity screen, int listId, String text) {
-		ListView list = ((PullToRefreshListView) screen.findViewById(listId)).getRefreshableView();
-		int p = row(screen, listId, text);
-		if (p < 0)
-			fail("no row shows " + text);
-		list.performItemClick(shown(list, p), p, list.getItemIdAtPosition(p));
-	}
-
-	/** Scrolls the list to the position and returns its row as laid out. */
-	private static View shown(ListView list, int p) {
-		list.setSelection(p);
-		AppRun.idle();
-		return list.getChildAt(p - list.getFirstVisiblePosition());
-	}
-
-	private static String textOf(View view) {
-		StringBuilder text = new StringBuilder();
-		if (view instanceof TextView)
-			text.append(((TextView) view).getText()).append('\n');
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				text.append(textOf(((ViewGroup) view).getChildAt(i)));
-		return text.toString();
+		AppRun.clickRow(((PullToRefreshListView) screen.findViewById(listId)).getRefreshableView(), text);
 	}
 }

@@ -10,23 +10,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zennotec.susong51.mobile.activity.AjDetailAct_;
 import com.zennotec.susong51.mobile.activity.AjDetailSecondAct_;
-import com.zennotec.susong51.mobile.activity.HomeAct_;
 import com.zennotec.susong51.mobile.activity.MyCaseAct_;
 import com.zennotec.susong51.mobile.activity.dzsd.SignWritAct_;
-import com.zennotec.susong51.mobile.utils.NetUtils_;
 
 import appstart.AppRun;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,41 +29,29 @@ import java.nio.file.Files;
 /** My cases: the two lists, a case's summary and sections, and a section's documents and writs. */
 public class MyCaseJobsTest extends AppTest {
 
-	/** Party of c1 (a plain document and writ w2 awaiting signature) and the closed c2. */
-	private static final String ZHANG = "110101198001010011";
+	// ZHANG is the party of c1 (a plain document and writ w2 awaiting signature) and the closed c2.
 	/** Party of 11 ongoing and 11 closed cases; the newest, c101, holds a .doc document. */
 	private static final String ZHAO = "110101197504040044";
 
-	@Before
-	public void mountStorage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
 	@Test
-	public void inProgressTabShowsTenCasesAndLoadMoreAddsTheNextPage() {
+	public void eachTabShowsTenCasesAndLoadMoreAddsTheNextPageAndTheHistoryKeywordFilters() {
 		Activity cases = openMyCases(ZHAO, "zq1001");
 		ListView list = (ListView) cases.findViewById(R.id.aj_list);
 		assertTrue(AppRun.waitUntil(() -> list.getCount() > 0));
 		assertTrue(AppRun.visibleText(cases).contains("赵强诉北京某商贸有限公司买卖合同纠纷\n审理中\n2014-01-12"));
 		assertEquals(11, list.getCount());
-		assertEquals("点击加载更多\n", rowText(list, 10));
+		assertEquals("点击加载更多\n", AppRun.rowText(list, 10));
 
-		clickRow(list, 10);
-		assertTrue(AppRun.waitUntil(() -> rowText(list, 10).equals("赵强诉北京某物业服务有限公司物业服务合同纠纷\n审理中\n2014-01-02\n")));
+		AppRun.clickRow(list, 10);
+		assertTrue(AppRun.waitUntil(() -> AppRun.rowText(list, 10).equals("赵强诉北京某物业服务有限公司物业服务合同纠纷\n审理中\n2014-01-02\n")));
 		assertEquals(11, list.getCount());
-	}
 
-	@Test
-	public void historyTabPagesAndItsKeywordFilters() {
-		Activity cases = openMyCases(ZHAO, "zq1001");
-		ListView list = (ListView) cases.findViewById(R.id.aj_list);
-		assertTrue(AppRun.waitUntil(() -> list.getCount() > 0));
-		click(cases, "历史案件");
+		AppRun.clickText(cases, "历史案件");
 		assertTrue(AppRun.waitUntil(() -> AppRun.visibleText(cases).contains("已结案\n2013-06-12")));
 		assertEquals(11, list.getCount());
-		assertEquals("点击加载更多\n", rowText(list, 10));
-		clickRow(list, 10);
-		assertTrue(AppRun.waitUntil(() -> rowText(list, 10).endsWith("已结案\n2013-06-02\n")));
+		assertEquals("点击加载更多\n", AppRun.rowText(list, 10));
+		AppRun.clickRow(list, 10);
+		assertTrue(AppRun.waitUntil(() -> AppRun.rowText(list, 10).endsWith("已结案\n2013-06-02\n")));
 		assertEquals(11, list.getCount());
 
 		search(cases, "物业");
@@ -89,16 +70,16 @@ public class MyCaseJobsTest extends AppTest {
 		ListView list = (ListView) cases.findViewById(R.id.aj_list);
 		assertTrue(AppRun.waitUntil(() -> list.getCount() > 0));
 		server.stop();
-		clickRow(list, 10);
+		AppRun.clickRow(list, 10);
 		assertTrue(AppRun.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null));
 		assertEquals(context.getString(R.string.error_msg_local_network), ShadowToast.getTextOfLatestToast());
 		assertEquals(10, list.getCount());
-		assertTrue(rowText(list, 9).endsWith("2014-01-03\n"));
+		assertTrue(AppRun.rowText(list, 9).endsWith("2014-01-03\n"));
 	}
 
 	@Test
 	public void tappingACaseShowsItsSummaryAndItsSections() {
-		Activity detail = openCase(ZHANG, "2014-0001-0001-0001");
+		Activity detail = openCase(ZHANG, ZHANG_CODE);
 		assertEquals(AjDetailAct_.class, detail.getClass());
 		String text = AppRun.visibleText(detail);
 		assertTrue(text, text.contains("案件概要\n案号\n(2014)朝民初字第00123号\n案件名称\n张明诉李华民间借贷纠纷"));
@@ -108,7 +89,7 @@ public class MyCaseJobsTest extends AppTest {
 
 	@Test
 	public void aSectionShowsItsBlocks() {
-		Activity section = openSection(ZHANG, "2014-0001-0001-0001", "案件进展");
+		Activity section = openSection(ZHANG, ZHANG_CODE, "案件进展");
 		assertTrue(AppRun.waitUntil(() -> AppRun.visibleText(section).contains("排期开庭")));
 		String text = AppRun.visibleText(section);
 		assertTrue(text, text.startsWith("排期开庭\n时间\n2014-03-20 09:00\n"));
@@ -119,8 +100,8 @@ public class MyCaseJobsTest extends AppTest {
 
 	@Test
 	public void aDocumentRowDownloadsTheFileAndOpensItInThePdfViewer() throws Exception {
-		Activity section = openDocuments(ZHANG, "2014-0001-0001-0001");
-		click(section, "受理案件通知书");
+		Activity section = openDocuments(ZHANG, ZHANG_CODE);
+		AppRun.clickText(section, "受理案件通知书");
 		Intent view = viewerStartedBy(section);
 		assertEquals("application/pdf", view.getType());
 		File file = new File(view.getData().getPath());
@@ -132,7 +113,7 @@ public class MyCaseJobsTest extends AppTest {
 	@Test
 	public void aDocumentThatIsNoPdfOpensInTheWordViewer() throws Exception {
 		Activity section = openDocuments(ZHAO, "zq1001");
-		click(section, "举证通知书");
+		AppRun.clickText(section, "举证通知书");
 		Intent view = viewerStartedBy(section);
 		assertEquals("application/msword", view.getType());
 		File file = new File(view.getData().getPath());
@@ -142,9 +123,9 @@ public class MyCaseJobsTest extends AppTest {
 
 	@Test
 	public void aFailedDownloadShowsTheMessageAndLeavesNoFileBehind() {
-		Activity section = openDocuments(ZHANG, "2014-0001-0001-0001");
+		Activity section = openDocuments(ZHANG, ZHANG_CODE);
 		server.stop();
-		click(section, "受理案件通知书");
+		AppRun.clickText(section, "受理案件通知书");
 		assertTrue(AppRun.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null));
 		assertEquals(context.getString(R.string.error_msg_server_network), ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "splcgk/受理案件通知书.pdf").exists());
@@ -153,26 +134,22 @@ public class MyCaseJobsTest extends AppTest {
 
 	@Test
 	public void aWritAwaitingSignatureOpensSigningAndOnceSignedItsRowOpensTheSignedFile() {
-		Activity section = openDocuments(ZHANG, "2014-0001-0001-0001");
-		click(section, "开庭传票");
-		Intent request = shadowOf(section).peekNextStartedActivityForResult().intent;
+		Activity section = openDocuments(ZHANG, ZHANG_CODE);
+		AppRun.clickText(section, "开庭传票");
 		Activity sign = AppRun.next(section);
 		assertEquals(SignWritAct_.class, sign.getClass());
-		((EditText) sign.findViewById(R.id.qianmm)).setText("x7k9p2");
+		type(sign, R.id.qianmm, "x7k9p2");
 		sign.findViewById(R.id.btn_sign).performClick();
-		assertTrue(AppRun.waitUntil(() -> shadowOf(sign).peekNextStartedActivity() != null));
-		Intent writListRequest = shadowOf(sign).peekNextStartedActivityForResult().intent;
-		Activity writList = AppRun.next(sign);
+		Activity writList = nextScreen(sign);
 		writList.onBackPressed();
-		shadowOf(sign).receiveResult(writListRequest, shadowOf(writList).getResultCode(), null);
-		assertTrue(sign.isFinishing());
-		shadowOf(section).receiveResult(request, shadowOf(sign).getResultCode(), null);
+		returnResult(writList, sign);
+		returnResult(sign, section);
 
 		Activity signed = AppRun.next(section);
 		assertEquals(AjDetailSecondAct_.class, signed.getClass());
 		assertTrue(section.isFinishing());
 		assertTrue(AppRun.waitUntil(() -> AppRun.visibleText(signed).contains("开庭传票")));
-		click(signed, "开庭传票");
+		AppRun.clickText(signed, "开庭传票");
 		Intent view = viewerStartedBy(signed);
 		assertEquals("application/pdf", view.getType());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "splcgk/u1/张明诉李华民间借贷纠纷-开庭传票/开庭传票.pdf"),
@@ -182,8 +159,7 @@ public class MyCaseJobsTest extends AppTest {
 
 	/** Logs in as the login screen does, then opens my cases from the home screen's tile. */
 	private Activity openMyCases(String card, String code) {
-		assertNull(NetUtils_.getInstance_(context).login(card, code, true));
-		Activity home = AppRun.launch(HomeAct_.class);
+		Activity home = home(card, code);
 		home.findViewById(R.id.tile_ajgl).performClick();
 		Activity cases = AppRun.next(home);
 		assertEquals(MyCaseAct_.class, cases.getClass());
@@ -195,7 +171,7 @@ public class MyCaseJobsTest extends AppTest {
 		Activity cases = openMyCases(card, code);
 		ListView list = (ListView) cases.findViewById(R.id.aj_list);
 		assertTrue(AppRun.waitUntil(() -> list.getCount() > 0));
-		clickRow(list, 0);
+		AppRun.clickRow(list, 0);
 		Activity detail = AppRun.next(cases);
 		assertTrue(AppRun.waitUntil(() -> AppRun.visibleText(detail).contains("案件文书")));
 		return detail;
@@ -203,7 +179,7 @@ public class MyCaseJobsTest extends AppTest {
 
 	private Activity openSection(String card, String code, String name) {
 		Activity detail = openCase(card, code);
-		click(detail, name);
+		AppRun.clickText(detail, name);
 		Activity section = AppRun.next(detail);
 		assertEquals(AjDetailSecondAct_.class, section.getClass());
 		return section;
@@ -223,63 +199,7 @@ public class MyCaseJobsTest extends AppTest {
 	}
 
 	private static void search(Activity cases, String keyword) {
-		((EditText) cases.findViewById(R.id.txtSearch)).setText(keyword);
+		type(cases, R.id.txtSearch, keyword);
 		cases.findViewById(R.id.search_commt).performClick();
-	}
-
-	/** Scrolls the list to the row and returns the row's visible text (none while it is not laid out). */
-	private static String rowText(ListView list, int position) {
-		list.setSelection(position);
-		AppRun.idle();
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		StringBuilder text = new StringBuilder();
-		if (row != null)
-			collect(row, text);
-		return text.toString();
-	}
-
-	/** Clicks a row of the list as a finger would, after scrolling it into view. */
-	private static void clickRow(ListView list, int position) {
-		list.setSelection(position);
-		AppRun.idle();
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-	}
-
-	/** Clicks the view that shows the text (or the clickable view holding it). */
-	private static void click(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
-		assertTrue(text, view != null);
-		while (!view.isClickable())
-			view = (View) view.getParent();
-		view.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE)
-			return null;
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return view;
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
-	private static void collect(View view, StringBuilder text) {
-		if (view.getVisibility() != View.VISIBLE)
-			return;
-		if (view instanceof TextView)
-			text.append(((TextView) view).getText()).append('\n');
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++)
-				collect(group.getChildAt(i), text);
-		}
 	}
 }

@@ -10,18 +10,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DownloadManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
-import android.widget.AdapterView;
+import android.widget.AbsListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -42,19 +38,13 @@ import appstart.AppRun;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Issue: court news, court work, published judgements and the guides, from their tabs to the details. */
 public class NewsJobsTest extends AppTest {
@@ -74,20 +64,8 @@ public class NewsJobsTest extends AppTest {
 		AppRun.reset();
 		Activity main = AppRun.launch(MainTabAct_.class);
 		// the tabs come once the channels are updated
-		assertTrue(shows(main, "我的案件"));
+		assertTrue(AppRun.shows(main, "我的案件"));
 		return main;
-	}
-
-	/** Like AppRun.waitUntil, letting the main looper's clock run on so that delayed posts come due. */
-	private static boolean settle(BooleanSupplier condition) {
-		return AppRun.waitUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.getAsBoolean();
-		});
-	}
-
-	private static boolean shows(Activity activity, String text) {
-		return settle(() -> AppRun.visibleText(activity).contains(text));
 	}
 
 	private static View find(View view, java.util.function.Predicate<View> test) {
@@ -112,34 +90,12 @@ public class NewsJobsTest extends AppTest {
 	}
 
 	/** The list inside the shown pull-to-refresh view with this id. */
-	private static AdapterView<?> list(Activity activity, int id) {
-		return (AdapterView<?>) ((PullToRefreshAdapterViewBase<?>) shown(activity, id)).getRefreshableView();
-	}
-
-	/** Clicks the shown view with this text, or the clickable view around it (a tab, a cell). */
-	private static void click(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(),
-				v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
-		assertNotNull(text, view);
-		while (!view.isClickable())
-			view = (View) view.getParent();
-		view.performClick();
-	}
-
-	/** Clicks the row or cell whose data has this title. */
-	private static void clickItem(AdapterView<?> list, String title) {
-		for (int i = 0; i < list.getCount(); i++) {
-			Object item = list.getItemAtPosition(i);
-			if (item instanceof Map && title.equals(((Map<?, ?>) item).get("title"))) {
-				list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
-				return;
-			}
-		}
-		throw new AssertionError("no item " + title);
+	private static AbsListView list(Activity activity, int id) {
+		return (AbsListView) ((PullToRefreshAdapterViewBase<?>) shown(activity, id)).getRefreshableView();
 	}
 
 	/** Whether a data row of the list has this title (the list may reach below the screen). */
-	private static boolean has(AdapterView<?> list, String title) {
+	private static boolean has(AbsListView list, String title) {
 		for (int i = 0; i < list.getCount(); i++) {
 			Object item = list.getItemAtPosition(i);
 			if (item instanceof Map && title.equals(((Map<?, ?>) item).get("title")))
@@ -149,14 +105,14 @@ public class NewsJobsTest extends AppTest {
 	}
 
 	/** Scrolls to the end of the list and clicks the "more" button below it. */
-	private static void clickMore(Activity activity, AdapterView<?> list) {
+	private static void clickMore(Activity activity, AbsListView list) {
 		list.setSelection(list.getCount() - 1);
-		assertTrue(settle(() -> AppRun.visibleText(activity).contains("更多")));
-		click(activity, "更多");
+		assertTrue(AppRun.shows(activity, "更多"));
+		AppRun.clickText(activity, "更多");
 	}
 
 	/** The number of data rows (headers and footers left out). */
-	private static int rows(AdapterView<?> list) {
+	private static int rows(AbsListView list) {
 		int rows = 0;
 		for (int i = 0; i < list.getCount(); i++)
 			if (list.getItemAtPosition(i) instanceof Map)
@@ -164,26 +120,12 @@ public class NewsJobsTest extends AppTest {
 		return rows;
 	}
 
-	private static String fetch(String url) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(url, 200, connection.getResponseCode());
-		try (InputStream in = connection.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	private static Activity next(Activity from) {
-		Activity next = AppRun.next(from);
-		assertNotNull(next);
-		return next;
-	}
-
 	// ---- court news ----------------------------------------------------------------------------
 
 	@Test
 	public void courtNewsShowsTheBannerAndTheNewsOfTheSubscribedCourtsAndOpensThem() throws Exception {
 		Activity main = openTabs("1");
-		assertTrue(shows(main, "朝阳法院召开审判工作会议"));
+		assertTrue(AppRun.shows(main, "朝阳法院召开审判工作会议"));
 		String text = AppRun.visibleText(main);
 		for (String tab : new String[] { "法院动态", "法院工作", "文书公开", "诉讼指南", "我的案件" })
 			assertTrue(tab, text.contains(tab));
@@ -192,36 +134,36 @@ public class NewsJobsTest extends AppTest {
 		// the top news and the first 20 others are kept in the news table
 		assertEquals(21, NewsLogic_.getInstance_(context).getNewsList("6").size());
 
-		clickItem(list(main, R.id.list_news), "朝阳法院召开审判工作会议");
-		Activity detail = next(main);
+		AppRun.clickRow(list(main, R.id.list_news), "朝阳法院召开审判工作会议");
+		Activity detail = nextScreen(main);
 		assertEquals(GuideDetailAct_.class, detail.getClass());
-		assertTrue(shows(detail, "总结审判执行工作"));
+		assertTrue(AppRun.shows(detail, "总结审判执行工作"));
 		assertTrue(AppRun.visibleText(detail).contains("法院动态"));
 
 		((ViewGroup) shown(main, R.id.viewflow)).getChildAt(0).findViewById(R.id.imgView).performClick();
-		Activity top = next(main);
-		assertTrue(shows(top, "当事人可通过手机查询案件进展"));
+		Activity top = nextScreen(main);
+		assertTrue(AppRun.shows(top, "当事人可通过手机查询案件进展"));
 		assertTrue(AppRun.visibleText(top).contains("头条新闻"));
 	}
 
 	@Test
 	public void moreAppendsTheOlderNewsUntilThereAreNoMore() throws Exception {
 		Activity main = openTabs("1");
-		AdapterView<?> news = list(main, R.id.list_news);
-		assertTrue(settle(() -> has(news, "朝阳法院审判工作简报（第十七期）")));
+		AbsListView news = list(main, R.id.list_news);
+		assertTrue(AppRun.settle(() -> has(news, "朝阳法院审判工作简报（第十七期）")));
 		assertEquals(20, rows(news));
 		clickMore(main, news);
-		assertTrue(settle(() -> has(news, "朝阳法院审判工作简报（第二十期）")));
+		assertTrue(AppRun.settle(() -> has(news, "朝阳法院审判工作简报（第二十期）")));
 		assertEquals(23, rows(news));
 		assertEquals(24, NewsLogic_.getInstance_(context).getNewsList("6").size());
 		clickMore(main, news);
-		assertTrue(settle(() -> "没有更多信息了".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(AppRun.settle(() -> "没有更多信息了".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
 	public void withTheServerDownTheTabsOpenOnTheNewsKeptFromBefore() throws Exception {
 		Activity first = openTabs("1");
-		assertTrue(shows(first, "朝阳法院召开审判工作会议"));
+		assertTrue(AppRun.shows(first, "朝阳法院召开审判工作会议"));
 		first.finish();
 
 		int closedPort;
@@ -230,9 +172,9 @@ public class NewsJobsTest extends AppTest {
 		}
 		new ConfigPrefs_(context).edit().serverPort().put(closedPort).apply();
 		Activity main = AppRun.launch(MainTabAct_.class);
-		assertTrue(shows(main, "朝阳法院召开审判工作会议"));
+		assertTrue(AppRun.shows(main, "朝阳法院召开审判工作会议"));
 		String offline = context.getString(R.string.error_msg_local_network);
-		assertTrue(settle(() -> offline.equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(AppRun.settle(() -> offline.equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	// ---- court work ----------------------------------------------------------------------------
@@ -240,39 +182,35 @@ public class NewsJobsTest extends AppTest {
 	@Test
 	public void courtWorkHasOneButtonPerChannelEachWithItsNews() throws Exception {
 		Activity main = openTabs("1");
-		assertTrue(shows(main, "朝阳法院召开审判工作会议"));
-		click(main, "法院工作");
-		assertTrue(shows(main, "法院公告"));
+		assertTrue(AppRun.shows(main, "朝阳法院召开审判工作会议"));
+		AppRun.clickText(main, "法院工作");
+		assertTrue(AppRun.shows(main, "法院公告"));
 		// the first channel is chosen by itself
-		assertTrue(shows(main, "朝阳法院开通网上诉讼服务平台"));
+		assertTrue(AppRun.shows(main, "朝阳法院开通网上诉讼服务平台"));
 
-		click(main, "审判工作");
-		AdapterView<?> news = list(main, R.id.list_news);
-		assertTrue(settle(() -> has(news, "民间借贷纠纷案件审理情况通报")));
+		AppRun.clickText(main, "审判工作");
+		AbsListView news = list(main, R.id.list_news);
+		assertTrue(AppRun.settle(() -> has(news, "民间借贷纠纷案件审理情况通报")));
 		assertFalse(has(news, "朝阳法院召开审判工作会议"));
 		assertEquals(20, rows(news));
 		clickMore(main, news);
-		assertTrue(settle(() -> has(news, "朝阳法院审判工作简报（第二十期）")));
+		assertTrue(AppRun.settle(() -> has(news, "朝阳法院审判工作简报（第二十期）")));
 
-		clickItem(news, "民间借贷纠纷案件审理情况通报");
-		Activity detail = next(main);
-		assertTrue(shows(detail, "平均审理周期为65天"));
+		AppRun.clickRow(news, "民间借贷纠纷案件审理情况通报");
+		Activity detail = nextScreen(main);
+		assertTrue(AppRun.shows(detail, "平均审理周期为65天"));
 		assertTrue(AppRun.visibleText(detail).contains("审判工作"));
 	}
 
 	// ---- news detail ---------------------------------------------------------------------------
 
-	private Activity openNews(String title) throws Exception {
-		Activity main = openTabs("1");
-		assertTrue(shows(main, title));
-		clickItem(list(main, R.id.list_news), title);
-		return next(main);
-	}
-
 	@Test
 	public void theDetailsMenuSetsFontSizeAndBrightnessAndSharesTheNewsPage() throws Exception {
-		Activity detail = openNews("朝阳法院召开审判工作会议");
-		assertTrue(shows(detail, "总结审判执行工作"));
+		Activity main = openTabs("1");
+		assertTrue(AppRun.shows(main, "朝阳法院召开审判工作会议"));
+		AppRun.clickRow(list(main, R.id.list_news), "朝阳法院召开审判工作会议");
+		Activity detail = nextScreen(main);
+		assertTrue(AppRun.shows(detail, "总结审判执行工作"));
 		TextView content = (TextView) shown(detail, R.id.news_content);
 		assertEquals(detail.getResources().getDimension(R.dimen.main_text_size), content.getTextSize(), 0.01);
 
@@ -303,34 +241,28 @@ public class NewsJobsTest extends AppTest {
 
 	@Test
 	public void anImageOpensTheViewersAndAFileIsDownloadedAndOpenedWhenDone() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity main = openTabs("1");
-		assertTrue(shows(main, "朝阳法院开通网上诉讼服务平台"));
+		assertTrue(AppRun.shows(main, "朝阳法院开通网上诉讼服务平台"));
 		((ViewGroup) shown(main, R.id.viewflow)).getChildAt(0).findViewById(R.id.imgView).performClick();
-		Activity detail = next(main);
-		assertTrue(shows(detail, "(txt)使用说明"));
+		Activity detail = nextScreen(main);
+		assertTrue(AppRun.shows(detail, "(txt)使用说明"));
 		String store = NetUtils_.getInstance_(context).getAttachAddress();
 
 		ViewGroup attachments = (ViewGroup) shown(detail, R.id.news_image_area);
 		attachments.getChildAt(0).performClick();
-		Activity viewer = next(detail);
+		Activity viewer = nextScreen(detail);
 		assertEquals(ImageViewerAct_.class, viewer.getClass());
 		assertEquals(store + "/news/a1011_m.png", viewer.getIntent().getStringExtra("imgUrl"));
 		viewer.findViewById(R.id.tvDownload).performClick();
-		Activity original = next(viewer);
+		Activity original = nextScreen(viewer);
 		assertEquals(ImageViewerAct2_.class, original.getClass());
 		assertEquals(store + "/news/a1011.png", original.getIntent().getStringExtra("imgOriginUrl"));
 		assertTrue(fetch(store + "/news/a1011.png").contains("PNG"));
 
 		// a viewer for text files is installed
-		ComponentName textViewer = new ComponentName("org.example.viewer", "org.example.viewer.TextViewer");
-		shadowOf(context.getPackageManager()).addActivityIfNotPresent(textViewer);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addDataType("text/plain");
-		shadowOf(context.getPackageManager()).addIntentFilterForActivity(textViewer, filter);
+		installViewer("text/plain", "file");
 
-		click(detail, "(txt)使用说明");
+		AppRun.clickText(detail, "(txt)使用说明");
 		DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		ShadowDownloadManager shadowDownloads = shadowOf(downloads);
 		assertEquals(1, shadowDownloads.getRequestCount());
@@ -359,35 +291,35 @@ public class NewsJobsTest extends AppTest {
 	@Test
 	public void docPublicListsTheJudgementsOfTheSubscribedCourtPageByPage() throws Exception {
 		Activity main = openTabs("1");
-		click(main, "文书公开");
-		assertTrue(shows(main, "王某与陈某民间借贷纠纷一审民事判决书"));
-		AdapterView<?> docs = list(main, R.id.list_news);
+		AppRun.clickText(main, "文书公开");
+		assertTrue(AppRun.shows(main, "王某与陈某民间借贷纠纷一审民事判决书"));
+		AbsListView docs = list(main, R.id.list_news);
 		assertFalse(AppRun.visibleText(main).contains("海淀区人民法院"));
-		assertTrue(settle(() -> rows(docs) == 20));
+		assertTrue(AppRun.settle(() -> rows(docs) == 20));
 		assertFalse(has(docs, "某公司与某商店买卖合同纠纷一审民事判决书（18）"));
 		clickMore(main, docs);
-		assertTrue(settle(() -> has(docs, "某公司与某商店买卖合同纠纷一审民事判决书（18）")));
+		assertTrue(AppRun.settle(() -> has(docs, "某公司与某商店买卖合同纠纷一审民事判决书（18）")));
 		clickMore(main, docs);
-		assertTrue(settle(() -> "没有更多文书了".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(AppRun.settle(() -> "没有更多文书了".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(21, rows(docs));
 	}
 
 	@Test
 	public void docPublicFiltersByCaseKindAndOpensTheJudgement() throws Exception {
 		Activity main = openTabs("1");
-		click(main, "文书公开");
-		assertTrue(shows(main, "王某与陈某民间借贷纠纷一审民事判决书"));
+		AppRun.clickText(main, "文书公开");
+		assertTrue(AppRun.shows(main, "王某与陈某民间借贷纠纷一审民事判决书"));
 
 		shown(main, R.id.spAjlb).performClick();
 		AlertDialog kinds = (AlertDialog) ShadowDialog.getLatestDialog();
 		kinds.getListView().performItemClick(kinds.getListView().getChildAt(1), 1, 1);
 		kinds.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(settle(() -> !AppRun.visibleText(main).contains("王某与陈某民间借贷纠纷一审民事判决书")));
-		assertTrue(shows(main, "被告人周某盗窃一审刑事判决书"));
+		assertTrue(AppRun.settle(() -> !AppRun.visibleText(main).contains("王某与陈某民间借贷纠纷一审民事判决书")));
+		assertTrue(AppRun.shows(main, "被告人周某盗窃一审刑事判决书"));
 		assertEquals(1, rows(list(main, R.id.list_news)));
 
-		clickItem(list(main, R.id.list_news), "被告人周某盗窃一审刑事判决书");
-		Activity detail = next(main);
+		AppRun.clickRow(list(main, R.id.list_news), "被告人周某盗窃一审刑事判决书");
+		Activity detail = nextScreen(main);
 		assertEquals(GuideDetailAct_.class, detail.getClass());
 		AppRun.idle();
 		assertTrue(AppRun.visibleText(detail).contains("文书公开"));
@@ -399,8 +331,8 @@ public class NewsJobsTest extends AppTest {
 	@Test
 	public void withNoSubscribedCourtThereAreNoJudgementsToSearch() throws Exception {
 		Activity main = openTabs();
-		click(main, "文书公开");
-		assertTrue(settle(() -> "没有找到相关文书".equals(ShadowToast.getTextOfLatestToast())));
+		AppRun.clickText(main, "文书公开");
+		assertTrue(AppRun.settle(() -> "没有找到相关文书".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(AppRun.visibleText(main).contains("暂无文书"));
 	}
 
@@ -408,10 +340,10 @@ public class NewsJobsTest extends AppTest {
 
 	private Activity openGuideCell(String cell) throws Exception {
 		Activity main = openTabs("1");
-		click(main, "诉讼指南");
-		assertTrue(shows(main, "诉讼费用"));
-		clickItem(list(main, R.id.gvChannels), cell);
-		Activity guide = next(main);
+		AppRun.clickText(main, "诉讼指南");
+		assertTrue(AppRun.shows(main, "诉讼费用"));
+		AppRun.clickRow(list(main, R.id.gvChannels), cell);
+		Activity guide = nextScreen(main);
 		assertEquals(GuideDetailAct_.class, guide.getClass());
 		return guide;
 	}
@@ -419,40 +351,40 @@ public class NewsJobsTest extends AppTest {
 	@Test
 	public void courtGuideShowsTheSubscribedCourtsChannelsTheirGuidesAndAGuide() throws Exception {
 		Activity guide = openGuideCell("法院指南");
-		assertTrue(shows(guide, "交通指南"));
+		assertTrue(AppRun.shows(guide, "交通指南"));
 		String text = AppRun.visibleText(guide);
 		assertTrue(text, text.contains("北京市朝阳区人民法院") && text.contains("法院简介") && text.contains("法院指南"));
 		assertFalse(text, text.contains("海淀区"));
 
-		clickItem((AdapterView<?>) shown(guide, R.id.gvChannelList), "交通指南");
-		assertTrue(settle(() -> shown(guide, R.id.lvGuides) != null));
-		assertTrue(shows(guide, "交通指南"));
-		clickItem(list(guide, R.id.lvGuides), "交通指南");
-		assertTrue(shows(guide, "乘坐公交车至朝阳公园南门站下车"));
+		AppRun.clickRow((AbsListView) shown(guide, R.id.gvChannelList), "交通指南");
+		assertTrue(AppRun.settle(() -> shown(guide, R.id.lvGuides) != null));
+		assertTrue(AppRun.shows(guide, "交通指南"));
+		AppRun.clickRow(list(guide, R.id.lvGuides), "交通指南");
+		assertTrue(AppRun.shows(guide, "乘坐公交车至朝阳公园南门站下车"));
 
 		guide.onBackPressed();
-		assertTrue(settle(() -> shown(guide, R.id.lvGuides) != null));
+		assertTrue(AppRun.settle(() -> shown(guide, R.id.lvGuides) != null));
 		guide.onBackPressed();
-		assertTrue(shows(guide, "北京市朝阳区人民法院"));
+		assertTrue(AppRun.shows(guide, "北京市朝阳区人民法院"));
 	}
 
 	@Test
 	public void aGuideChannelListsItsGuidesByGroupAndOpensOne() throws Exception {
 		Activity guide = openGuideCell("诉讼指南");
-		assertTrue(shows(guide, "如何申请强制执行"));
+		assertTrue(AppRun.shows(guide, "如何申请强制执行"));
 		String text = AppRun.visibleText(guide);
 		assertTrue(text, text.contains("民事诉讼") && text.contains("执行") && text.contains("举证期限与举证责任"));
-		clickItem(list(guide, R.id.lvGuides), "如何申请强制执行");
-		assertTrue(shows(guide, "申请执行的期间为二年"));
+		AppRun.clickRow(list(guide, R.id.lvGuides), "如何申请强制执行");
+		assertTrue(AppRun.shows(guide, "申请执行的期间为二年"));
 	}
 
 	@Test
 	public void theToolsCellShowsTheServersToolsAndOpensOne() throws Exception {
 		Activity tools = openGuideCell("诉讼工具");
-		assertTrue(shows(tools, "劳动争议计算"));
+		assertTrue(AppRun.shows(tools, "劳动争议计算"));
 		assertTrue(AppRun.visibleText(tools).contains("人身损害赔偿"));
-		clickItem((AdapterView<?>) shown(tools, R.id.tool_gridview), "人身损害赔偿");
-		Activity tool = next(tools);
+		AppRun.clickRow((AbsListView) shown(tools, R.id.tool_gridview), "人身损害赔偿");
+		Activity tool = nextScreen(tools);
 		assertEquals(ToolDetailAct_.class, tool.getClass());
 		assertEquals(NetUtils_.getInstance_(context).getServerAddress() + "tools/rsshpcjs/rsshpc.html",
 				tool.getIntent().getStringExtra("url"));

@@ -2,7 +2,6 @@ package com.zennotec.susong51.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zennotec.susong51.mobile.activity.HomePageAct_;
@@ -42,28 +38,8 @@ import java.util.HashMap;
 /** Issue 10: the settings screen, the account screens, login, registration and feedback. */
 public class SettingsJobsTest extends AppTest {
 
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static void clickRow(Activity screen, int listId, int position) {
-		ListView list = screen.findViewById(listId);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	/** The texts of one row of a list, as its adapter shows them. */
-	private static String rowText(Activity screen, int listId, int position) {
-		ListView list = screen.findViewById(listId);
-		ViewGroup row = (ViewGroup) list.getAdapter().getView(position, null, list);
-		StringBuilder texts = new StringBuilder();
-		for (int i = 0; i < row.getChildCount(); i++)
-			if (row.getChildAt(i) instanceof TextView)
-				texts.append(((TextView) row.getChildAt(i)).getText()).append('\n');
-		return texts.toString();
 	}
 
 	/** Clicks the view and waits for the toast it leads to. */
@@ -84,7 +60,7 @@ public class SettingsJobsTest extends AppTest {
 	}
 
 	private Activity loggedInSettings() {
-		assertNull(NetUtils_.getInstance_(context).login("zhangming", "123456", true));
+		login("zhangming", "123456");
 		return settings();
 	}
 
@@ -92,7 +68,7 @@ public class SettingsJobsTest extends AppTest {
 	public void personalInfoShowsTheAccountWithTheCardTypesLabel() {
 		Activity settings = loggedInSettings();
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.list_personal_info).getVisibility());
-		clickRow(settings, R.id.list_personal_info, 0);
+		AppRun.clickRow(settings.findViewById(R.id.list_personal_info), 0);
 		Activity info = AppRun.next(settings);
 		assertEquals(PersonalInfoAct_.class, info.getClass());
 		assertTrue(AppRun.waitUntil(() -> text(info, R.id.tvUsername).equals("zhangming")));
@@ -105,7 +81,7 @@ public class SettingsJobsTest extends AppTest {
 	@Test
 	public void changingThePasswordRefusesAWrongOldOneAndTheNewOneLogsIn() {
 		Activity settings = loggedInSettings();
-		clickRow(settings, R.id.list_personal_info, 1);
+		AppRun.clickRow(settings.findViewById(R.id.list_personal_info), 1);
 		Activity change = AppRun.next(settings);
 		assertEquals(ChangePwdAct_.class, change.getClass());
 		type(change, R.id.txtOldPwd, "000000");
@@ -127,17 +103,16 @@ public class SettingsJobsTest extends AppTest {
 	@Test
 	public void theVersionRowShowsTheManifestsVersionAndTheUpdateCheckSaysItIsCurrent() {
 		Activity settings = settings();
-		assertTrue(rowText(settings, R.id.list_version_info, 0).contains("1.0"));
+		assertTrue(AppRun.rowText(settings.findViewById(R.id.list_version_info), 0).contains("1.0"));
 		ShadowToast.reset();
-		clickRow(settings, R.id.list_version_info, 1);
-		AppRun.idle();
+		AppRun.clickRow(settings.findViewById(R.id.list_version_info), 1);
 		assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void helpShowsTheHelpPageOfTheAssets() throws Exception {
 		Activity settings = settings();
-		clickRow(settings, R.id.list_about, 0);
+		AppRun.clickRow(settings.findViewById(R.id.list_about), 0);
 		Activity help = AppRun.next(settings);
 		assertEquals(HelpAct_.class, help.getClass());
 		assertEquals("file:///android_asset/doc/help.html", shadowOf((android.webkit.WebView) help.findViewById(R.id.wv_faq)).getLastLoadedUrl());
@@ -149,21 +124,21 @@ public class SettingsJobsTest extends AppTest {
 	@Test
 	public void aboutListsItsRowsAndOpensTheWebsiteAndTheMailProgram() {
 		Activity settings = settings();
-		clickRow(settings, R.id.list_about, 1);
+		AppRun.clickRow(settings.findViewById(R.id.list_about), 1);
 		Activity about = AppRun.next(settings);
 		assertEquals(AboutInfoAct_.class, about.getClass());
 		String rows = "";
 		for (int i = 0; i < 4; i++)
-			rows += rowText(about, R.id.list_about, i);
+			rows += AppRun.rowText(about.findViewById(R.id.list_about), i);
 		for (String name : new String[] { "官方网站", "官方微博", "服务邮箱", "版权所有" })
 			assertTrue(rows, rows.contains(name));
 
-		clickRow(about, R.id.list_about, 0);
+		AppRun.clickRow(about.findViewById(R.id.list_about), 0);
 		Intent web = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://www.example.com", web.getDataString());
 
-		clickRow(about, R.id.list_about, 2);
+		AppRun.clickRow(about.findViewById(R.id.list_about), 2);
 		Intent chooser = shadowOf(about).getNextStartedActivity();
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -276,7 +251,7 @@ public class SettingsJobsTest extends AppTest {
 		type(login, R.id.txtPassword, "654321");
 		login.findViewById(R.id.btnLogin).performClick();
 		assertTrue(AppRun.waitUntil(login::isFinishing));
-		shadowOf(register).receiveResult(request, shadowOf(login).getResultCode(), null);
+		returnResult(login, register);
 		assertTrue(register.isFinishing());
 	}
 

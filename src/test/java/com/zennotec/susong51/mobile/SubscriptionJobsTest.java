@@ -1,22 +1,16 @@
 package com.zennotec.susong51.mobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.readystatesoftware.viewbadger.BadgeView;
@@ -27,10 +21,8 @@ import com.zennotec.susong51.mobile.activity.StartPageAct_;
 import com.zennotec.susong51.mobile.activity.SubscribeAct_;
 import com.zennotec.susong51.mobile.activity.msg.MsgCenterAct_;
 import com.zennotec.susong51.mobile.activity.msg.MsgDetailAct_;
-import com.zennotec.susong51.mobile.utils.NetUtils_;
 
 import appstart.AppRun;
-import courtstub.CourtServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,11 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 
 /** Court subscription (start page, subscribe screen), the synced case list and the message centre. */
@@ -51,55 +38,11 @@ public class SubscriptionJobsTest extends AppTest {
 
 	// ---- helpers --------------------------------------------------------------------------
 
-	/** Drags the list down from its top and lets go, as a finger pulling to refresh. */
-	static void pull(PullToRefreshListView list) {
-		long t = SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int y = 60; y <= 900; y += 60)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, 900, 0));
-	}
-
-	/** The shown row of the list that holds the text, or null. */
-	static View row(PullToRefreshListView list, String text) {
-		ListView lv = list.getRefreshableView();
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			View child = lv.getChildAt(i);
-			StringBuilder s = new StringBuilder();
-			collect(child, s);
-			if (s.indexOf(text) >= 0)
-				return child;
-		}
-		return null;
-	}
-
-	private static void collect(View view, StringBuilder s) {
-		if (view instanceof TextView)
-			s.append(((TextView) view).getText()).append('\n');
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collect(((ViewGroup) view).getChildAt(i), s);
-	}
-
-	/** Taps the shown row that holds the text. */
-	static void tap(PullToRefreshListView list, String text) {
-		View child = row(list, text);
-		assertNotNull(text, child);
-		ListView lv = list.getRefreshableView();
-		int position = lv.getPositionForView(child);
-		lv.performItemClick(child, position, lv.getItemIdAtPosition(position));
-		AppRun.idle();
-	}
-
 	/** The picture resource the row's icon shows. */
 	static int icon(PullToRefreshListView list, String text, int iconId) {
-		ImageView image = (ImageView) row(list, text).findViewById(iconId);
+		ListView lv = list.getRefreshableView();
+		ImageView image = (ImageView) AppRun.row(lv, AppRun.rowOf(lv, text)).findViewById(iconId);
 		return shadowOf(image.getDrawable()).getCreatedFromResId();
-	}
-
-	static boolean shows(Activity activity, String text) {
-		return AppRun.visibleText(activity).contains(text);
 	}
 
 	/** The shown view that has this text or label (an action-bar item, a tab). */
@@ -126,33 +69,8 @@ public class SubscriptionJobsTest extends AppTest {
 		return null;
 	}
 
-	/** The "more" footer of the list. */
-	static View moreButton(ListView lv) {
-		for (int i = lv.getAdapter().getCount() - 1; i >= 0; i--) {
-			View v = lv.getAdapter().getView(i, null, lv);
-			if (v instanceof Button)
-				return v;
-		}
-		throw new AssertionError("no more button");
-	}
-
 	static int rows(ListView lv) {
 		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	/** The seed data of the server replacement, to change before restart(). */
-	static JSONObject seed() throws Exception {
-		return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs", "server", "seed.json")), StandardCharsets.UTF_8));
-	}
-
-	/** Replaces the running server replacement by one on the given data. */
-	void restart(JSONObject seed) throws Exception {
-		Path file = Files.createTempFile("seed", ".json");
-		file.toFile().deleteOnExit();
-		Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
-		server.stop();
-		server = CourtServer.start(0, 0, file);
-		AppRun.pointAt(server);
 	}
 
 	// ---- court subscription -----------------------------------------------------------------
@@ -160,18 +78,18 @@ public class SubscriptionJobsTest extends AppTest {
 	@Test
 	public void startPageListsTheCourtsOnPullSubscribesByTapCountsThemAndGoesHome() {
 		StartPageAct_ start = AppRun.launch(StartPageAct_.class);
-		assertTrue(shows(start, "已选择 0 家"));
+		assertTrue(AppRun.shows(start, "已选择 0 家"));
 		PullToRefreshListView list = (PullToRefreshListView) start.findViewById(R.id.list_court);
-		pull(list);
-		assertTrue(AppRun.waitUntil(() -> shows(start, "北京市海淀区人民法院")));
-		assertTrue(shows(start, "北京市朝阳区人民法院") && shows(start, "北京市西城区人民法院"));
+		AppRun.pull(list);
+		assertTrue(AppRun.shows(start, "北京市海淀区人民法院"));
+		assertTrue(AppRun.shows(start, "北京市朝阳区人民法院") && AppRun.shows(start, "北京市西城区人民法院"));
 
-		tap(list, "北京市海淀区人民法院");
-		tap(list, "北京市朝阳区人民法院");
-		assertTrue(shows(start, "已选择 2 家"));
+		AppRun.clickRow(list.getRefreshableView(), "北京市海淀区人民法院");
+		AppRun.clickRow(list.getRefreshableView(), "北京市朝阳区人民法院");
+		assertTrue(AppRun.shows(start, "已选择 2 家"));
 		assertEquals(R.drawable.icon_check, icon(list, "北京市朝阳区人民法院", R.id.itemOperIcon));
-		tap(list, "北京市朝阳区人民法院");
-		assertTrue(shows(start, "已选择 1 家"));
+		AppRun.clickRow(list.getRefreshableView(), "北京市朝阳区人民法院");
+		assertTrue(AppRun.shows(start, "已选择 1 家"));
 		assertEquals(R.drawable.icon_add, icon(list, "北京市朝阳区人民法院", R.id.itemOperIcon));
 		assertEquals(R.drawable.icon_check, icon(list, "北京市海淀区人民法院", R.id.itemOperIcon));
 
@@ -183,9 +101,9 @@ public class SubscriptionJobsTest extends AppTest {
 	public void subscribeScreenShowsTheChosenCourtsAndReportsAChange() {
 		StartPageAct_ start = AppRun.launch(StartPageAct_.class);
 		PullToRefreshListView startList = (PullToRefreshListView) start.findViewById(R.id.list_court);
-		pull(startList);
-		assertTrue(AppRun.waitUntil(() -> shows(start, "北京市海淀区人民法院")));
-		tap(startList, "北京市海淀区人民法院");
+		AppRun.pull(startList);
+		assertTrue(AppRun.shows(start, "北京市海淀区人民法院"));
+		AppRun.clickRow(startList.getRefreshableView(), "北京市海淀区人民法院");
 
 		SubscribeAct_ subscribe = AppRun.launch(SubscribeAct_.class);
 		PullToRefreshListView list = (PullToRefreshListView) subscribe.findViewById(R.id.list_court);
@@ -196,11 +114,11 @@ public class SubscriptionJobsTest extends AppTest {
 		assertTrue(AppRun.waitUntil(() -> !list.isRefreshing()));
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(subscribe).getResultCode());
 
-		tap(list, "北京市西城区人民法院");
+		AppRun.clickRow(list.getRefreshableView(), "北京市西城区人民法院");
 		assertEquals(R.drawable.icon_check, icon(list, "北京市西城区人民法院", R.id.itemOperIcon));
 		assertEquals(Activity.RESULT_OK, shadowOf(subscribe).getResultCode());
 		assertTrue(shadowOf(subscribe).getResultIntent().getBooleanExtra("isChange", false));
-		assertTrue(shows(AppRun.launch(StartPageAct_.class), "已选择 2 家"));
+		assertTrue(AppRun.shows(AppRun.launch(StartPageAct_.class), "已选择 2 家"));
 
 		subscribe.onBackPressed();
 		assertTrue(subscribe.isFinishing());
@@ -211,9 +129,9 @@ public class SubscriptionJobsTest extends AppTest {
 		SubscribeAct_ subscribe = AppRun.launch(SubscribeAct_.class);
 		PullToRefreshListView list = (PullToRefreshListView) subscribe.findViewById(R.id.list_court);
 		labelled(subscribe, "刷新").performClick();
-		assertTrue(AppRun.waitUntil(() -> shows(subscribe, "北京市朝阳区人民法院")));
+		assertTrue(AppRun.shows(subscribe, "北京市朝阳区人民法院"));
 		assertEquals(Activity.RESULT_OK, shadowOf(subscribe).getResultCode());
-		tap(list, "北京市朝阳区人民法院");
+		AppRun.clickRow(list.getRefreshableView(), "北京市朝阳区人民法院");
 
 		JSONObject seed = seed();
 		JSONArray courts = seed.getJSONArray("courts");
@@ -222,35 +140,31 @@ public class SubscriptionJobsTest extends AppTest {
 				courts.getJSONObject(i).put("name", "北京市朝阳区人民法院（新址）").put("ktsj", "2014-01-01 08:00:00");
 		restart(seed);
 
-		pull(list);
-		assertTrue(AppRun.waitUntil(() -> shows(subscribe, "（新址）")));
+		AppRun.pull(list);
+		assertTrue(AppRun.shows(subscribe, "（新址）"));
 		assertEquals(R.drawable.icon_check, icon(list, "（新址）", R.id.itemOperIcon));
-		assertTrue(shows(AppRun.launch(StartPageAct_.class), "已选择 1 家"));
+		assertTrue(AppRun.shows(AppRun.launch(StartPageAct_.class), "已选择 1 家"));
 	}
 
 	// ---- message centre ---------------------------------------------------------------------
 
-	private void login() {
-		assertEquals(null, NetUtils_.getInstance_(context).login("110101198001010011", "2014-0001-0001-0001", true));
-	}
-
 	@Test
 	public void messageCentreListsTheMessagesAndTheDetailMarksOneReadAndForwardsIt() {
-		login();
+		login(ZHANG, ZHANG_CODE);
 		ActivityController<MsgCenterAct_> controller = Robolectric.buildActivity(MsgCenterAct_.class).setup();
 		MsgCenterAct_ centre = controller.get();
-		assertTrue(AppRun.waitUntil(() -> shows(centre, "开庭提醒")));
+		assertTrue(AppRun.shows(centre, "开庭提醒"));
 		// a message without a title is listed by its content
-		assertTrue(shows(centre, "立案通知") && shows(centre, "您有一份新的文书待签收。"));
+		assertTrue(AppRun.shows(centre, "立案通知") && AppRun.shows(centre, "您有一份新的文书待签收。"));
 		PullToRefreshListView list = (PullToRefreshListView) centre.findViewById(R.id.list_msg);
 		assertEquals(R.drawable.icon_msg_unread, icon(list, "开庭提醒", R.id.img_item_icon));
 		assertEquals(R.drawable.icon_msg_read, icon(list, "立案通知", R.id.img_item_icon));
 
-		tap(list, "开庭提醒");
+		AppRun.clickRow(list.getRefreshableView(), "开庭提醒");
 		controller.pause();
 		Activity detail = AppRun.next(centre);
 		assertEquals(MsgDetailAct_.class, detail.getClass());
-		assertTrue(shows(detail, "2014年4月15日9时开庭") && shows(detail, "北京市朝阳区人民法院") && shows(detail, "2014-03-20 09:10"));
+		assertTrue(AppRun.shows(detail, "2014年4月15日9时开庭") && AppRun.shows(detail, "北京市朝阳区人民法院") && AppRun.shows(detail, "2014-03-20 09:10"));
 		assertTrue(AppRun.waitUntil(() -> server.record("messages", "2").optInt("status") == 2));
 
 		detail.findViewById(R.id.btn_send_sms).performClick();
@@ -279,13 +193,13 @@ public class SubscriptionJobsTest extends AppTest {
 				.put("createTime", "2014-03-03 09:10:00").put("status", 1));
 		seed.put("messages", messages);
 		restart(seed);
-		login();
+		login(ZHANG, ZHANG_CODE);
 
 		MsgCenterAct_ centre = AppRun.launch(MsgCenterAct_.class);
 		ListView lv = ((PullToRefreshListView) centre.findViewById(R.id.list_msg)).getRefreshableView();
-		assertTrue(AppRun.waitUntil(() -> shows(centre, "通知23")));
+		assertTrue(AppRun.shows(centre, "通知23"));
 		assertEquals(20, rows(lv));
-		View more = moreButton(lv);
+		View more = AppRun.footer(lv, "更多");
 		more.performClick();
 		assertTrue(AppRun.waitUntil(() -> rows(lv) == 23));
 		more.performClick();
@@ -294,9 +208,9 @@ public class SubscriptionJobsTest extends AppTest {
 		// with no messages, the list gives way to the empty note
 		seed.put("messages", new JSONArray());
 		restart(seed);
-		assertEquals(null, NetUtils_.getInstance_(context).login("110101198502020022", "ab12cd", true));
+		login("110101198502020022", "ab12cd");
 		MsgCenterAct_ empty = AppRun.launch(MsgCenterAct_.class);
-		assertTrue(AppRun.waitUntil(() -> shows(empty, "暂无消息")));
+		assertTrue(AppRun.shows(empty, "暂无消息"));
 	}
 
 	// ---- my cases in the news host ----------------------------------------------------------
@@ -305,25 +219,25 @@ public class SubscriptionJobsTest extends AppTest {
 	private ActivityController<MainTabAct_> myCaseTab() {
 		ActivityController<MainTabAct_> controller = Robolectric.buildActivity(MainTabAct_.class).setup();
 		MainTabAct_ host = controller.get();
-		assertTrue(AppRun.waitUntil(() -> shows(host, "我的案件")));
+		assertTrue(AppRun.shows(host, "我的案件"));
 		View tab = labelled(host, "我的案件");
 		while (!tab.getClass().getName().endsWith("TabView"))
 			tab = (View) tab.getParent();
 		tab.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		AppRun.advance(200);
 		return controller;
 	}
 
 	@Test
 	public void myCaseTabListsTheCasesAndItsMessageIconShowsTheUnreadCountAndOpensTheCentre() {
-		login();
+		login(ZHANG, ZHANG_CODE);
 		ActivityController<MainTabAct_> controller = myCaseTab();
 		MainTabAct_ host = controller.get();
-		assertTrue(AppRun.waitUntil(() -> shows(host, "张明诉北京某科技有限公司劳动争议纠纷")));
-		assertTrue(shows(host, "张明诉李华民间借贷纠纷") && shows(host, "已排期开庭"));
+		assertTrue(AppRun.shows(host, "张明诉北京某科技有限公司劳动争议纠纷"));
+		assertTrue(AppRun.shows(host, "张明诉李华民间借贷纠纷") && AppRun.shows(host, "已排期开庭"));
 		assertTrue(AppRun.waitUntil(() -> "2".equals(badge(host.getWindow().getDecorView()))));
 
-		tap((PullToRefreshListView) host.findViewById(R.id.list_aj), "张明诉李华民间借贷纠纷");
+		AppRun.clickRow(((PullToRefreshListView) host.findViewById(R.id.list_aj)).getRefreshableView(), "张明诉李华民间借贷纠纷");
 		Activity aj = AppRun.next(host);
 		assertEquals(AjcxAjAct_.class, aj.getClass());
 		assertEquals("c1", aj.getIntent().getStringExtra("ajId"));
@@ -333,8 +247,8 @@ public class SubscriptionJobsTest extends AppTest {
 		Activity centre = AppRun.next(host);
 		assertEquals(MsgCenterAct_.class, centre.getClass());
 		PullToRefreshListView list = (PullToRefreshListView) centre.findViewById(R.id.list_msg);
-		assertTrue(AppRun.waitUntil(() -> shows(centre, "开庭提醒")));
-		tap(list, "开庭提醒");
+		assertTrue(AppRun.shows(centre, "开庭提醒"));
+		AppRun.clickRow(list.getRefreshableView(), "开庭提醒");
 		AppRun.next(centre);
 		assertTrue(AppRun.waitUntil(() -> server.record("messages", "2").optInt("status") == 2));
 
@@ -345,11 +259,11 @@ public class SubscriptionJobsTest extends AppTest {
 
 	@Test
 	public void myCaseTabPagesTenCasesAtATimeWithMore() {
-		assertNull(NetUtils_.getInstance_(context).login("110101197504040044", "zq1001", true));
+		login("110101197504040044", "zq1001");
 		MainTabAct_ host = myCaseTab().get();
 		ListView lv = ((PullToRefreshListView) host.findViewById(R.id.list_aj)).getRefreshableView();
 		assertTrue(AppRun.waitUntil(() -> rows(lv) == 10));
-		View more = moreButton(lv);
+		View more = AppRun.footer(lv, "更多");
 		more.performClick();
 		assertTrue(AppRun.waitUntil(() -> rows(lv) == 20));
 		more.performClick();

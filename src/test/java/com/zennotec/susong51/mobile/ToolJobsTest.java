@@ -2,7 +2,6 @@ package com.zennotec.susong51.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,17 +9,13 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.googlecode.androidannotations.api.BackgroundExecutor;
 import com.zennotec.susong51.mobile.activity.GuideDetailAct_;
-import com.zennotec.susong51.mobile.activity.HomeAct_;
 import com.zennotec.susong51.mobile.activity.tool.ToolDetailAct_;
 import com.zennotec.susong51.mobile.logic.ToolLogic_;
 import com.zennotec.susong51.mobile.utils.NetUtils_;
@@ -32,8 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -42,28 +35,9 @@ import java.util.concurrent.Future;
 /** Issue 8: the litigation tools, from the home screen's tile to the page and its date picker. */
 public class ToolJobsTest extends AppTest {
 
-	private static View withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return view;
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = withText(group.getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
-	private static View withText(Activity activity, String text) {
-		return withText(activity.getWindow().getDecorView(), text);
-	}
-
 	/** Logs in and opens the tools menu with the home screen's tile. */
 	private Activity toolsMenu() {
-		assertNull(NetUtils_.getInstance_(context).login("110101198001010011", "2014-0001-0001-0001", true));
-		Activity home = AppRun.launch(HomeAct_.class);
+		Activity home = home(ZHANG, ZHANG_CODE);
 		home.findViewById(R.id.tile_ssgj).performClick();
 		Activity menu = AppRun.next(home);
 		assertEquals(GuideDetailAct_.class, menu.getClass());
@@ -71,20 +45,12 @@ public class ToolJobsTest extends AppTest {
 	}
 
 	private static ToolDetailAct_ openTool(Activity menu, String name) {
-		withText(menu, name).performClick();
+		AppRun.clickText(menu, name);
 		return (ToolDetailAct_) AppRun.next(menu);
 	}
 
 	private static WebView webView(Activity tool) {
 		return (WebView) tool.findViewById(R.id.detail_webview);
-	}
-
-	private static String fetch(String url) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(200, connection.getResponseCode());
-		try (InputStream in = connection.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 
 	@Test

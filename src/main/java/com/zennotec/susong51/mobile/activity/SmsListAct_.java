@@ -1,8 +1,5 @@
 package com.zennotec.susong51.mobile.activity;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -87,10 +84,6 @@ public final class SmsListAct_
         return super.onKeyDown(keyCode, event);
     }
 
-    public static SmsListAct_.IntentBuilder_ intent(Context context) {
-        return new SmsListAct_.IntentBuilder_(context);
-    }
-
     @Override
     public void showEmpty() {
         // Always posted, even from the UI thread. A RuntimeException is logged and dropped.
@@ -145,45 +138,6 @@ public final class SmsListAct_
 
         }
         );
-    }
-
-    /**
-     * Builds an Intent aimed at SmsListAct_.
-     */
-    public static class IntentBuilder_ {
-
-        private Context context_;
-        private final Intent intent_;
-
-        public IntentBuilder_(Context context) {
-            context_ = context;
-            intent_ = new Intent(context, SmsListAct_.class);
-        }
-
-        public Intent get() {
-            return intent_;
-        }
-
-        public SmsListAct_.IntentBuilder_ flags(int flags) {
-            intent_.setFlags(flags);
-            return this;
-        }
-
-        public void start() {
-            context_.startActivity(intent_);
-        }
-
-        /**
-         * A non-Activity context cannot receive a result, so this falls back to a plain start.
-         */
-        public void startForResult(int requestCode) {
-            if (context_ instanceof Activity) {
-                ((Activity) context_).startActivityForResult(intent_, requestCode);
-            } else {
-                context_.startActivity(intent_);
-            }
-        }
-
     }
 
 }

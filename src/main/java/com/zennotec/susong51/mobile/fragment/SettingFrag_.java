@@ -199,24 +199,4 @@ public final class SettingFrag_
         return contentView_.findViewById(id);
     }
 
-    public static FragmentBuilder_ builder() {
-        return new FragmentBuilder_();
-    }
-
-    public static class FragmentBuilder_ {
-
-        private Bundle args_;
-
-        private FragmentBuilder_() {
-            args_ = new Bundle();
-        }
-
-        public SettingFrag build() {
-            SettingFrag_ fragment_ = new SettingFrag_();
-            fragment_.setArguments(args_);
-            return fragment_;
-        }
-
-    }
-
 }

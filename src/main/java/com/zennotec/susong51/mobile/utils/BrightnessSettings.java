@@ -52,7 +52,7 @@ public class BrightnessSettings {
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.brightness_settings_title)
                 .setView(seekBar)
-                .setPositiveButton(R.string.brightness_settings_ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         saveSystemBrightness(seekBar.getProgress() + MIN_BRIGHTNESS);

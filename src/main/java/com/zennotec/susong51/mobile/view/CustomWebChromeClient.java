@@ -18,7 +18,7 @@ public class CustomWebChromeClient extends WebChromeClient {
 		new AlertDialog.Builder(view.getContext())
 				.setTitle(R.string.view_alert_title)
 				.setMessage(message)
-				.setPositiveButton(R.string.view_ok, new DialogInterface.OnClickListener() {
+				.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						result.confirm();

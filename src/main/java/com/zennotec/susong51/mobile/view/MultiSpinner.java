@@ -45,9 +45,6 @@ public class MultiSpinner extends Spinner {
 
 	@Override
 	public boolean performClick() {
-		if (items == null) {
-			return super.performClick();
-		}
 		new AlertDialog.Builder(getContext())
 				.setMultiChoiceItems(items.toArray(new String[items.size()]), selected,
 						new DialogInterface.OnMultiChoiceClickListener() {
@@ -56,14 +53,12 @@ public class MultiSpinner extends Spinner {
 								selected[which] = isChecked;
 							}
 						})
-				.setPositiveButton(R.string.view_ok, null)
+				.setPositiveButton(R.string.sure, null)
 				.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						showText();
-						if (listener != null) {
-							listener.onItemsSelected(selected.clone());
-						}
+						listener.onItemsSelected(selected);
 					}
 				})
 				.show();

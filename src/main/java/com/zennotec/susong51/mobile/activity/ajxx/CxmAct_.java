@@ -1,8 +1,5 @@
 package com.zennotec.susong51.mobile.activity.ajxx;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -91,44 +88,6 @@ public final class CxmAct_
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
-    }
-
-    public static CxmAct_.IntentBuilder_ intent(Context context) {
-        return new CxmAct_.IntentBuilder_(context);
-    }
-
-    public static class IntentBuilder_ {
-
-        private Context context_;
-        private final Intent intent_;
-
-        public IntentBuilder_(Context context) {
-            context_ = context;
-            intent_ = new Intent(context, CxmAct_.class);
-        }
-
-        public Intent get() {
-            return intent_;
-        }
-
-        public CxmAct_.IntentBuilder_ flags(int flags) {
-            intent_.setFlags(flags);
-            return this;
-        }
-
-        public void start() {
-            context_.startActivity(intent_);
-        }
-
-        public void startForResult(int requestCode) {
-            // A non-Activity context cannot receive a result, so it falls back to a plain start.
-            if (context_ instanceof Activity) {
-                ((Activity) context_).startActivityForResult(intent_, requestCode);
-            } else {
-                context_.startActivity(intent_);
-            }
-        }
-
     }
 
 }

@@ -1,7 +1,5 @@
 package com.zennotec.susong51.mobile.activity.dzsd;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -120,10 +118,6 @@ public final class DocSignAct_
         return super.onKeyDown(keyCode, event);
     }
 
-    public static DocSignAct_.IntentBuilder_ intent(Context context) {
-        return new DocSignAct_.IntentBuilder_(context);
-    }
-
     @Override
     public void showMsg(final String msg) {
         // UI-thread methods are posted to handler_. A RuntimeException inside is logged and does
@@ -190,45 +184,6 @@ public final class DocSignAct_
                 DocSignAct_.this.onResult(resultCode);
                 break;
         }
-    }
-
-    /**
-     * Builds an Intent aimed at DocSignAct_.
-     */
-    public static class IntentBuilder_ {
-
-        private Context context_;
-        private final Intent intent_;
-
-        public IntentBuilder_(Context context) {
-            context_ = context;
-            intent_ = new Intent(context, DocSignAct_.class);
-        }
-
-        public Intent get() {
-            return intent_;
-        }
-
-        public DocSignAct_.IntentBuilder_ flags(int flags) {
-            intent_.setFlags(flags);
-            return this;
-        }
-
-        public void start() {
-            context_.startActivity(intent_);
-        }
-
-        /**
-         * A non-Activity context cannot receive a result, so this falls back to a plain start.
-         */
-        public void startForResult(int requestCode) {
-            if (context_ instanceof Activity) {
-                ((Activity) context_).startActivityForResult(intent_, requestCode);
-            } else {
-                context_.startActivity(intent_);
-            }
-        }
-
     }
 
 }

@@ -1,8 +1,5 @@
 package com.zennotec.susong51.mobile.activity.dzsd;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -127,49 +124,6 @@ public final class SearchWritAct_
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
-    }
-
-    public static SearchWritAct_.IntentBuilder_ intent(Context context) {
-        return new SearchWritAct_.IntentBuilder_(context);
-    }
-
-    /**
-     * Builds an Intent aimed at SearchWritAct_.
-     */
-    public static class IntentBuilder_ {
-
-        private Context context_;
-        private final Intent intent_;
-
-        public IntentBuilder_(Context context) {
-            context_ = context;
-            intent_ = new Intent(context, SearchWritAct_.class);
-        }
-
-        public Intent get() {
-            return intent_;
-        }
-
-        public SearchWritAct_.IntentBuilder_ flags(int flags) {
-            intent_.setFlags(flags);
-            return this;
-        }
-
-        public void start() {
-            context_.startActivity(intent_);
-        }
-
-        /**
-         * A non-Activity context cannot receive a result, so this falls back to a plain start.
-         */
-        public void startForResult(int requestCode) {
-            if (context_ instanceof Activity) {
-                ((Activity) context_).startActivityForResult(intent_, requestCode);
-            } else {
-                context_.startActivity(intent_);
-            }
-        }
-
     }
 
 }

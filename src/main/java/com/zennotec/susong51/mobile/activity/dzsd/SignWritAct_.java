@@ -1,7 +1,5 @@
 package com.zennotec.susong51.mobile.activity.dzsd;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -113,10 +111,6 @@ public final class SignWritAct_
         return super.onKeyDown(keyCode, event);
     }
 
-    public static SignWritAct_.IntentBuilder_ intent(Context context) {
-        return new SignWritAct_.IntentBuilder_(context);
-    }
-
     /**
      * With no extras or no "sdId" key, sdId keeps its default null.
      */
@@ -194,50 +188,6 @@ public final class SignWritAct_
 
         }
         );
-    }
-
-    /**
-     * Builds an Intent aimed at SignWritAct_.
-     */
-    public static class IntentBuilder_ {
-
-        private Context context_;
-        private final Intent intent_;
-
-        public IntentBuilder_(Context context) {
-            context_ = context;
-            intent_ = new Intent(context, SignWritAct_.class);
-        }
-
-        public Intent get() {
-            return intent_;
-        }
-
-        public SignWritAct_.IntentBuilder_ flags(int flags) {
-            intent_.setFlags(flags);
-            return this;
-        }
-
-        public void start() {
-            context_.startActivity(intent_);
-        }
-
-        /**
-         * A non-Activity context cannot receive a result, so this falls back to a plain start.
-         */
-        public void startForResult(int requestCode) {
-            if (context_ instanceof Activity) {
-                ((Activity) context_).startActivityForResult(intent_, requestCode);
-            } else {
-                context_.startActivity(intent_);
-            }
-        }
-
-        public SignWritAct_.IntentBuilder_ sdId(String sdId) {
-            intent_.putExtra("sdId", sdId);
-            return this;
-        }
-
     }
 
 }

@@ -1,7 +1,5 @@
 package com.zennotec.susong51.mobile.activity.dzsd;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -104,10 +102,6 @@ public final class WritListAct_
         return super.onKeyDown(keyCode, event);
     }
 
-    public static WritListAct_.IntentBuilder_ intent(Context context) {
-        return new WritListAct_.IntentBuilder_(context);
-    }
-
     /**
      * A missing key leaves its field null. initTextValue shows the no_value text for a null
      * office phone, court or delivery court.
@@ -168,75 +162,6 @@ public final class WritListAct_
     public void setIntent(Intent newIntent) {
         super.setIntent(newIntent);
         injectExtras_();
-    }
-
-    /**
-     * Builds an Intent aimed at WritListAct_.
-     */
-    public static class IntentBuilder_ {
-
-        private Context context_;
-        private final Intent intent_;
-
-        public IntentBuilder_(Context context) {
-            context_ = context;
-            intent_ = new Intent(context, WritListAct_.class);
-        }
-
-        public Intent get() {
-            return intent_;
-        }
-
-        public WritListAct_.IntentBuilder_ flags(int flags) {
-            intent_.setFlags(flags);
-            return this;
-        }
-
-        public void start() {
-            context_.startActivity(intent_);
-        }
-
-        /**
-         * A non-Activity context cannot receive a result, so this falls back to a plain start.
-         */
-        public void startForResult(int requestCode) {
-            if (context_ instanceof Activity) {
-                ((Activity) context_).startActivityForResult(intent_, requestCode);
-            } else {
-                context_.startActivity(intent_);
-            }
-        }
-
-        public WritListAct_.IntentBuilder_ nameValue(String nameValue) {
-            intent_.putExtra("name", nameValue);
-            return this;
-        }
-
-        public WritListAct_.IntentBuilder_ ahValue(String ahValue) {
-            intent_.putExtra("ah", ahValue);
-            return this;
-        }
-
-        public WritListAct_.IntentBuilder_ sdrValue(String sdrValue) {
-            intent_.putExtra("sdr", sdrValue);
-            return this;
-        }
-
-        public WritListAct_.IntentBuilder_ bgdhValue(String bgdhValue) {
-            intent_.putExtra("bgdh", bgdhValue);
-            return this;
-        }
-
-        public WritListAct_.IntentBuilder_ tsValue(String tsValue) {
-            intent_.putExtra("ts", tsValue);
-            return this;
-        }
-
-        public WritListAct_.IntentBuilder_ fyValue(String fyValue) {
-            intent_.putExtra("fy", fyValue);
-            return this;
-        }
-
     }
 
 }

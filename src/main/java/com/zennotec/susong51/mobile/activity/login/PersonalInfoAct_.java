@@ -1,8 +1,5 @@
 package com.zennotec.susong51.mobile.activity.login;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -86,10 +83,6 @@ public final class PersonalInfoAct_
         return super.onKeyDown(keyCode, event);
     }
 
-    public static PersonalInfoAct_.IntentBuilder_ intent(Context context) {
-        return new PersonalInfoAct_.IntentBuilder_(context);
-    }
-
     @Override
     public void showPersonalInfo(final String msg, final Map<String, Object> userInfoMap) {
         handler_.post(new Runnable() {
@@ -124,40 +117,6 @@ public final class PersonalInfoAct_
 
         }
         );
-    }
-
-    public static class IntentBuilder_ {
-
-        private Context context_;
-        private final Intent intent_;
-
-        public IntentBuilder_(Context context) {
-            context_ = context;
-            intent_ = new Intent(context, PersonalInfoAct_.class);
-        }
-
-        public Intent get() {
-            return intent_;
-        }
-
-        public PersonalInfoAct_.IntentBuilder_ flags(int flags) {
-            intent_.setFlags(flags);
-            return this;
-        }
-
-        public void start() {
-            context_.startActivity(intent_);
-        }
-
-        public void startForResult(int requestCode) {
-            // A non-Activity context cannot receive a result, so it falls back to a plain start.
-            if (context_ instanceof Activity) {
-                ((Activity) context_).startActivityForResult(intent_, requestCode);
-            } else {
-                context_.startActivity(intent_);
-            }
-        }
-
     }
 
 }

@@ -1,7 +1,5 @@
 package com.zennotec.susong51.mobile.activity.login;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -142,10 +140,6 @@ public final class RegisterAct_
         return super.onKeyDown(keyCode, event);
     }
 
-    public static RegisterAct_.IntentBuilder_ intent(Context context) {
-        return new RegisterAct_.IntentBuilder_(context);
-    }
-
     @SuppressWarnings("unchecked")
     private<T >T cast_(Object object) {
         return ((T) object);
@@ -258,45 +252,6 @@ public final class RegisterAct_
                 onResult(resultCode, data);
                 break;
         }
-    }
-
-    public static class IntentBuilder_ {
-
-        private Context context_;
-        private final Intent intent_;
-
-        public IntentBuilder_(Context context) {
-            context_ = context;
-            intent_ = new Intent(context, RegisterAct_.class);
-        }
-
-        public Intent get() {
-            return intent_;
-        }
-
-        public RegisterAct_.IntentBuilder_ flags(int flags) {
-            intent_.setFlags(flags);
-            return this;
-        }
-
-        public RegisterAct_.IntentBuilder_ isFirst(boolean isFirst) {
-            intent_.putExtra("isFirst", isFirst);
-            return this;
-        }
-
-        public void start() {
-            context_.startActivity(intent_);
-        }
-
-        public void startForResult(int requestCode) {
-            // A non-Activity context cannot receive a result, so it falls back to a plain start.
-            if (context_ instanceof Activity) {
-                ((Activity) context_).startActivityForResult(intent_, requestCode);
-            } else {
-                context_.startActivity(intent_);
-            }
-        }
-
     }
 
 }

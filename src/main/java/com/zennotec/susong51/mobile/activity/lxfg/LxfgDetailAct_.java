@@ -1,8 +1,5 @@
 package com.zennotec.susong51.mobile.activity.lxfg;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -81,10 +78,6 @@ public final class LxfgDetailAct_
         return super.onKeyDown(keyCode, event);
     }
 
-    public static IntentBuilder_ intent(Context context) {
-        return new IntentBuilder_(context);
-    }
-
     @Override
     public void showSignDialog(final String text) {
         // Always posted, even from the UI thread. A RuntimeException is logged and dropped.
@@ -157,46 +150,6 @@ public final class LxfgDetailAct_
 
         }
         );
-    }
-
-    /**
-     * Builds an intent for LxfgDetailAct_ but sets no "CBh" extra. Add one through get() before
-     * start, or initActionBar fails.
-     */
-    public static class IntentBuilder_ {
-
-        private Context context_;
-        private final Intent intent_;
-
-        public IntentBuilder_(Context context) {
-            context_ = context;
-            intent_ = new Intent(context, LxfgDetailAct_.class);
-        }
-
-        public Intent get() {
-            return intent_;
-        }
-
-        public LxfgDetailAct_.IntentBuilder_ flags(int flags) {
-            intent_.setFlags(flags);
-            return this;
-        }
-
-        public void start() {
-            context_.startActivity(intent_);
-        }
-
-        /**
-         * With a non-Activity context the request code is dropped and no result comes back.
-         */
-        public void startForResult(int requestCode) {
-            if (context_ instanceof Activity) {
-                ((Activity) context_).startActivityForResult(intent_, requestCode);
-            } else {
-                context_.startActivity(intent_);
-            }
-        }
-
     }
 
 }

@@ -1,8 +1,5 @@
 package com.zennotec.susong51.mobile.activity.lxfg;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -136,10 +133,6 @@ public final class LxfgXjlyAct_
         return super.onKeyDown(keyCode, event);
     }
 
-    public static IntentBuilder_ intent(Context context) {
-        return new IntentBuilder_(context);
-    }
-
     @Override
     public void showToast(final String text) {
         // Always posted, even from the UI thread. A RuntimeException is logged and dropped.
@@ -212,46 +205,6 @@ public final class LxfgXjlyAct_
 
         }
         );
-    }
-
-    /**
-     * Builds an intent for LxfgXjlyAct_ but sets no "CBh", "CAh" or "CCbfg" extra. Add them
-     * through get() before start, or onCreate fails.
-     */
-    public static class IntentBuilder_ {
-
-        private Context context_;
-        private final Intent intent_;
-
-        public IntentBuilder_(Context context) {
-            context_ = context;
-            intent_ = new Intent(context, LxfgXjlyAct_.class);
-        }
-
-        public Intent get() {
-            return intent_;
-        }
-
-        public LxfgXjlyAct_.IntentBuilder_ flags(int flags) {
-            intent_.setFlags(flags);
-            return this;
-        }
-
-        public void start() {
-            context_.startActivity(intent_);
-        }
-
-        /**
-         * With a non-Activity context the request code is dropped and no result comes back.
-         */
-        public void startForResult(int requestCode) {
-            if (context_ instanceof Activity) {
-                ((Activity) context_).startActivityForResult(intent_, requestCode);
-            } else {
-                context_.startActivity(intent_);
-            }
-        }
-
     }
 
 }

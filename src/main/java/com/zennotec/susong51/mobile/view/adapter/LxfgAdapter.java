@@ -50,9 +50,7 @@ public class LxfgAdapter extends ArrayAdapter<Map<String, String>> {
 	 */
 	public void addDatas(List<Map<String, String>> datas) {
 		noMoreData = false;
-		while (getPosition(null) >= 0) {
-			remove(null);
-		}
+		remove(null);
 		addAll(datas);
 	}
 

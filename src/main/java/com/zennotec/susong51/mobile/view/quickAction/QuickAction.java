@@ -64,25 +64,15 @@ public class QuickAction {
 		ImageView img = (ImageView) container.findViewById(R.id.iv_icon);
 		TextView text = (TextView) container.findViewById(R.id.tv_title);
 
-		if (action.getIcon() != null) {
-			img.setImageDrawable(action.getIcon());
-		} else {
-			img.setVisibility(View.GONE);
-		}
-		if (action.getTitle() != null) {
-			text.setText(action.getTitle());
-		} else {
-			text.setVisibility(View.GONE);
-		}
+		img.setImageDrawable(action.getIcon());
+		text.setText(action.getTitle());
 
 		final int pos = childPos;
 		final int actionId = action.getActionId();
 		container.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (itemClickListener != null) {
-					itemClickListener.onItemClick(QuickAction.this, pos, actionId);
-				}
+				itemClickListener.onItemClick(QuickAction.this, pos, actionId);
 				window.dismiss();
 			}
 		});
