@@ -107,6 +107,48 @@ public class DeliveryJobsTest extends AppTest {
 		assertTrue(rows(unsigned).contains("通知1"));
 	}
 
+	@Test
+	public void refreshInTheTitleBarReloadsTheTabThatIsShown() throws Exception {
+		Activity list = signedTab();
+		PullToRefreshListView signed = (PullToRefreshListView) list.findViewById(R.id.list_signed);
+		assertFalse(rows(signed).contains("开庭传票"));
+		SdLogic_.getInstance_(context).downloadWritZip(ZHANG, "x7k9p2");
+		AppRun.clickText(list, "刷新");
+		assertTrue(AppRun.waitUntil(() -> rows(signed).contains("开庭传票")));
+	}
+
+	@Test
+	public void aLongPressOnASignedWritDeletesItFromTheListAndThePhone() throws Exception {
+		Activity list = signedTab();
+		File dir = storeTheSignedWrit(list);
+		ListView signed = ((PullToRefreshListView) list.findViewById(R.id.list_signed)).getRefreshableView();
+		int position = AppRun.rowOf(signed, "民事判决书");
+		signed.getOnItemLongClickListener().onItemLongClick(signed, AppRun.row(signed, position), position, position);
+		quickActionDelete();
+		assertTrue(AppRun.settle(() -> !AppRun.visibleText(list).contains("民事判决书")));
+		assertTrue(SdCache_.getInstance_(context).queryWritList(W3).isEmpty());
+		assertFalse(dir.exists());
+	}
+
+	@Test
+	public void theDeleteButtonConfirmedEmptiesTheStoredWritsAndCancelKeepsThem() throws Exception {
+		Activity list = signedTab();
+		File dir = storeTheSignedWrit(list);
+		AppRun.clickText(list, "删除");
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定要清空送达列表吗？", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		AppRun.idle();
+		assertEquals(1, SdCache_.getInstance_(context).queryWritList(W3).size());
+
+		AppRun.clickText(list, "删除");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRun.idle();
+		assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(SdCache_.getInstance_(context).queryWritList(W3).isEmpty());
+		assertFalse(dir.exists());
+	}
+
 	// ---- 2. SignWritAct -------------------------------------------------------------------------
 
 	@Test
@@ -281,12 +323,7 @@ public class DeliveryJobsTest extends AppTest {
 		File dir = new File(SdCache_.getInstance_(context).queryWritList(W3).get(0).getPath()).getParentFile();
 		int position = AppRun.rowOf(list, "民事判决书");
 		list.getOnItemLongClickListener().onItemLongClick(list, AppRun.row(list, position), position, position);
-		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(menu.isShowing());
-		View delete = ((ViewGroup) menu.getContentView().findViewById(com.example.quickaction.R.id.tracks)).getChildAt(0);
-		assertEquals("删除", ((TextView) delete.findViewById(com.example.quickaction.R.id.tv_title)).getText().toString());
-		delete.performClick();
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		quickActionDelete();
 		assertTrue(AppRun.settle(() -> !AppRun.visibleText(mine).contains("民事判决书")));
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(SdCache_.getInstance_(context).queryWritList(W3).isEmpty());
@@ -405,6 +442,36 @@ public class DeliveryJobsTest extends AppTest {
 	private void signWithoutLogin(String card, String code) {
 		SdLogic_ sdLogic = SdLogic_.getInstance_(context);
 		assertTrue(sdLogic.saveWritZip(sdLogic.downloadWritZip(card, code)));
+	}
+
+	/** The delivery list as the home tile opens it for 张明, on its signed tab. */
+	private Activity signedTab() {
+		Activity home = home(ZHANG, ZHANG_CODE);
+		home.findViewById(R.id.tile_wsqs).performClick();
+		Activity list = AppRun.next(home);
+		list.findViewById(R.id.btn_signed).performClick();
+		PullToRefreshListView signed = (PullToRefreshListView) list.findViewById(R.id.list_signed);
+		assertTrue(AppRun.waitUntil(() -> rows(signed).contains("民事判决书")));
+		return list;
+	}
+
+	/** Opens the signed writ from the list, which stores it on the phone, and comes back; returns its folder. */
+	private File storeTheSignedWrit(Activity list) {
+		AppRun.clickRow(((PullToRefreshListView) list.findViewById(R.id.list_signed)).getRefreshableView(), "民事判决书");
+		nextScreen(list).onBackPressed();
+		List<SdWrit> stored = SdCache_.getInstance_(context).queryWritList(W3);
+		assertEquals(1, stored.size());
+		return new File(stored.get(0).getPath()).getParentFile();
+	}
+
+	/** Picks 删除 in the quick action menu that a long press opened. */
+	private static void quickActionDelete() {
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		View delete = ((ViewGroup) menu.getContentView().findViewById(com.example.quickaction.R.id.tracks)).getChildAt(0);
+		assertEquals("删除", ((TextView) delete.findViewById(com.example.quickaction.R.id.tv_title)).getText().toString());
+		delete.performClick();
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Restarts the server replacement with twenty more unsigned writs for 张明, sent before w2. */

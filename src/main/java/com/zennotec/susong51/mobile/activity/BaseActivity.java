@@ -106,8 +106,8 @@ public class BaseActivity extends SherlockActivity {
 	}
 	
 	/**
-	 * Empty hooks for the add, delete and refresh buttons. A subclass that shows one of these
-	 * buttons without overriding its hook gets a button that does nothing.
+	 * Hooks for the add, delete and refresh buttons: a subclass that shows one of these buttons
+	 * overrides its hook.
 	 */
 	public void btnAddClick() {
 		

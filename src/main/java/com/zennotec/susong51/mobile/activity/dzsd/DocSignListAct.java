@@ -194,6 +194,7 @@ public class DocSignListAct extends BaseActivity {
 		list_unsigned.setAdapter(listUnsignedAdapter);
 		listSignedAdapter = new DzsdAdapter(this, R.layout.dzsd_writs_list_item_simple_big, R.id.title, signedSdList);
 		list_signed.setAdapter(listSignedAdapter);
+		initQuickAction();
 		btnMore = new Button(this);
 		btnMore.setText(R.string.more);
 		btnMore.setOnClickListener(new View.OnClickListener(){
@@ -436,8 +437,23 @@ public class DocSignListAct extends BaseActivity {
         ActionBar actionBar = getCustomActionBar();
         setTitle(actionBar, "文书签收");
         showButtonRefresh(actionBar);
+        showButtonDel(actionBar);
         showButtonBack(actionBar);
     }
+
+	@Override
+	public void onRefreshData() {
+		if(isUnsigned){
+			loadUnSignedSdList(true);
+		}else{
+			loadSignedSdList(true);
+		}
+	}
+
+	@Override
+	public void btnDelClick() {
+		showClearSdListDialog();
+	}
 
 	/**
 	 * 快速菜单显示，目前只有删除
