@@ -98,16 +98,19 @@ public class SubscriptionJobsTest extends AppTest {
 	}
 
 	@Test
-	public void subscribeScreenShowsTheChosenCourtsAndReportsAChange() {
+	public void afterARestartTheSubscribeScreenShowsTheStoredCourtsAndReportsAChange() throws Exception {
 		StartPageAct_ start = AppRun.launch(StartPageAct_.class);
 		PullToRefreshListView startList = (PullToRefreshListView) start.findViewById(R.id.list_court);
 		AppRun.pull(startList);
 		assertTrue(AppRun.shows(start, "北京市海淀区人民法院"));
 		AppRun.clickRow(startList.getRefreshableView(), "北京市海淀区人民法院");
+		AppRun.clickRow(startList.getRefreshableView(), "北京市朝阳区人民法院");
 
+		AppRun.reset();
 		SubscribeAct_ subscribe = AppRun.launch(SubscribeAct_.class);
 		PullToRefreshListView list = (PullToRefreshListView) subscribe.findViewById(R.id.list_court);
 		assertEquals(R.drawable.icon_check, icon(list, "北京市海淀区人民法院", R.id.itemOperIcon));
+		assertEquals(R.drawable.icon_check, icon(list, "北京市朝阳区人民法院", R.id.itemOperIcon));
 		assertEquals(R.drawable.icon_add, icon(list, "北京市西城区人民法院", R.id.itemOperIcon));
 		// a refresh that brings no court changes nothing
 		labelled(subscribe, "刷新").performClick();
@@ -118,7 +121,8 @@ public class SubscriptionJobsTest extends AppTest {
 		assertEquals(R.drawable.icon_check, icon(list, "北京市西城区人民法院", R.id.itemOperIcon));
 		assertEquals(Activity.RESULT_OK, shadowOf(subscribe).getResultCode());
 		assertTrue(shadowOf(subscribe).getResultIntent().getBooleanExtra("isChange", false));
-		assertTrue(AppRun.shows(AppRun.launch(StartPageAct_.class), "已选择 2 家"));
+		AppRun.reset();
+		assertTrue(AppRun.shows(AppRun.launch(StartPageAct_.class), "已选择 3 家"));
 
 		subscribe.onBackPressed();
 		assertTrue(subscribe.isFinishing());

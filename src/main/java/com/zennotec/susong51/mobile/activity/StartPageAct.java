@@ -85,6 +85,8 @@ public class StartPageAct extends SherlockActivity {
 
 		
 		// 设置适配器
+		fyCache.load();
+		refreshTip();
 		initFyList();
 		// The keys "name" and "operIcon" map in order to itemName and itemOperIcon. NewsViewBinder
 		// binds them.

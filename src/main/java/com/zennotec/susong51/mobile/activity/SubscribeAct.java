@@ -84,6 +84,7 @@ public class SubscribeAct extends SherlockActivity {
 	@AfterViews
 	void initData() {
 		// 设置适配器
+		fyCache.load();
 		initFyList();
 		listAdapter = new SimpleAdapter(this, dataList, R.layout.view_list_court_item, new String[] { "name", "operIcon" },
 				new int[] { R.id.itemName, R.id.itemOperIcon });
