@@ -25,6 +25,7 @@ import com.zennotec.susong51.mobile.logic.ProUserLogic_;
 import com.zennotec.susong51.mobile.utils.ConfigPrefs_;
 import com.zennotec.susong51.mobile.utils.NetUtils_;
 import com.umeng.fb.FeedbackAgent;
+import com.umeng.fb.model.Conversation;
 
 import appstart.AppRun;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 
 /** Issue 10: the settings screen, the account screens, login, registration and feedback. */
 public class SettingsJobsTest extends AppTest {
@@ -259,9 +261,12 @@ public class SettingsJobsTest extends AppTest {
 	public void feedbackGoesToTheFeedbackServiceAndKeepsTheContactButEmptyContentIsRefused() {
 		new ConfigPrefs_(context).feedbackContact().put("13800000001");
 		Activity feedback = AppRun.launch(FeedbackAct_.class);
+		List<Conversation.Reply> replies = new FeedbackAgent(context).getDefaultConversation().getReplyList();
+		int kept = replies.size();
 		assertEquals("13800000001", text(feedback, R.id.et_contact));
 		assertEquals("反馈内容不能为空", toastAfter(feedback.findViewById(R.id.btn_submit)));
 		assertFalse(feedback.isFinishing());
+		assertEquals(kept, replies.size());
 
 		type(feedback, R.id.et_content, "希望增加开庭提醒");
 		type(feedback, R.id.et_contact, "zm@example.com");
@@ -269,5 +274,8 @@ public class SettingsJobsTest extends AppTest {
 		assertTrue(feedback.isFinishing());
 		assertEquals("zm@example.com", new ConfigPrefs_(context).feedbackContact().get());
 		assertEquals("zm@example.com", new FeedbackAgent(context).getUserInfo().getContact().get("plain"));
+		assertEquals(kept + 1, replies.size());
+		assertEquals("希望增加开庭提醒", replies.get(kept).content);
+		assertTrue(replies.get(kept).sent);
 	}
 }
