@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.zennotec.susong51.mobile.cache.LoginCache_;
 import com.zennotec.susong51.mobile.cache.SdCache_;
 import com.zennotec.susong51.mobile.logic.SdLogic_;
 import com.zennotec.susong51.mobile.pojo.Sd;
 import com.zennotec.susong51.mobile.pojo.SdWrit;
+import com.zennotec.susong51.mobile.utils.TimeUtils;
 import com.zennotec.susong51.mobile.xml.XMLHelper_;
 import com.zennotec.susong51.mobile.xml.entity.WritZipResponse;
 import com.zennotec.susong51.mobile.xml.handler.XMLWritZipHandler_;
@@ -21,7 +23,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -90,5 +94,20 @@ public class DataLayerTest extends AppTest {
 		assertEquals("(2013)民初字第7号", response.getSd().getAh());
 		assertNotNull(response.getZipData());
 		assertEquals('P', (char) response.getZipData()[0]);
+	}
+
+	@Test
+	public void timesShowTheAfternoonHourAndTextThatIsNoDateIsNoCrash() {
+		Calendar today = Calendar.getInstance();
+		today.set(Calendar.HOUR_OF_DAY, 15);
+		today.set(Calendar.MINUTE, 7);
+		assertEquals("15:07", TimeUtils.lngFormatTime(today.getTimeInMillis()));
+		assertTrue(TimeUtils.compareTowData("明天", "2014-01-01"));
+		try {
+			TimeUtils.TimeFomatLong("2014-01-01");
+			fail("no time of day");
+		} catch (IllegalArgumentException e) {
+			assertTrue(e.getCause() instanceof ParseException);
+		}
 	}
 }

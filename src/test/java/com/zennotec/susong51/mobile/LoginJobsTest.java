@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import com.zennotec.susong51.mobile.activity.ajxx.CxmAct_;
 import com.zennotec.susong51.mobile.activity.dzsd.DocSignListAct_;
 import com.zennotec.susong51.mobile.activity.lxfg.LxfgListAct_;
 import com.zennotec.susong51.mobile.cache.LoginCache_;
+import com.zennotec.susong51.mobile.exception.SSWYNetworkException;
 import com.zennotec.susong51.mobile.utils.ConfigPrefs_;
 import com.zennotec.susong51.mobile.utils.NetUtils_;
 
@@ -212,5 +214,23 @@ public class LoginJobsTest extends AppTest {
 		Activity cases = AppRun.next(home);
 		assertTrue(AppRun.waitUntil(() -> AppRun.visibleText(cases).contains("张明诉李华民间借贷纠纷")));
 		assertNotEquals(sid, NetUtils_.getInstance_(context).getSid());
+	}
+
+	@Test
+	public void answersThatAreNotOkStillLeaveConnectionsForTheNextLogin() {
+		NetUtils_ net = NetUtils_.getInstance_(context);
+		String missing = net.getServerAddress() + "mobile/missing.htm";
+		for (int i = 0; i < 2; i++) {
+			try {
+				if (i == 0)
+					net.get(missing);
+				else
+					net.post(missing, null);
+				fail("a 404 is an error");
+			} catch (SSWYNetworkException e) {
+				assertEquals(context.getString(R.string.error_msg_unknow), e.getMessage());
+			}
+		}
+		login(ZHANG, ZHANG_CODE);
 	}
 }

@@ -72,7 +72,7 @@ public class NetUtils {
 	@StringRes(R.string.error_msg_local_network)
 	String ERROR_MSG_NETWORD;
 
-	private HttpClient httpClient;
+	private volatile HttpClient httpClient;
 	private String sid = null;
 	private final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
 
@@ -148,6 +148,7 @@ public class NetUtils {
 			HttpClient client = getHttpClient();
 			HttpResponse response = client.execute(request);
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				EntityUtils.consume(response.getEntity());
 				throw new SSWYNetworkException(ERROR_MSG_UNKNOW);
 			}
 			String result;
@@ -255,6 +256,7 @@ public class NetUtils {
 			HttpClient client = getHttpClient();
 			HttpResponse response = client.execute(request);
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				EntityUtils.consume(response.getEntity());
 				throw new SSWYNetworkException(ERROR_MSG_UNKNOW);
 			}
 			String result;
@@ -293,6 +295,7 @@ public class NetUtils {
 			HttpClient client = getHttpClient();
 			HttpResponse response = client.execute(request);
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				EntityUtils.consume(response.getEntity());
 				throw new SSWYNetworkException(ERROR_MSG_UNKNOW);
 			}
 			String result;
@@ -344,6 +347,7 @@ public class NetUtils {
 			HttpClient client = getHttpClient();
 			HttpResponse response = client.execute(request);
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				EntityUtils.consume(response.getEntity());
 				throw new SSWYNetworkException(ERROR_MSG_UNKNOW);
 			}
 			String result;

@@ -74,8 +74,7 @@ public class TimeUtils {
 	
 	/**
 	 * Gives year-month-day without zero padding, with Calendar's 0-based month plus 1. For today
-	 * or later it is replaced by hour:minute, where Calendar.HOUR is the 12-hour field and nothing
-	 * is padded.
+	 * or later it is replaced by hour:minute, the 0–23 hour and the minute padded to two digits.
 	 */
 	public static String lngFormatTime(Long timeLng){
 		Date date = new Date(timeLng);
@@ -85,14 +84,15 @@ public class TimeUtils {
 		   System.out.println(fmTime);
 		   System.out.println(compareDate(fmTime));
 		   if(compareDate(fmTime) > 0){
-			   fmTime = ""+cal.get(Calendar.HOUR)+":"+cal.get(Calendar.MINUTE);
+			   fmTime = ""+cal.get(Calendar.HOUR_OF_DAY)+":"+String.format(Locale.US, "%02d", cal.get(Calendar.MINUTE));
 		   }
 		   return fmTime;
 	}
 
 	/**
 	 * Returns false only when both dates are given and date1 is earlier than date2. Equal dates, a
-	 * later date1 or a null argument all give true. Only the yyyy-MM-dd part is compared.
+	 * later date1, a null argument or one that is not a date all give true. Only the yyyy-MM-dd
+	 * part is compared.
 	 */
 	public static boolean compareTowData(String date1,String date2){
 		boolean retu = true;
@@ -107,6 +107,7 @@ public class TimeUtils {
 	        	
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return retu;
 			} 
 			int result = dt1.compareTo(dt2);
 			if(result<0){
@@ -119,7 +120,7 @@ public class TimeUtils {
 	
 	/**
 	 * Expects the dateFmt shape "yyyy-MM-dd HH:mm:ss" in the default time zone and returns epoch
-	 * milliseconds.
+	 * milliseconds. Other text throws IllegalArgumentException, with the parse error as its cause.
 	 */
 	public static long TimeFomatLong(String time){
 		Date date = null;
@@ -127,7 +128,7 @@ public class TimeUtils {
 			  SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			  date = df.parse(time);
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(time, e);
 		}
 		return date.getTime();
 		
