@@ -85,6 +85,23 @@ public class DeliveryJobsTest extends AppTest {
 		search(list, "04567");
 		assertTrue(AppRun.shows(list, "民事判决书"));
 		assertFalse(AppRun.visibleText(list).contains("暂无数据"));
+		search(list, "借贷");
+		assertTrue(AppRun.shows(list, "暂无数据"));
+		search(list, "04567 ");
+		assertTrue(AppRun.shows(list, "民事判决书"));
+	}
+
+	@Test
+	public void aWritWithoutASendTimeIsListedWithTheOthers() throws Exception {
+		JSONObject seed = seed();
+		seed.getJSONArray("writs").put(new JSONObject().put("id", "p1").put("caseId", "c1").put("to", ZHANG).put("dzqmm", "pg0001")
+				.put("name", "无发送时间的文书").put("status", 3)
+				.put("files", new JSONArray().put(new JSONObject().put("name", "通知.txt").put("text", "通知"))));
+		restart(seed);
+		login(ZHANG, ZHANG_CODE);
+		Activity list = AppRun.launch(DocSignListAct_.class);
+		PullToRefreshListView unsigned = (PullToRefreshListView) list.findViewById(R.id.list_unsigned);
+		assertTrue(AppRun.waitUntil(() -> rows(unsigned).contains("通知") && rows(unsigned).contains("开庭传票")));
 	}
 
 	@Test
@@ -265,6 +282,16 @@ public class DeliveryJobsTest extends AppTest {
 			assertTrue(file.delete());
 		}
 		assertTrue(server.record("writs", "w3").has("confirmTime"));
+	}
+
+	@Test
+	public void aSignedWritThatTheCardCannotTakeIsNotReportedAsReceived() throws Exception {
+		login(ZHANG, ZHANG_CODE);
+		File folder = new File(Environment.getExternalStorageDirectory(), "splcgk/u1");
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile());
+		assertEquals("error", SdLogic_.getInstance_(context).downLoadWritZip("w3").getResult());
+		assertFalse(server.record("writs", "w3").has("confirmTime"));
 	}
 
 	// ---- 5. SignNewWritAct and DocSignAct --------------------------------------------------------

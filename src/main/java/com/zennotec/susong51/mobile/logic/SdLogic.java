@@ -1,6 +1,7 @@
 package com.zennotec.susong51.mobile.logic;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
@@ -128,6 +129,7 @@ public class SdLogic {
         }
         File file = new File(saveDir, fileName);
         boolean success = false;
+        OutputStream os = null;
         try {
             if (!saveDir.exists()) {
                 saveDir.mkdirs();
@@ -137,13 +139,16 @@ public class SdLogic {
             }
 
             file.createNewFile();
-            OutputStream os = new FileOutputStream(file);
+            os = new FileOutputStream(file);
             IoUtils.copyStream(is, os);
             os.close();
             is.close();
             success = true;
         } catch (Exception e) {
             Log.e(TAG, "保存文件出错！", e);
+        } finally {
+            IoUtils.closeSilently(os);
+            IoUtils.closeSilently(is);
         }
 
         return success;
@@ -263,7 +268,7 @@ public class SdLogic {
 
     public JSONObject downSdListFromRemot(int pageIndex, int pageSize, int status, String queryValue) throws SSWYNetworkException, JSONException {
         String url = downloadUtils.concatUrl(downloadUtils
-                .getDZSDAddress(), DOWNLOAD_SD_LIST_PATH + "?page=" + pageIndex + "&rows=" + pageSize + "&status=" + status + "&queryValue=" + queryValue);
+                .getDZSDAddress(), DOWNLOAD_SD_LIST_PATH + "?page=" + pageIndex + "&rows=" + pageSize + "&status=" + status + "&queryValue=" + (queryValue == null ? "" : Uri.encode(queryValue)));
         String json = netUtils.get(url);
         return new JSONObject(json);
     }
@@ -311,13 +316,13 @@ public class SdLogic {
             sdsj = tempObj.isNull("sendTime") ? null : tempObj.getString("sendTime");
             String fsdsj = null;
             try {
-                fsdsj = sdf.format(sdf.parse(sdsj));
+                fsdsj = sdsj == null ? null : sdf.format(sdf.parse(sdsj));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             map.put("sdsj", fsdsj);
             map.put("status", status + "");
-            map.put("statusText", SD_STATUS_TEXT_UNSIGNED);
+            map.put("statusText", status == SD_STATUS_SIGNED ? SD_STATUS_TEXT_SIGNED : status == SD_STATUS_FAILED ? SD_STATUS_TEXT_FAILED : SD_STATUS_TEXT_UNSIGNED);
             copyList.add(map);
         }
         return copyList;
@@ -375,7 +380,7 @@ public class SdLogic {
                 }
 
                 //向服务器返回签收成功状态
-                if (sd.getQssj() != null) {
+                if (sd.getQssj() != null && "success".equals(res.getResult())) {
                     Timestamp ts = Timestamp.valueOf(sd.getQssj());
                     notifyServerSuccess(String.valueOf(ts.getTime()), sd.getId());
                 }
