@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.zennotec.susong51.mobile.cache.LoginCache_;
 import com.zennotec.susong51.mobile.cache.SdCache_;
 import com.zennotec.susong51.mobile.logic.SdLogic_;
+import com.zennotec.susong51.mobile.pojo.CheckNetcaseVO;
 import com.zennotec.susong51.mobile.pojo.Sd;
 import com.zennotec.susong51.mobile.pojo.SdWrit;
 import com.zennotec.susong51.mobile.xml.XMLHelper_;
@@ -20,7 +21,10 @@ import org.junit.Test;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -74,6 +78,34 @@ public class DataLayerTest extends AppTest {
 		empty.setName("sd-empty");
 		assertFalse(SdLogic_.getInstance_(context).saveWritZip(empty, zipOf()));
 		assertTrue(SdCache_.getInstance_(context).getSdList().isEmpty());
+	}
+
+	@Test
+	public void savingAnSdAgainLeavesAnotherUsersSdOfTheSameName() {
+		SdCache_ cache = SdCache_.getInstance_(context);
+		Sd sd = new Sd();
+		sd.setName("sd-same");
+		assertTrue(cache.save(sd, new ArrayList<SdWrit>()));
+		LoginCache_.getInstance_(context).setUserId("u2");
+		assertTrue(cache.save(sd, new ArrayList<SdWrit>()));
+		assertTrue(cache.save(sd, new ArrayList<SdWrit>()));
+		assertEquals(1, cache.querySdList().size());
+		LoginCache_.getInstance_(context).setUserId("u1");
+		assertEquals(1, cache.querySdList().size());
+	}
+
+	@Test
+	public void aNetFilingCaseSerializesAndHasAnEmptyDetailAfter() throws Exception {
+		CheckNetcaseVO netcase = new CheckNetcaseVO();
+		netcase.setId("n1");
+		netcase.getDetail().hasLoaded = true;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(netcase);
+		}
+		CheckNetcaseVO back = (CheckNetcaseVO) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("n1", back.getId());
+		assertFalse(back.getDetail().hasLoaded);
 	}
 
 	@Test

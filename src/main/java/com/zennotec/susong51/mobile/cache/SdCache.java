@@ -182,6 +182,7 @@ public class SdCache {
 
                 writList.add(writ);
             }
+            cursor.close();
 
         }
 
@@ -206,6 +207,7 @@ public class SdCache {
                 writ.setPath(cursor.getString(2));
                 writList.add(writ);
             }
+            cursor.close();
         }
 
         return writList;
@@ -242,6 +244,7 @@ public class SdCache {
             sd.setId(cursor.getString(13));
             sdList.add(sd);
         }
+        cursor.close();
 
         if(ifHasHelpCenter){
             sdList.add(helpCenter);
@@ -280,6 +283,7 @@ public class SdCache {
             sd.setId(cursor.getString(13));
             sdList.add(sd);
         }
+        cursor.close();
 
         if(ifHasHelpCenter){
             sdList.add(helpCenter);
@@ -309,7 +313,7 @@ public class SdCache {
         try {
             if (sdExists(sd.getName())) {
 
-                if(!DBHelper.update(T_SD, convertSd(sd), "c_name=?", new String[] {sd.getName()})){
+                if(!DBHelper.update(T_SD, convertSd(sd), "c_name=? and c_uid=?", new String[] {sd.getName(),loginCache.getUserId()})){
                     throw new Exception("update sd error:" + sd.toString());
                 }
 

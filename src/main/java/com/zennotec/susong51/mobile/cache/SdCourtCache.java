@@ -105,6 +105,7 @@ public class SdCourtCache {
 
                 map.put(cid, court);
             }
+            cursor.close();
         }
     }
 

@@ -44,13 +44,14 @@ public class CheckNetcaseVO implements Serializable {
      * then puts a fresh empty detail in its place, with hasLoaded false and every list null, so
      * callers must check hasLoaded before trusting the contents.
      */
-    private SoftReference<CheckNetcaseDetailVO> detail = new SoftReference<CheckNetcaseVO.CheckNetcaseDetailVO>(new CheckNetcaseDetailVO());
+    private transient SoftReference<CheckNetcaseDetailVO> detail = new SoftReference<CheckNetcaseVO.CheckNetcaseDetailVO>(new CheckNetcaseDetailVO());
 
     public CheckNetcaseDetailVO getDetail() {
-        if (detail.get() == null) {
-            detail = new SoftReference<CheckNetcaseVO.CheckNetcaseDetailVO>(new CheckNetcaseDetailVO());
+        CheckNetcaseDetailVO vo = detail == null ? null : detail.get();
+        if (vo == null) {
+            detail = new SoftReference<CheckNetcaseVO.CheckNetcaseDetailVO>(vo = new CheckNetcaseDetailVO());
         }
-        return detail.get();
+        return vo;
     }
 
     public String getId() {
