@@ -98,6 +98,20 @@ public class SubscriptionJobsTest extends AppTest {
 	}
 
 	@Test
+	public void courtsWhoseCodesBothEndInTwoZerosAreListedInTheirCodesOrder() throws Exception {
+		JSONObject seed = seed();
+		seed.getJSONArray("courts").getJSONObject(0).put("fjm", "B100");
+		seed.getJSONArray("courts").getJSONObject(1).put("fjm", "B200");
+		restart(seed);
+		StartPageAct_ start = AppRun.launch(StartPageAct_.class);
+		PullToRefreshListView list = (PullToRefreshListView) start.findViewById(R.id.list_court);
+		AppRun.pull(list);
+		assertTrue(AppRun.shows(start, "北京市西城区人民法院"));
+		ListView lv = list.getRefreshableView();
+		assertTrue(AppRun.rowOf(lv, "北京市朝阳区人民法院") < AppRun.rowOf(lv, "北京市海淀区人民法院"));
+	}
+
+	@Test
 	public void afterARestartTheSubscribeScreenShowsTheStoredCourtsAndReportsAChange() throws Exception {
 		StartPageAct_ start = AppRun.launch(StartPageAct_.class);
 		PullToRefreshListView startList = (PullToRefreshListView) start.findViewById(R.id.list_court);

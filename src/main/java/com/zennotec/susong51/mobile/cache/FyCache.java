@@ -112,11 +112,11 @@ public class FyCache {
      * 获取所有法院列表
      */
     public List<FyInfo> getFyList() {
-        // Callers get the cached list object itself, not a copy, and a later load clears and
-        // refills that same object.
+        // Callers get a copy of the cached list, so a later load, which clears and refills the
+        // cached list, leaves it as it was.
         rLock.lock();
         try {
-            return fyList;
+            return new ArrayList<FyInfo>(fyList);
         } finally {
             rLock.unlock();
         }

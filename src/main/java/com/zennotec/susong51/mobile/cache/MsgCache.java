@@ -32,7 +32,7 @@ public class MsgCache {
     public List<Map<String, Object>> getMsgList() {
         rLock.lock();
         try {
-            return msgList;
+            return new ArrayList<Map<String, Object>>(msgList);
         } finally {
             rLock.unlock();
         }
@@ -66,8 +66,8 @@ public class MsgCache {
 
     //加载消息列表
     private void load() {
-        // msgLogic fills msgList in place under the write lock, and getMsgList hands out this same
-        // list object.
+        // msgLogic fills msgList in place under the write lock, and getMsgList hands out a copy of
+        // it.
         wLock.lock();
         try {
             Log.d(TAG, "开始初始化消息列表……");

@@ -74,13 +74,13 @@ public class FyInfo implements Comparable<FyInfo>{
 		int flag = -1; 
 		if(null != another){
 			if (fjm == null){
-				flag = 1;
+				flag = another.getFjm() == null ? 0 : 1;
 			}
 			else if(another.getFjm() != null){
 				if(this.fjm.substring(0, 1).equals(another.getFjm().substring(0, 1))){
-					if(this.fjm.endsWith("00"))
+					if(this.fjm.endsWith("00") && !another.getFjm().endsWith("00"))
 						flag = -1;
-					else if(another.getFjm().endsWith("00"))
+					else if(!this.fjm.endsWith("00") && another.getFjm().endsWith("00"))
 						flag = 1;
 					else if(this.fjm.endsWith("0") && !another.getFjm().endsWith("0"))
 						flag = -1;
