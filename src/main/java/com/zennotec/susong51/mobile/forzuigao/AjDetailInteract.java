@@ -3,6 +3,7 @@ package com.zennotec.susong51.mobile.forzuigao;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.zennotec.susong51.mobile.R;
 import com.zennotec.susong51.mobile.activity.AjDetailSecondAct;
 import com.zennotec.susong51.mobile.activity.BaseActivity;
 import com.zennotec.susong51.mobile.utils.NetUtils;
@@ -120,8 +121,9 @@ public class AjDetailInteract{
 					}
 
 				}catch(JSONException e){
-					// On a parse error neither the callback nor the activity is called.
+					// On a parse error neither the callback nor the activity is called; a toast says so.
 					e.printStackTrace();
+					Toast.makeText(ajDetAct, R.string.error_msg_data, Toast.LENGTH_LONG).show();
 				}
 			}
 		}

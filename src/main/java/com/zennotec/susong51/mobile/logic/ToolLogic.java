@@ -70,12 +70,12 @@ public class ToolLogic {
                 row.put("c_id", tool.getString("id"));
                 row.put("c_name", tool.getString("name"));
                 row.put("c_relative_path", tool.getString("relativePath"));
-                row.put("c_icon_path",
-                        serverAddress
-                                + tool.optString("iconPath", null));
-                row.put("c_icon_over_path",
-                        serverAddress
-                                + tool.optString("iconOverPath", null));
+                row.put("c_icon_path", tool.isNull("iconPath") ? null
+                        : serverAddress
+                                + tool.getString("iconPath"));
+                row.put("c_icon_over_path", tool.isNull("iconOverPath") ? null
+                        : serverAddress
+                                + tool.getString("iconOverPath"));
                 // lastModified arrives as epoch milliseconds and is stored as text through
                 // DateUtils.
                 row.put("c_last_modified",
