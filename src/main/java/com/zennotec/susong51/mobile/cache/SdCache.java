@@ -76,7 +76,13 @@ public class SdCache {
     }
 
     public List<Sd> getSdList() {
-        return sdList;
+        rLock.lock();
+
+        try {
+            return new ArrayList<>(sdList);
+        } finally {
+            rLock.unlock();
+        }
     }
 
     /**
