@@ -76,7 +76,13 @@ public class SdCache {
     }
 
     public List<Sd> getSdList() {
-        return sdList;
+        rLock.lock();
+
+        try {
+            return new ArrayList<>(sdList);
+        } finally {
+            rLock.unlock();
+        }
     }
 
     /**
@@ -182,6 +188,7 @@ public class SdCache {
 
                 writList.add(writ);
             }
+            cursor.close();
 
         }
 
@@ -206,6 +213,7 @@ public class SdCache {
                 writ.setPath(cursor.getString(2));
                 writList.add(writ);
             }
+            cursor.close();
         }
 
         return writList;
@@ -242,6 +250,7 @@ public class SdCache {
             sd.setId(cursor.getString(13));
             sdList.add(sd);
         }
+        cursor.close();
 
         if(ifHasHelpCenter){
             sdList.add(helpCenter);
@@ -280,6 +289,7 @@ public class SdCache {
             sd.setId(cursor.getString(13));
             sdList.add(sd);
         }
+        cursor.close();
 
         if(ifHasHelpCenter){
             sdList.add(helpCenter);
@@ -309,7 +319,7 @@ public class SdCache {
         try {
             if (sdExists(sd.getName())) {
 
-                if(!DBHelper.update(T_SD, convertSd(sd), "c_name=?", new String[] {sd.getName()})){
+                if(!DBHelper.update(T_SD, convertSd(sd), "c_name=? and c_uid=?", new String[] {sd.getName(),loginCache.getUserId()})){
                     throw new Exception("update sd error:" + sd.toString());
                 }
 
