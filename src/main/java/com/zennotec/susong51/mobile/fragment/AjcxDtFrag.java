@@ -158,7 +158,7 @@ public class AjcxDtFrag extends Fragment {
 		public int compare(JzjdVO lhs, JzjdVO rhs) {
 			// Orders entries by dtsj, newest first, so each stage group lists its latest entry at
 			// the top.
-			return lhs.getDtsj() > rhs.getDtsj() ? -1 : 1;
+			return lhs.getDtsj() > rhs.getDtsj() ? -1 : (lhs.getDtsj() < rhs.getDtsj() ? 1 : 0);
 		}
 	}
 }
