@@ -3,6 +3,7 @@ package com.zennotec.susong51.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.SeekBar;
@@ -147,6 +149,15 @@ public class NewsJobsTest extends AppTest {
 	}
 
 	@Test
+	public void tappingTheBannerTitleStripOpensNothing() throws Exception {
+		Activity main = openTabs("1");
+		assertTrue(AppRun.shows(main, "朝阳法院召开审判工作会议"));
+		// the banner header shows the top news' title and holds no row data
+		AppRun.clickRow(list(main, R.id.list_news), "朝阳法院开通网上诉讼服务平台");
+		assertNull(shadowOf(main).peekNextStartedActivity());
+	}
+
+	@Test
 	public void moreAppendsTheOlderNewsUntilThereAreNoMore() throws Exception {
 		Activity main = openTabs("1");
 		AbsListView news = list(main, R.id.list_news);
@@ -203,6 +214,23 @@ public class NewsJobsTest extends AppTest {
 	}
 
 	// ---- news detail ---------------------------------------------------------------------------
+
+	@Test
+	public void aNewsPagesLocalStylesheetComesFromTheAssetsAsCss() throws Exception {
+		Activity main = openTabs("2");
+		AppRun.clickText(main, "法院工作");
+		assertTrue(AppRun.shows(main, "审判工作"));
+		AppRun.clickText(main, "审判工作");
+		AbsListView news = list(main, R.id.list_news);
+		assertTrue(AppRun.settle(() -> has(news, "海淀法院2013年工作报告")));
+		AppRun.clickRow(news, "海淀法院2013年工作报告");
+		Activity detail = nextScreen(main);
+		WebView page = (WebView) shown(detail, R.id.news_content);
+		String css = NetUtils_.getInstance_(context).getServerAddress() + "fymh/2/local.css";
+		WebResourceResponse response = shadowOf(page).getWebViewClient().shouldInterceptRequest(page, css);
+		assertEquals("text/css", response.getMimeType());
+		assertEquals("UTF-8", response.getEncoding());
+	}
 
 	@Test
 	public void theDetailsMenuSetsFontSizeAndBrightnessAndSharesTheNewsPage() throws Exception {

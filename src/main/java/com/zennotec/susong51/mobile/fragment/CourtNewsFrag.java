@@ -177,6 +177,10 @@ public class CourtNewsFrag extends SherlockFragment implements IRefreshable {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				@SuppressWarnings("unchecked")
 				Map<String, Object> rowData = (Map<String, Object>) parent.getItemAtPosition(position);
+				// The banner header has no row data.
+				if (rowData == null) {
+					return;
+				}
 				int itemType = ((Integer) rowData.get("type")).intValue();
 				// Type 3 items are attachments downloaded by id. All other types open the detail
 				// screen with their newsId.

@@ -321,7 +321,7 @@ public class GuideDetailFrag extends SherlockFragment implements IBackable {
 						try {
 							InputStream is = activity.getAssets().open(
 									getCssPath(configPrefs.fontSize().get()));
-							return new WebResourceResponse("text/plain", "UTF-8",
+							return new WebResourceResponse("text/css", "UTF-8",
 									is);
 						} catch (IOException e) {
 							MobclickAgent.reportError(activity, "找不到本地化CSS文件: " + e.getMessage());
