@@ -23,7 +23,9 @@ import android.widget.AbsListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.googlecode.androidannotations.api.BackgroundExecutor;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.zennotec.susong51.mobile.activity.GuideDetailAct_;
 import com.zennotec.susong51.mobile.activity.ImageViewerAct2_;
 import com.zennotec.susong51.mobile.activity.ImageViewerAct_;
@@ -46,7 +48,11 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /** Issue: court news, court work, published judgements and the guides, from their tabs to the details. */
 public class NewsJobsTest extends AppTest {
@@ -394,6 +400,31 @@ public class NewsJobsTest extends AppTest {
 		assertTrue(AppRun.settle(() -> shown(guide, R.id.lvGuides) != null));
 		guide.onBackPressed();
 		assertTrue(AppRun.shows(guide, "北京市朝阳区人民法院"));
+	}
+
+	@Test
+	public void aCourtSubscribedAfterTheCourtGuideOpenedGetsItsBlockAtTheRefresh() throws Exception {
+		Activity guide = openGuideCell("法院指南");
+		// subscribed once the blocks are built, before the refresh that follows the opening
+		FyCache_.getInstance_(context).addSubscribeFy("2");
+		List<Runnable> held = new ArrayList<Runnable>();
+		BackgroundExecutor.setExecutor(held::add);
+		try {
+			assertTrue(AppRun.settle(() -> !held.isEmpty()));
+		} finally {
+			BackgroundExecutor.setExecutor(Executors.newCachedThreadPool());
+		}
+		// the fetch ends off the main thread once the screen is laid out, as on a device
+		View container = shown(guide, R.id.container);
+		assertTrue(AppRun.settle(() -> !container.isLayoutRequested()));
+		ExecutorService background = Executors.newSingleThreadExecutor();
+		for (Runnable fetch : held)
+			background.submit(fetch).get();
+		background.shutdown();
+		assertTrue(AppRun.shows(guide, "北京市海淀区人民法院"));
+		assertTrue(AppRun.visibleText(guide).contains("北京市朝阳区人民法院"));
+		PullToRefreshBase<?> refresh = (PullToRefreshBase<?>) shown(guide, R.id.refreshView);
+		assertTrue(AppRun.settle(() -> !refresh.isRefreshing()));
 	}
 
 	@Test

@@ -278,7 +278,14 @@ public class GuideCourtFrag extends SherlockFragment {
                     TextView tvFyName = (TextView) vCourt
                             .findViewById(R.id.tvFyName);
                     tvFyName.setText(fyInfo.getName());
-                    container.addView(vCourt);
+                    // Views are added on the UI thread, ahead of the initCourtChannel posted below.
+                    final View vNewCourt = vCourt;
+                    container.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            container.addView(vNewCourt);
+                        }
+                    });
                 }
                 initCourtChannel(vCourt, fyInfo.getId());
             }
