@@ -45,7 +45,11 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -53,6 +57,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /** Issue: court news, court work, published judgements and the guides, from their tabs to the details. */
 public class NewsJobsTest extends AppTest {
@@ -217,6 +222,53 @@ public class NewsJobsTest extends AppTest {
 		Activity detail = nextScreen(main);
 		assertTrue(AppRun.shows(detail, "平均审理周期为65天"));
 		assertTrue(AppRun.visibleText(detail).contains("审判工作"));
+	}
+
+	@Test
+	public void aLateReplyForTheChannelLeftBehindDoesNotReplaceTheChosenChannelsNews() throws Exception {
+		Activity main = openTabs("1");
+		AppRun.clickText(main, "法院工作");
+		assertTrue(AppRun.shows(main, "朝阳法院开通网上诉讼服务平台"));
+		AbsListView news = list(main, R.id.list_news);
+		PullToRefreshBase<?> refresh = (PullToRefreshBase<?>) shown(main, R.id.list_news);
+		assertTrue(AppRun.settle(() -> !refresh.isRefreshing()));
+		ExecutorService background = Executors.newCachedThreadPool();
+		List<Future<?>> fetches = new ArrayList<Future<?>>();
+		BackgroundExecutor.setExecutor(task -> fetches.add(background.submit(task)));
+		try (ServerSocket slow = new ServerSocket(0)) {
+			// the fetch for 审判工作 goes to a port that answers only once 法院公告 has its news
+			new ConfigPrefs_(context).edit().serverPort().put(slow.getLocalPort()).apply();
+			AppRun.clickText(main, "审判工作");
+			slow.setSoTimeout(10000);
+			try (Socket held = slow.accept(); Socket to = new Socket("127.0.0.1", server.mainPort())) {
+				AppRun.pointAt(server);
+				AppRun.clickText(main, "法院公告");
+				assertTrue(AppRun.waitUntil(() -> fetches.size() == 2 && fetches.get(1).isDone()));
+				AppRun.idle();
+				assertTrue(has(news, "2014年开庭公告（第一期）"));
+				pipe(held.getInputStream(), to.getOutputStream());
+				pipe(to.getInputStream(), held.getOutputStream());
+				assertTrue(AppRun.waitUntil(() -> fetches.get(0).isDone()));
+				AppRun.idle();
+			}
+			assertTrue(has(news, "2014年开庭公告（第一期）"));
+			assertFalse(has(news, "民间借贷纠纷案件审理情况通报"));
+		} finally {
+			BackgroundExecutor.setExecutor(Executors.newCachedThreadPool());
+		}
+	}
+
+	/** Copies what comes in to the other side, on a thread of its own. */
+	private static void pipe(InputStream in, OutputStream out) {
+		Thread thread = new Thread(() -> {
+			try {
+				in.transferTo(out);
+			} catch (IOException e) {
+				// the connection is closed
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	// ---- news detail ---------------------------------------------------------------------------

@@ -229,7 +229,12 @@ public class CourtWorkFrag extends SherlockFragment implements IRefreshable {
 
 	@Background
 	void fetchNewData() {
-		List<NewsInfo> result = newsLogic.fetchNewsInfo(curChannelId);
+		String chnId = curChannelId;
+		List<NewsInfo> result = newsLogic.fetchNewsInfo(chnId);
+		if (chnId != null && !chnId.equals(curChannelId)) {
+			// 已切换到其他频道，丢弃旧频道的结果
+			return;
+		}
 		if (result != null) {
 			addData(result, true);
 		} else {
@@ -252,8 +257,13 @@ public class CourtWorkFrag extends SherlockFragment implements IRefreshable {
 		Map<String, Object> lastNewsInfo = dataList.get(dataList.size() - 1);
 
 		long publishTime = ((Date) lastNewsInfo.get("publishTime")).getTime();
-		List<NewsInfo> result = newsLogic.fetchMoreNewsInfo(curChannelId,
+		String chnId = curChannelId;
+		List<NewsInfo> result = newsLogic.fetchMoreNewsInfo(chnId,
 				(Long) lastNewsInfo.get("id"), publishTime);
+		if (chnId != null && !chnId.equals(curChannelId)) {
+			// 已切换到其他频道，丢弃旧频道的结果
+			return;
+		}
 		if (result != null) {
 			if (!result.isEmpty()) {
 				addData(result, false);
