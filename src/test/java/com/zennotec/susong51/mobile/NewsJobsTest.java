@@ -230,29 +230,48 @@ public class NewsJobsTest extends AppTest {
 		AppRun.clickText(main, "法院工作");
 		assertTrue(AppRun.shows(main, "朝阳法院开通网上诉讼服务平台"));
 		AbsListView news = list(main, R.id.list_news);
+		replyLate(main, () -> AppRun.clickText(main, "审判工作"), () -> AppRun.clickText(main, "法院公告"));
+		assertTrue(has(news, "2014年开庭公告（第一期）"));
+		assertFalse(has(news, "民间借贷纠纷案件审理情况通报"));
+	}
+
+	@Test
+	public void aLateMoreForTheChannelLeftBehindAddsNothingToTheChosenChannelsNews() throws Exception {
+		Activity main = openTabs("1");
+		AppRun.clickText(main, "法院工作");
+		assertTrue(AppRun.shows(main, "审判工作"));
+		AppRun.clickText(main, "审判工作");
+		AbsListView news = list(main, R.id.list_news);
+		assertTrue(AppRun.settle(() -> has(news, "民间借贷纠纷案件审理情况通报")));
+		replyLate(main, () -> clickMore(main, news), () -> AppRun.clickText(main, "法院公告"));
+		assertTrue(has(news, "2014年开庭公告（第一期）"));
+		assertEquals(1, rows(news));
+	}
+
+	/**
+	 * Does the first step with its fetch held at a port that answers only once the second step's
+	 * fetch is done and shown, then lets the first reply through.
+	 */
+	private void replyLate(Activity main, Runnable first, Runnable second) throws Exception {
 		PullToRefreshBase<?> refresh = (PullToRefreshBase<?>) shown(main, R.id.list_news);
 		assertTrue(AppRun.settle(() -> !refresh.isRefreshing()));
 		ExecutorService background = Executors.newCachedThreadPool();
 		List<Future<?>> fetches = new ArrayList<Future<?>>();
 		BackgroundExecutor.setExecutor(task -> fetches.add(background.submit(task)));
 		try (ServerSocket slow = new ServerSocket(0)) {
-			// the fetch for 审判工作 goes to a port that answers only once 法院公告 has its news
 			new ConfigPrefs_(context).edit().serverPort().put(slow.getLocalPort()).apply();
-			AppRun.clickText(main, "审判工作");
+			first.run();
 			slow.setSoTimeout(10000);
 			try (Socket held = slow.accept(); Socket to = new Socket("127.0.0.1", server.mainPort())) {
 				AppRun.pointAt(server);
-				AppRun.clickText(main, "法院公告");
+				second.run();
 				assertTrue(AppRun.waitUntil(() -> fetches.size() == 2 && fetches.get(1).isDone()));
 				AppRun.idle();
-				assertTrue(has(news, "2014年开庭公告（第一期）"));
 				pipe(held.getInputStream(), to.getOutputStream());
 				pipe(to.getInputStream(), held.getOutputStream());
 				assertTrue(AppRun.waitUntil(() -> fetches.get(0).isDone()));
 				AppRun.idle();
 			}
-			assertTrue(has(news, "2014年开庭公告（第一期）"));
-			assertFalse(has(news, "民间借贷纠纷案件审理情况通报"));
 		} finally {
 			BackgroundExecutor.setExecutor(Executors.newCachedThreadPool());
 		}
