@@ -3,6 +3,7 @@ package com.zennotec.susong51.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +17,15 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.googlecode.androidannotations.api.BackgroundExecutor;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.zennotec.susong51.mobile.activity.GuideDetailAct_;
 import com.zennotec.susong51.mobile.activity.ImageViewerAct2_;
 import com.zennotec.susong51.mobile.activity.ImageViewerAct_;
@@ -41,10 +45,19 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /** Issue: court news, court work, published judgements and the guides, from their tabs to the details. */
 public class NewsJobsTest extends AppTest {
@@ -147,6 +160,15 @@ public class NewsJobsTest extends AppTest {
 	}
 
 	@Test
+	public void tappingTheBannerTitleStripOpensNothing() throws Exception {
+		Activity main = openTabs("1");
+		assertTrue(AppRun.shows(main, "朝阳法院召开审判工作会议"));
+		// the banner header shows the top news' title and holds no row data
+		AppRun.clickRow(list(main, R.id.list_news), "朝阳法院开通网上诉讼服务平台");
+		assertNull(shadowOf(main).peekNextStartedActivity());
+	}
+
+	@Test
 	public void moreAppendsTheOlderNewsUntilThereAreNoMore() throws Exception {
 		Activity main = openTabs("1");
 		AbsListView news = list(main, R.id.list_news);
@@ -202,7 +224,90 @@ public class NewsJobsTest extends AppTest {
 		assertTrue(AppRun.visibleText(detail).contains("审判工作"));
 	}
 
+	@Test
+	public void aLateReplyForTheChannelLeftBehindDoesNotReplaceTheChosenChannelsNews() throws Exception {
+		Activity main = openTabs("1");
+		AppRun.clickText(main, "法院工作");
+		assertTrue(AppRun.shows(main, "朝阳法院开通网上诉讼服务平台"));
+		AbsListView news = list(main, R.id.list_news);
+		replyLate(main, () -> AppRun.clickText(main, "审判工作"), () -> AppRun.clickText(main, "法院公告"));
+		assertTrue(has(news, "2014年开庭公告（第一期）"));
+		assertFalse(has(news, "民间借贷纠纷案件审理情况通报"));
+	}
+
+	@Test
+	public void aLateMoreForTheChannelLeftBehindAddsNothingToTheChosenChannelsNews() throws Exception {
+		Activity main = openTabs("1");
+		AppRun.clickText(main, "法院工作");
+		assertTrue(AppRun.shows(main, "审判工作"));
+		AppRun.clickText(main, "审判工作");
+		AbsListView news = list(main, R.id.list_news);
+		assertTrue(AppRun.settle(() -> has(news, "民间借贷纠纷案件审理情况通报")));
+		replyLate(main, () -> clickMore(main, news), () -> AppRun.clickText(main, "法院公告"));
+		assertTrue(has(news, "2014年开庭公告（第一期）"));
+		assertEquals(1, rows(news));
+	}
+
+	/**
+	 * Does the first step with its fetch held at a port that answers only once the second step's
+	 * fetch is done and shown, then lets the first reply through.
+	 */
+	private void replyLate(Activity main, Runnable first, Runnable second) throws Exception {
+		PullToRefreshBase<?> refresh = (PullToRefreshBase<?>) shown(main, R.id.list_news);
+		assertTrue(AppRun.settle(() -> !refresh.isRefreshing()));
+		ExecutorService background = Executors.newCachedThreadPool();
+		List<Future<?>> fetches = new ArrayList<Future<?>>();
+		BackgroundExecutor.setExecutor(task -> fetches.add(background.submit(task)));
+		try (ServerSocket slow = new ServerSocket(0)) {
+			new ConfigPrefs_(context).edit().serverPort().put(slow.getLocalPort()).apply();
+			first.run();
+			slow.setSoTimeout(10000);
+			try (Socket held = slow.accept(); Socket to = new Socket("127.0.0.1", server.mainPort())) {
+				AppRun.pointAt(server);
+				second.run();
+				assertTrue(AppRun.waitUntil(() -> fetches.size() == 2 && fetches.get(1).isDone()));
+				AppRun.idle();
+				pipe(held.getInputStream(), to.getOutputStream());
+				pipe(to.getInputStream(), held.getOutputStream());
+				assertTrue(AppRun.waitUntil(() -> fetches.get(0).isDone()));
+				AppRun.idle();
+			}
+		} finally {
+			BackgroundExecutor.setExecutor(Executors.newCachedThreadPool());
+		}
+	}
+
+	/** Copies what comes in to the other side, on a thread of its own. */
+	private static void pipe(InputStream in, OutputStream out) {
+		Thread thread = new Thread(() -> {
+			try {
+				in.transferTo(out);
+			} catch (IOException e) {
+				// the connection is closed
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+	}
+
 	// ---- news detail ---------------------------------------------------------------------------
+
+	@Test
+	public void aNewsPagesLocalStylesheetComesFromTheAssetsAsCss() throws Exception {
+		Activity main = openTabs("2");
+		AppRun.clickText(main, "法院工作");
+		assertTrue(AppRun.shows(main, "审判工作"));
+		AppRun.clickText(main, "审判工作");
+		AbsListView news = list(main, R.id.list_news);
+		assertTrue(AppRun.settle(() -> has(news, "海淀法院2013年工作报告")));
+		AppRun.clickRow(news, "海淀法院2013年工作报告");
+		Activity detail = nextScreen(main);
+		WebView page = (WebView) shown(detail, R.id.news_content);
+		String css = NetUtils_.getInstance_(context).getServerAddress() + "fymh/2/local.css";
+		WebResourceResponse response = shadowOf(page).getWebViewClient().shouldInterceptRequest(page, css);
+		assertEquals("text/css", response.getMimeType());
+		assertEquals("UTF-8", response.getEncoding());
+	}
 
 	@Test
 	public void theDetailsMenuSetsFontSizeAndBrightnessAndSharesTheNewsPage() throws Exception {
@@ -366,6 +471,31 @@ public class NewsJobsTest extends AppTest {
 		assertTrue(AppRun.settle(() -> shown(guide, R.id.lvGuides) != null));
 		guide.onBackPressed();
 		assertTrue(AppRun.shows(guide, "北京市朝阳区人民法院"));
+	}
+
+	@Test
+	public void aCourtSubscribedAfterTheCourtGuideOpenedGetsItsBlockAtTheRefresh() throws Exception {
+		Activity guide = openGuideCell("法院指南");
+		// subscribed once the blocks are built, before the refresh that follows the opening
+		FyCache_.getInstance_(context).addSubscribeFy("2");
+		List<Runnable> held = new ArrayList<Runnable>();
+		BackgroundExecutor.setExecutor(held::add);
+		try {
+			assertTrue(AppRun.settle(() -> !held.isEmpty()));
+		} finally {
+			BackgroundExecutor.setExecutor(Executors.newCachedThreadPool());
+		}
+		// the fetch ends off the main thread once the screen is laid out, as on a device
+		View container = shown(guide, R.id.container);
+		assertTrue(AppRun.settle(() -> !container.isLayoutRequested()));
+		ExecutorService background = Executors.newSingleThreadExecutor();
+		for (Runnable fetch : held)
+			background.submit(fetch).get();
+		background.shutdown();
+		assertTrue(AppRun.shows(guide, "北京市海淀区人民法院"));
+		assertTrue(AppRun.visibleText(guide).contains("北京市朝阳区人民法院"));
+		PullToRefreshBase<?> refresh = (PullToRefreshBase<?>) shown(guide, R.id.refreshView);
+		assertTrue(AppRun.settle(() -> !refresh.isRefreshing()));
 	}
 
 	@Test
