@@ -11,10 +11,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.zennotec.susong51.mobile.activity.HomeAct_;
 import com.zennotec.susong51.mobile.utils.NetUtils_;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import appstart.AppRun;
 import courtstub.CourtServer;
@@ -29,12 +33,15 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collection;
 
 /**
  * Base of the app's tests: a fresh server replacement that the app points at, fresh singletons,
@@ -106,6 +113,51 @@ public abstract class AppTest {
 	protected static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
 		AppRun.idle();
+	}
+
+	/** A list that notes a change made to it off the main thread; it takes the place of a screen's list (see launchWatching). */
+	protected static final class MainThreadList<E> extends ArrayList<E> {
+		public volatile boolean changedOffMain;
+
+		private void changed() {
+			if (Looper.myLooper() != Looper.getMainLooper())
+				changedOffMain = true;
+		}
+
+		@Override
+		public boolean add(E e) {
+			changed();
+			return super.add(e);
+		}
+
+		@Override
+		public boolean addAll(Collection<? extends E> c) {
+			changed();
+			return super.addAll(c);
+		}
+
+		@Override
+		public E remove(int index) {
+			changed();
+			return super.remove(index);
+		}
+
+		@Override
+		public void clear() {
+			changed();
+			super.clear();
+		}
+	}
+
+	/** Launches the screen with the list in its field of that name (declared by the screen's class). */
+	protected static <T extends Activity> ActivityController<T> launchWatching(Class<T> type, String field, MainThreadList<?> list) throws Exception {
+		ActivityController<T> controller = Robolectric.buildActivity(type);
+		Field f = type.getSuperclass().getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(controller.get(), list);
+		controller.setup();
+		AppRun.idle();
+		return controller;
 	}
 
 	/** Installs an app that views the given type (or any page of the scheme, when type is null). */

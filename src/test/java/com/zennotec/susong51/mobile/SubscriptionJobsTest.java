@@ -1,6 +1,7 @@
 package com.zennotec.susong51.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +96,25 @@ public class SubscriptionJobsTest extends AppTest {
 
 		start.findViewById(R.id.btnNextStep).performClick();
 		assertEquals(HomeAct_.class, AppRun.next(start).getClass());
+	}
+
+	@Test
+	public void aRefreshRebuildsTheCourtRowsOnTheMainThread() throws Exception {
+		MainThreadList<Object> startRows = new MainThreadList<Object>();
+		StartPageAct_ start = launchWatching(StartPageAct_.class, "dataList", startRows).get();
+		AppRun.pull((PullToRefreshListView) start.findViewById(R.id.list_court));
+		assertTrue(AppRun.shows(start, "北京市海淀区人民法院"));
+		assertFalse(startRows.changedOffMain);
+
+		JSONObject seed = seed();
+		seed.getJSONArray("courts").getJSONObject(0).put("name", "北京市朝阳区人民法院（新址）").put("ktsj", "2014-01-01 08:00:00");
+		restart(seed);
+		MainThreadList<Object> subscribeRows = new MainThreadList<Object>();
+		SubscribeAct_ subscribe = launchWatching(SubscribeAct_.class, "dataList", subscribeRows).get();
+		labelled(subscribe, "刷新").performClick();
+		assertTrue(AppRun.shows(subscribe, "（新址）"));
+		assertEquals(Activity.RESULT_OK, shadowOf(subscribe).getResultCode());
+		assertFalse(subscribeRows.changedOffMain);
 	}
 
 	@Test

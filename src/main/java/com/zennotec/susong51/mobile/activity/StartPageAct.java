@@ -168,18 +168,18 @@ public class StartPageAct extends SherlockActivity {
 	// 重新获取法院列表
 	@Background
 	void fetchData() {
-		// The cache is reloaded and the rows rebuilt only when the fetch succeeds. On failure the
-		// old rows stay. endRefresh runs either way so the spinner stops.
-		if (fyLogic.fetchFyInfo()) {
-			fyCache.load();
-			initFyList();
-		}
-		endRefresh();
+		// The cache is reloaded and the rows rebuilt, on the UI thread, only when the fetch
+		// succeeds. On failure the old rows stay. endRefresh runs either way so the spinner stops.
+		endRefresh(fyLogic.fetchFyInfo());
 	}
 	
 	// 通知UI线程刷新数据
 	@UiThread
-	void endRefresh() {
+	void endRefresh(boolean fetched) {
+		if (fetched) {
+			fyCache.load();
+			initFyList();
+		}
 		listAdapter.notifyDataSetChanged();
 		lvCourtList.onRefreshComplete();
 	}

@@ -100,14 +100,14 @@ public final class StartPageAct_
     }
 
     @Override
-    public void endRefresh() {
+    public void endRefresh(final boolean fetched) {
         handler_.post(new Runnable() {
 
 
             @Override
             public void run() {
                 try {
-                    StartPageAct_.super.endRefresh();
+                    StartPageAct_.super.endRefresh(fetched);
                 } catch (RuntimeException e) {
                     Log.e("StartPageAct_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
