@@ -108,6 +108,34 @@ public class DeliveryJobsTest extends AppTest {
 	}
 
 	@Test
+	public void aFullSignedPageAfterAFullUnsignedPageShowsItsOwnMoreButton() throws Exception {
+		JSONObject seed = seed();
+		JSONArray writs = seed.getJSONArray("writs");
+		for (int i = 1; i <= 40; i++) {
+			writs.put(new JSONObject().put("id", "p" + i).put("caseId", "c1").put("to", ZHANG).put("dzqmm", String.format("pg%04d", i))
+					.put("name", "分页文书" + i).put("sendTime", String.format("2014-01-%02d 09:00:00", 1 + i % 28)).put("status", i <= 20 ? 3 : 4)
+					.put("files", new JSONArray().put(new JSONObject().put("name", "通知" + i + ".txt").put("text", "通知" + i))));
+		}
+		restart(seed);
+		login(ZHANG, ZHANG_CODE);
+		Activity list = AppRun.launch(DocSignListAct_.class);
+		PullToRefreshListView unsigned = (PullToRefreshListView) list.findViewById(R.id.list_unsigned);
+		assertTrue(AppRun.waitUntil(() -> rows(unsigned).size() == 20));
+		ListView u = unsigned.getRefreshableView();
+		assertEquals("更多", ((TextView) AppRun.row(u, u.getCount() - 1)).getText().toString());
+
+		list.findViewById(R.id.btn_signed).performClick();
+		PullToRefreshListView signed = (PullToRefreshListView) list.findViewById(R.id.list_signed);
+		assertTrue(AppRun.waitUntil(() -> rows(signed).size() == 20));
+		ListView s = signed.getRefreshableView();
+		assertEquals("更多", ((TextView) AppRun.row(s, s.getCount() - 1)).getText().toString());
+		// the button under the signed list is not one still held by the unsigned list
+		assertEquals(-1, u.indexOfChild(AppRun.row(s, s.getCount() - 1)));
+		AppRun.footer(s, "更多").performClick();
+		assertTrue(AppRun.waitUntil(() -> rows(signed).size() == 21));
+	}
+
+	@Test
 	public void refreshInTheTitleBarReloadsTheTabThatIsShown() throws Exception {
 		Activity list = signedTab();
 		PullToRefreshListView signed = (PullToRefreshListView) list.findViewById(R.id.list_signed);
@@ -328,6 +356,20 @@ public class DeliveryJobsTest extends AppTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(SdCache_.getInstance_(context).queryWritList(W3).isEmpty());
 		assertFalse(dir.exists());
+	}
+
+	@Test
+	public void theLocalListsAreRefilledOnTheMainThread() throws Exception {
+		signWithoutLogin(ZHANG, "x7k9p2");
+		MainThreadList<Object> latest = new MainThreadList<Object>();
+		Activity signNew = launchWatching(SignNewWritAct_.class, "dataList", latest).get();
+		assertTrue(AppRun.waitUntil(() -> ((ListView) signNew.findViewById(R.id.lv_signed)).getAdapter().getCount() == 1));
+		assertFalse(latest.changedOffMain);
+
+		MainThreadList<Object> all = new MainThreadList<Object>();
+		Activity mine = launchWatching(DocSignAct_.class, "dataList", all).get();
+		assertTrue(AppRun.waitUntil(() -> ((ListView) mine.findViewById(R.id.list_writs)).getAdapter().getCount() == 1));
+		assertFalse(all.changedOffMain);
 	}
 
 	// ---- 6. SearchWritAct -------------------------------------------------------------------------

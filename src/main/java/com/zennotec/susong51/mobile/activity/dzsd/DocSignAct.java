@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.googlecode.androidannotations.annotations.AfterViews;
-import com.googlecode.androidannotations.annotations.Background;
 import com.googlecode.androidannotations.annotations.Bean;
 import com.googlecode.androidannotations.annotations.EActivity;
 import com.googlecode.androidannotations.annotations.ItemClick;
@@ -156,10 +155,10 @@ public class DocSignAct extends BaseActivity {
 	}
 	
 	/**
-	 * Runs off the UI thread, so any failure is reported through showMsg, which posts back to the
-	 * UI thread.
+	 * Posted to the UI thread, as it refills the list the adapter shows; any failure is reported
+	 * through showMsg.
 	 */
-	@Background
+	@UiThread
 	void refreshSdData(boolean byRemote) {
 		try {
 			reloadDataList(null);

@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.googlecode.androidannotations.api.BackgroundExecutor;
 import com.googlecode.androidannotations.api.SdkVersionHelper;
 import com.zennotec.susong51.mobile.R;
 import com.zennotec.susong51.mobile.cache.LoginCache_;
@@ -158,8 +157,8 @@ public final class DocSignAct_
 
     @Override
     public void refreshSdData(final boolean byRemote) {
-        // Returns at once. The cache reload runs on BackgroundExecutor.
-        BackgroundExecutor.execute(new Runnable() {
+        // Returns at once. The cache reload is posted to the UI thread.
+        handler_.post(new Runnable() {
 
 
             @Override

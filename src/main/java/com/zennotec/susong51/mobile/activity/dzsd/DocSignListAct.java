@@ -122,6 +122,11 @@ public class DocSignListAct extends BaseActivity {
 	
 	Button btnMore;
 	
+	/**
+	 * 已签收列表的更多按钮：一个View只能挂在一个列表上，所以两个列表各用各的
+	 */
+	Button btnMoreSigned;
+	
 	View preMview;
 	
 	boolean isShowSearch = false;
@@ -129,7 +134,8 @@ public class DocSignListAct extends BaseActivity {
 	/**
 	 * Page counter shared by both tabs. A refresh resets it to 1, and every load bumps it after
 	 * fetching, so a refresh loads page 1 and leaves 2 for the next "more". Switching tabs always
-	 * refreshes, which restarts the count for the newly shown list.
+	 * refreshes, which restarts the count for the newly shown list. The loads run one at a time
+	 * (synchronized), so two of them never bump it at once.
 	 */
 	private int pageIndex =0;
 	
@@ -206,6 +212,14 @@ public class DocSignListAct extends BaseActivity {
 						loadSignedSdList(false);
 					}
 			}	
+		});
+		btnMoreSigned = new Button(this);
+		btnMoreSigned.setText(R.string.more);
+		btnMoreSigned.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				loadSignedSdList(false);
+			}
 		});
 		list_unsigned.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<android.widget.ListView>(){
 			@Override
@@ -349,16 +363,16 @@ public class DocSignListAct extends BaseActivity {
 		}else{
 			nodata_tips.setVisibility(View.GONE);
 		}
-		// btnMore is one view shared by both lists. It is removed first so it is never attached
+		// btnMoreSigned belongs to this list alone. It is removed first so it is never attached
 		// twice.
-		list_signed.getRefreshableView().removeFooterView(btnMore);
+		list_signed.getRefreshableView().removeFooterView(btnMoreSigned);
 		// 20 is the page size passed to findSdList. A full page may have more after it, so the
 		// "more" footer is shown; 13 rows hides it.
 		if(datas.size()>=20){
-			list_signed.getRefreshableView().addFooterView(btnMore);
-			btnMore.setEnabled(true);
+			list_signed.getRefreshableView().addFooterView(btnMoreSigned);
+			btnMoreSigned.setEnabled(true);
 		}else{
-			list_signed.getRefreshableView().removeFooterView(btnMore);
+			list_signed.getRefreshableView().removeFooterView(btnMoreSigned);
 		}
 		if(refresh){
 			listSignedAdapter.refreshDatas(datas);
@@ -369,7 +383,7 @@ public class DocSignListAct extends BaseActivity {
 	}
 	
 	@Background
-	public void loadSignedSdList(boolean refresh){
+	public synchronized void loadSignedSdList(boolean refresh){
 		try {
 			if(refresh){
 				pageIndex = 1;
@@ -388,6 +402,10 @@ public class DocSignListAct extends BaseActivity {
 	@UiThread
 	public void dismissDialog(){
 		signDialog.dismiss();
+		// 加载失败时也结束下拉刷新，并提示用户
+		list_unsigned.onRefreshComplete();
+		list_signed.onRefreshComplete();
+		Toast.makeText(this, R.string.load_sd_list_error, Toast.LENGTH_SHORT).show();
 	}
 	@UiThread
 	public void notifyChangeUnsignedDatas(List<Map<String,String>> datas,boolean refresh){
@@ -413,7 +431,7 @@ public class DocSignListAct extends BaseActivity {
 	}
 	
 	@Background
-	public void loadUnSignedSdList(boolean refresh){
+	public synchronized void loadUnSignedSdList(boolean refresh){
 		try {
 			if(refresh){
 				pageIndex = 1;

@@ -260,8 +260,9 @@ public class SignNewWritAct extends BaseActivity {
   }
 
   /**
-   * Runs off the UI thread via refreshSdData or reloadDataBackground. It rebuilds rows from a
-   * fresh cache reload and shows at most three of them.
+   * Runs on the UI thread via refreshSdData or reloadDataBackground, as it refills the adapter's
+   * list and sets the views. It rebuilds rows from a fresh cache reload and shows at most three of
+   * them.
    */
   private void reloadDataList() {
     List<Map<String, Object>> newDataList = new ArrayList<Map<String, Object>>();
@@ -330,7 +331,7 @@ public class SignNewWritAct extends BaseActivity {
 
   }
 
-  @Background
+  @UiThread
   void refreshSdData() {
     try {
       reloadDataList();
@@ -341,7 +342,7 @@ public class SignNewWritAct extends BaseActivity {
     }
   }
 
-  @Background
+  @UiThread
   public void reloadDataBackground() {
     reloadDataList();
   }

@@ -218,9 +218,9 @@ public final class SignNewWritAct_ extends SignNewWritAct {
 
     @Override
     public void reloadDataBackground() {
-        // Background methods run on BackgroundExecutor. A RuntimeException is logged and not
-        // rethrown.
-        BackgroundExecutor.execute(new Runnable() {
+        // Posted to handler_, as the reload refills the adapter's list. A RuntimeException is
+        // logged and not rethrown.
+        handler_.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -235,7 +235,7 @@ public final class SignNewWritAct_ extends SignNewWritAct {
 
     @Override
     public void refreshSdData() {
-        BackgroundExecutor.execute(new Runnable() {
+        handler_.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
