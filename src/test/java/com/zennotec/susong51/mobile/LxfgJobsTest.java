@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -23,8 +25,11 @@ import com.zennotec.susong51.mobile.activity.lxfg.LxfgXjlyAct_;
 
 import appstart.AppRun;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Messages to the judge: the list, a new message, a draft, and a sent message with its replies. */
@@ -180,6 +185,27 @@ public class LxfgJobsTest extends AppTest {
 		String text = AppRun.visibleText(detail);
 		assertTrue(text, text.contains("(2014)朝民初字第00123号") && text.contains("法官您好，请问开庭时能否申请证人出庭作证？")
 				&& text.contains("孙正") && text.contains("可以，请在开庭前十日提交证人出庭申请书。"));
+	}
+
+	@Test
+	public void aQuickSecondTapOnLoadMoreLeavesNoLoadingDialogBehind() throws Exception {
+		JSONObject seed = seed();
+		JSONArray cases = seed.getJSONArray("cases");
+		JSONObject c1 = cases.getJSONObject(0);
+		for (int i = 1; i <= 10; i++)
+			cases.put(new JSONObject(c1.toString()).put("id", "m" + i).put("ah", "(2014)朝民初字第0090" + i + "号"));
+		restart(seed);
+		login(ZHANG, ZHANG_CODE);
+		Activity screen = AppRun.launch(LxfgAjListAct_.class);
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.aj_list)).getRefreshableView();
+		assertTrue(AppRun.waitUntil(() -> AppRun.rowOf(list, "点击加载更多") >= 0));
+		int more = AppRun.rowOf(list, "点击加载更多");
+		View row = AppRun.row(list, more);
+		int shown = ShadowDialog.getShownDialogs().size();
+		list.performItemClick(row, more, more);
+		list.performItemClick(row, more, more);
+		assertTrue(AppRun.waitUntil(() -> ShadowDialog.getShownDialogs().size() >= shown + 2));
+		assertTrue(AppRun.waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)));
 	}
 
 	/** Logs in as the login screen does, then opens the list from the home screen's tile. */

@@ -108,6 +108,7 @@ public class LxfgAjListAct extends BaseActivity {
 		nodataTips.setVisibility(View.VISIBLE);
 		aj_list.setVisibility(View.GONE);
 		signDialog.dismiss();
+		aj_list.onRefreshComplete();
 	}
 
 	@UiThread
@@ -167,7 +168,11 @@ public class LxfgAjListAct extends BaseActivity {
 	@Override
 	@UiThread
 	public void showSignDialog(String text) {
-		// Each call replaces signDialog, and every result path dismisses the current one.
+		// Each call replaces signDialog, and every result path dismisses the current one. A
+		// dialog still showing from an earlier load is dismissed first, as it can no longer be
+		// reached.
+		if (signDialog != null)
+			signDialog.dismiss();
 		signDialog = ProgressDialog.show(this, null, text);
 		signDialog.show();
 

@@ -237,6 +237,7 @@ public class LxfgListAct extends BaseActivity {
 		nodataTips.setVisibility(View.VISIBLE);
 		lxfg_list.setVisibility(View.GONE);
 		signDialog.dismiss();
+		lxfg_list.onRefreshComplete();
 	}
 	/**
 	 * Keeps the list visible and marks only the current tab's adapter as exhausted.
@@ -354,11 +355,13 @@ public class LxfgListAct extends BaseActivity {
 	
 	/**
 	 * Every call builds a new dialog and replaces signDialog. The dismiss calls act on the latest
-	 * one.
+	 * one, so a dialog still showing from an earlier load is dismissed first.
 	 */
 	@Override
 	@UiThread
 	public void showSignDialog(String text) {
+		if (signDialog != null)
+			signDialog.dismiss();
 		signDialog = ProgressDialog.show(this, null, text);
 		signDialog.show();
 	}
