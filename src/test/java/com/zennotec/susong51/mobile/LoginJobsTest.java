@@ -75,6 +75,13 @@ public class LoginJobsTest extends AppTest {
 	}
 
 	@Test
+	public void withoutAutoLoginTheQueryCodeIsNotKept() {
+		logInWithQueryCode(loginScreen());
+		assertEquals(ZHANG, remembered().getString("userName", null));
+		assertEquals("", remembered().getString("passWrd", ""));
+	}
+
+	@Test
 	public void aWrongCodeShowsTheServersMessageAndAnEmptyFieldSendsNothing() {
 		Activity login = loginScreen();
 		type(login, R.id.zhengjh, ZHANG);

@@ -269,6 +269,7 @@ public class CxmAct extends BaseActivity {
 		}else{
 			if(sjhm.length() != 11){
 				Toast.makeText(this, "手机号码为11位数字", Toast.LENGTH_SHORT).show();
+				return map;
 			}
 			sfzjhm = zhengjhsEdt.getText().toString();
 			if(sfzjhm == null || sfzjhm.equals("")){
@@ -290,7 +291,8 @@ public class CxmAct extends BaseActivity {
 		}else{
 			startActivity(new Intent(this, HomeAct_.class));
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
-			shareP.edit().putString("userName", zhengjh).putString("passWrd", chaxm).commit();
+			// 查询码只在选择自动登录时保存，自动登录是它唯一的用处
+			shareP.edit().putString("userName", zhengjh).putString("passWrd", isAtLogin ? chaxm : "").commit();
 			finish();
 		}
 	}
@@ -301,12 +303,12 @@ public class CxmAct extends BaseActivity {
 			getSjyzm.setClickable(true);
 			Toast.makeText(this, result, Toast.LENGTH_LONG).show();
 		}else{
-			// 60-second countdown, one message per second
+			// 60-second countdown, one message per second, until the screen is closing
 			new Thread(new Runnable() {
 				private int count = 60;
 				public void run() {
 					while(true){
-						if(count != 0){
+						if(count != 0 && !isFinishing()){
 							count --;
 							try {
 								Thread.sleep(1000);
