@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.googlecode.androidannotations.api.BackgroundExecutor;
 import com.zennotec.susong51.mobile.activity.HomePageAct_;
 import com.zennotec.susong51.mobile.activity.SettingAct_;
 import com.zennotec.susong51.mobile.activity.login.ChangePwdAct_;
@@ -34,8 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 /** Issue 10: the settings screen, the account screens, login, registration and feedback. */
 public class SettingsJobsTest extends AppTest {
@@ -208,6 +211,28 @@ public class SettingsJobsTest extends AppTest {
 		login.findViewById(R.id.btnLogin).performClick();
 		assertTrue(AppRun.waitUntil(login::isFinishing));
 		assertEquals("wangwu", LoginCache_.getInstance_(context).getUsername());
+	}
+
+	@Test
+	public void theSendCodeButtonIsOffFromTheTapOn() {
+		Activity register = AppRun.launch(RegisterAct_.class);
+		type(register, R.id.txtRealName, "王五");
+		type(register, R.id.txtCardID, "110101199504040044");
+		type(register, R.id.txtMobile, "13900000009");
+		View send = register.findViewById(R.id.btnSendCheckCode);
+		ShadowToast.reset();
+		// the sending waits until the tap has returned
+		List<Runnable> held = new ArrayList<Runnable>();
+		BackgroundExecutor.setExecutor(held::add);
+		try {
+			send.performClick();
+			assertFalse("a second tap finds it off", send.isClickable());
+		} finally {
+			BackgroundExecutor.setExecutor(Executors.newCachedThreadPool());
+		}
+		held.forEach(BackgroundExecutor::execute);
+		assertTrue(AppRun.waitUntil(() -> "验证码已发送，请注意查收短信".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(send.isClickable());
 	}
 
 	@Test

@@ -209,14 +209,14 @@ public class RegisterAct extends SherlockActivity {
 
 	@Click(R.id.btnSendCheckCode)
 	void btnSendCheckCodeClick() {
+		// Only a type-3 message makes the button clickable again. On success (type 4) the
+		// countdown takes over the button instead.
+		btnSendCheckCode.setClickable(false);
 		sendCheckCode();
 	}
 
 	@Background
 	void sendCheckCode() {
-		// Only a type-3 message makes the button clickable again. On success (type 4) the
-		// countdown takes over the button instead.
-		btnSendCheckCode.setClickable(false);
 		if (!networkUtils.isOnline()) {
 			showMsg(R.string.error_msg_local_network, 3);
 		} else {
