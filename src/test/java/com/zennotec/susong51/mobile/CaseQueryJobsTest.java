@@ -22,6 +22,7 @@ import com.zennotec.susong51.mobile.activity.HomePageAct_;
 import com.zennotec.susong51.mobile.activity.MyCaseAct_;
 import com.zennotec.susong51.mobile.activity.SettingAct_;
 import com.zennotec.susong51.mobile.activity.check_netcase.CheckNetCaseAct_;
+import com.zennotec.susong51.mobile.activity.check_netcase.CheckNetCaseDetailAct_;
 import com.zennotec.susong51.mobile.activity.dzsd.DocSignListAct_;
 import com.zennotec.susong51.mobile.activity.dzsd.SignNewWritAct_;
 import com.zennotec.susong51.mobile.activity.login.LoginAct_;
@@ -32,7 +33,9 @@ import appstart.AppRun;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -154,6 +157,27 @@ public class CaseQueryJobsTest extends AppTest {
 		String text = AppRun.visibleText(detail);
 		assertTrue(text, text.contains("北京市海淀区人民法院") && text.contains("待审核") && text.contains("租赁合同到期后被告未退还押金。")
 				&& text.contains("刘强,13900000009") && text.contains("起诉状.doc"));
+	}
+
+	@Test
+	public void anAppointmentWithoutAThirdPartyShowsItsDetailsAlsoAfterTheScreenIsRecreated() throws Exception {
+		JSONObject seed = seed();
+		JSONArray layy = seed.getJSONArray("layy");
+		for (int i = 0; i < layy.length(); i++)
+			if ("y2".equals(layy.getJSONObject(i).getString("id")))
+				layy.getJSONObject(i).put("thirdList", new JSONArray());
+		restart(seed);
+		login("zhangming", "123456");
+		PullToRefreshListView list = openAppointments(AppRun.launch(HomePageAct_.class));
+		AppRun.clickRow(list.getRefreshableView(), 1);
+		Intent intent = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+		ActivityController<CheckNetCaseDetailAct_> detail = Robolectric.buildActivity(CheckNetCaseDetailAct_.class, intent).setup();
+		assertTrue(AppRun.waitUntil(() -> AppRun.visibleText(detail.get()).contains("刘强,13900000009")));
+		assertTrue(AppRun.visibleText(detail.get()).contains("起诉状.doc"));
+
+		detail.recreate();
+		assertTrue(AppRun.waitUntil(() -> AppRun.visibleText(detail.get()).contains("刘强,13900000009")));
+		assertTrue(AppRun.visibleText(detail.get()).contains("租赁合同到期后被告未退还押金。"));
 	}
 
 	@Test

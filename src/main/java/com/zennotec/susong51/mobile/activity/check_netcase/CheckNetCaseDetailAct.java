@@ -69,8 +69,8 @@ public class CheckNetCaseDetailAct extends SherlockFragmentActivity {
 	}
 
 	/**
-	 * Requires bgList, ygList and thirdList to each hold at least one entry; only the first entry
-	 * of each is shown.
+	 * Requires bgList and ygList to each hold at least one entry; thirdList may be empty. Only the
+	 * first entry of each is shown.
 	 */
 	private void updateDetailUi() {
 		List<Map<String, Object>> ListPartData = new ArrayList<Map<String, Object>>();
@@ -83,10 +83,13 @@ public class CheckNetCaseDetailAct extends SherlockFragmentActivity {
 				checkNetcaseVO.getDetail().ygList.get(0));
 		partmap1.put("name", partmap1.get("name") + "," + partmap1.get("lxdh"));
 		ListPartData.add(partmap1);
-		Map<String, Object> partmap2 = new HashMap<String, Object>(
-				checkNetcaseVO.getDetail().thirdList.get(0));
-		partmap2.put("name", partmap2.get("name") + "," + partmap2.get("lxdh"));
-		ListPartData.add(partmap2);
+		// 没有第三人的案件不显示第三人一行
+		if (!checkNetcaseVO.getDetail().thirdList.isEmpty()) {
+			Map<String, Object> partmap2 = new HashMap<String, Object>(
+					checkNetcaseVO.getDetail().thirdList.get(0));
+			partmap2.put("name", partmap2.get("name") + "," + partmap2.get("lxdh"));
+			ListPartData.add(partmap2);
+		}
 
 		partyInfoAdpter = new SimpleAdapter(this, ListPartData,
 				R.layout.netcase_info_list_item_arrow, new String[] { "ssdw",
@@ -134,7 +137,9 @@ public class CheckNetCaseDetailAct extends SherlockFragmentActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Drops the shared reference so the tapped item is not held after this screen stops.
-		CheckNetCaseAct.currentChectcase = null;
+		// Drops the shared reference so the tapped item is not held after this screen is left.
+		// A screen that is only stopped, or recreated (rotation), still needs it.
+		if (isFinishing())
+			CheckNetCaseAct.currentChectcase = null;
 	}
 }
