@@ -54,9 +54,9 @@ public class Susong51Activity extends SherlockActivity {
 		MobclickAgent.setOnlineConfigureListener(new UmengOnlineConfigureListener() {
 			@Override
 			public void onDataReceived(JSONObject data) {
-				// With no data nothing is stored; a null or JSONObject.NULL payload ends the
-				// callback here.
-				if (data == null || data == JSONObject.NULL)
+				// With no data nothing is stored; a null or JSONObject.NULL payload, or one with no
+				// keys (whose names() is null), ends the callback here.
+				if (data == null || data == JSONObject.NULL || data.length() == 0)
 					return;
 
 				JSONArray nameArr = data.names();
