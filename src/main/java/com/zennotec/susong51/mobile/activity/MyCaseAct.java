@@ -56,6 +56,10 @@ public class MyCaseAct extends BaseActivity {
 	 * Each fresh load resets the page to 1, and each "load more" adds one.
 	 */
 	private int zbPage, lsPage;
+	/**
+	 * The keyword of the history tab's page 1, which its later pages keep.
+	 */
+	private String lsKeyword;
 	private AjInteract ajInter;
 
 	/**
@@ -177,6 +181,7 @@ public class MyCaseAct extends BaseActivity {
 		lsPage = 1;
 		showSignDialog("获取历史案件");
 		String keyword = txtSearch.getText().toString();
+		lsKeyword = keyword;
 		ajInter.getLsajData(new AjInteract.DataCallback() {
 			@Override
 			public void onDataDone(List<Map<String, String>> data) {
@@ -263,8 +268,7 @@ public class MyCaseAct extends BaseActivity {
 	private void getMoreLsaj() {
 		lsPage++;
 		showSignDialog("获取更多历史案件");
-		// Later pages use whatever the search box holds now, which can differ from the keyword
-		// used for page 1.
+		// Later pages use the keyword of page 1, even when the search box was edited since.
 		ajInter.getLsajData(new AjInteract.DataCallback() {
 			@Override
 			public void onDataDone(List<Map<String, String>> data) {
@@ -278,7 +282,7 @@ public class MyCaseAct extends BaseActivity {
 				ajList.setSelection(dataSize);
 				signDialog.dismiss();
 			}
-		}, lsPage, txtSearch.getText().toString());
+		}, lsPage, lsKeyword);
 
 	}
 
