@@ -223,7 +223,7 @@ public class ToolDetailAct extends BaseActivity {
 							Date oldDate = df.parse(value);
 							cd.setTime(oldDate);
 						} catch (ParseException e) {
-							return;
+							// 预填值与日期格式不符时，按当前日期打开
 						}
 
 					}
