@@ -168,9 +168,15 @@ public class SubscribeAct extends SherlockActivity {
 	// 重新获取法院列表
 	@Background
 	void fetchData() {
-		// The cache is reloaded and the rows rebuilt only on a successful fetch. endRefresh always
-		// runs so the spinner stops.
-		if (fyLogic.fetchFyInfo()) {
+		// The cache is reloaded and the rows rebuilt, on the UI thread, only on a successful fetch.
+		// endRefresh always runs so the spinner stops.
+		endRefresh(fyLogic.fetchFyInfo());
+	}
+	
+	// 通知UI线程刷新数据
+	@UiThread
+	void endRefresh(boolean fetched) {
+		if (fetched) {
 			fyCache.load();
 			initFyList();
 			
@@ -180,12 +186,6 @@ public class SubscribeAct extends SherlockActivity {
 			intent.putExtra("isChange", true);
 			this.setResult(RESULT_OK, intent);
 		}
-		endRefresh();
-	}
-	
-	// 通知UI线程刷新数据
-	@UiThread
-	void endRefresh() {
 		listAdapter.notifyDataSetChanged();
 		lvCourtList.onRefreshComplete();
 	}

@@ -77,14 +77,14 @@ public final class SubscribeAct_
     }
 
     @Override
-    public void endRefresh() {
+    public void endRefresh(final boolean fetched) {
         handler_.post(new Runnable() {
 
 
             @Override
             public void run() {
                 try {
-                    SubscribeAct_.super.endRefresh();
+                    SubscribeAct_.super.endRefresh(fetched);
                 } catch (RuntimeException e) {
                     Log.e("SubscribeAct_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
