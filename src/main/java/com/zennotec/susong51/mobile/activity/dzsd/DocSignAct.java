@@ -215,7 +215,7 @@ public class DocSignAct extends BaseActivity {
 		dataList.clear();
 		sdCache.reload(keyword);
 		List<Sd> sdList = sdCache.getSdList();
-		// Created per call rather than shared, since this runs on both background and UI threads.
+		// Created per call rather than shared.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		for(Sd sd : sdList) {
 			Map<String, Object> map = new HashMap<String, Object>();

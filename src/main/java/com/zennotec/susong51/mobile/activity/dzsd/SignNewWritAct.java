@@ -348,8 +348,7 @@ public class SignNewWritAct extends BaseActivity {
   }
 
   /**
-   * Creates a new adapter each call (from initViews and onResume) and then starts a background
-   * reload.
+   * Creates a new adapter each call (from initViews and onResume) and then posts a reload.
    */
   public void initLvWritList() {
     listAdapter = new SimpleAdapter(this, dataList, R.layout.dzsd_writs_list_item_simple, from, to);
