@@ -102,6 +102,13 @@ public class DeliveryJobsTest extends AppTest {
 		Activity list = AppRun.launch(DocSignListAct_.class);
 		PullToRefreshListView unsigned = (PullToRefreshListView) list.findViewById(R.id.list_unsigned);
 		assertTrue(AppRun.waitUntil(() -> rows(unsigned).contains("通知") && rows(unsigned).contains("开庭传票")));
+
+		signWithoutLogin(ZHANG, "x7k9p2");
+		signWithoutLogin(ZHANG, "pg0001");
+		Activity signNew = AppRun.launch(SignNewWritAct_.class);
+		assertTrue(AppRun.waitUntil(() -> ((ListView) signNew.findViewById(R.id.lv_signed)).getAdapter().getCount() == 2));
+		Activity mine = AppRun.launch(DocSignAct_.class);
+		assertTrue(AppRun.waitUntil(() -> ((ListView) mine.findViewById(R.id.list_writs)).getAdapter().getCount() == 2));
 	}
 
 	@Test

@@ -229,9 +229,9 @@ public class DocSignAct extends BaseActivity {
 			String fsdsj = null;
 			try {
 				// Parsing and re-formatting keeps only the date part, e.g. "2013-05-07 10:20:00"
-				// becomes "2013-05-07", because parse ignores trailing text. An unparsable value
-				// leaves the row's date null.
-				fsdsj = sdf.format(sdf.parse(sdsj));
+				// becomes "2013-05-07", because parse ignores trailing text. A missing or
+				// unparsable value leaves the row's date null.
+				fsdsj = sdsj == null ? null : sdf.format(sdf.parse(sdsj));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			};

@@ -268,8 +268,8 @@ public class SignNewWritAct extends BaseActivity {
     List<Map<String, Object>> newDataList = new ArrayList<Map<String, Object>>();
     sdCache.reload(null);
     List<Sd> sdList = sdCache.getSdList();
-    // Dates are reduced to yyyy-MM-dd. If parsing fails, the row's "sdsj" stays null and the cell
-    // shows nothing.
+    // Dates are reduced to yyyy-MM-dd. If the date is missing or parsing fails, the row's "sdsj"
+    // stays null and the cell shows nothing.
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
     int i = 0;
     for (Sd sd : sdList) {
@@ -282,7 +282,7 @@ public class SignNewWritAct extends BaseActivity {
       String sdsj = sd.getSdsj();
       String fsdsj = null;
       try {
-        fsdsj = sdf.format(sdf.parse(sdsj));
+        fsdsj = sdsj == null ? null : sdf.format(sdf.parse(sdsj));
       } catch (ParseException e) {
         e.printStackTrace();
       }
@@ -337,7 +337,7 @@ public class SignNewWritAct extends BaseActivity {
       reloadDataList();
       notifyDataSetChanged();
     } catch (Exception e) {
-      // Any failure while loading, including a null date, ends here as a toast.
+      // Any failure while loading ends here as a toast.
       this.showMsg(getString(R.string.load_sd_list_error));
     }
   }
