@@ -17,9 +17,6 @@ import android.widget.EditText;
 import com.zennotec.susong51.mobile.activity.HomeAct_;
 import com.zennotec.susong51.mobile.utils.NetUtils_;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-
 import appstart.AppRun;
 import courtstub.CourtServer;
 
@@ -28,7 +25,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
