@@ -11,6 +11,7 @@ import com.zennotec.susong51.mobile.datasource.DBHelper;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpHead;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -53,7 +54,7 @@ public class WebUtils {
 				HttpResponse httpResponse = httpClient.execute(httpHead);
 				Header lastModifiedHeader = httpResponse.getFirstHeader("Last-Modified");
 				int rs = httpResponse.getStatusLine().getStatusCode();
-				if(rs ==  200 && lastModifiedHeader != null){
+				if(rs ==  HttpStatus.SC_OK && lastModifiedHeader != null){
 					String newUpateTime = lastModifiedHeader.getValue();
 					// The header is compared as raw text, not as a parsed date.
 					if(newUpateTime.equals(upateTime)){
