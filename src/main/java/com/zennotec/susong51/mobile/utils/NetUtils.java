@@ -452,17 +452,17 @@ public class NetUtils {
 
 	public Object getAjData(boolean isZb, String mhValue) {
 		Object object = null;
-		String loginUrl;
+		String url;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		if (isZb) {
-			loginUrl = new StringBuilder(getServerAddress()).append("mobile/pro/ajxx/zb.htm").toString();
+			url = new StringBuilder(getServerAddress()).append("mobile/pro/ajxx/zb.htm").toString();
 		} else {
-			loginUrl = new StringBuilder(getServerAddress()).append("mobile/pro/ajxx/ls.htm").toString();
+			url = new StringBuilder(getServerAddress()).append("mobile/pro/ajxx/ls.htm").toString();
 			params.add(new BasicNameValuePair("mhValue", mhValue));
 		}
 		params.add(new BasicNameValuePair("sid", sid));
 		try {
-			String result = post(loginUrl, params);
+			String result = post(url, params);
 			if (result != null) {
 				JSONObject jsonObj;
 				try {
@@ -487,19 +487,19 @@ public class NetUtils {
 
 	public Object getAjDetailData(boolean isFirst, String parm, String tabName) {
 		Object object = null;
-		String loginUrl;
+		String url;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("sid", sid));
 		params.add(new BasicNameValuePair("CId", parm));
 		if (isFirst) {
-			loginUrl = new StringBuilder(getServerAddress()).append("mobile/pro/ajxx/detail.htm").toString();
+			url = new StringBuilder(getServerAddress()).append("mobile/pro/ajxx/detail.htm").toString();
 		} else {
-			loginUrl = new StringBuilder(getServerAddress()).append("mobile/pro/ajxx/specificDetail.htm").toString();
+			url = new StringBuilder(getServerAddress()).append("mobile/pro/ajxx/specificDetail.htm").toString();
 			params.add(new BasicNameValuePair("tablename", tabName));
 		}
 
 		try {
-			String result = post(loginUrl, params);
+			String result = post(url, params);
 			if (result != null) {
 				JSONObject jsonObj;
 				try {
@@ -524,19 +524,19 @@ public class NetUtils {
 
 	public Object getAjMoreData(boolean isZb, String page, String mhValue) {
 		Object object = null;
-		String loginUrl;
+		String url;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		if (isZb) {
-			loginUrl = new StringBuilder(getServerAddress()).append("mobile/pro/ajxx/moreZb.htm").toString();
+			url = new StringBuilder(getServerAddress()).append("mobile/pro/ajxx/moreZb.htm").toString();
 		} else {
-			loginUrl = new StringBuilder(getServerAddress()).append("mobile/pro/ajxx/moreLs.htm").toString();
+			url = new StringBuilder(getServerAddress()).append("mobile/pro/ajxx/moreLs.htm").toString();
 			params.add(new BasicNameValuePair("mhValue", mhValue));
 		}
 		params.add(new BasicNameValuePair("sid", sid));
 		params.add(new BasicNameValuePair("page", page));
 		params.add(new BasicNameValuePair("rows", "10"));
 		try {
-			String result = post(loginUrl, params);
+			String result = post(url, params);
 			if (result != null) {
 				JSONObject jsonObj;
 				try {
