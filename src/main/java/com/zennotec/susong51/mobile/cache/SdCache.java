@@ -156,9 +156,9 @@ public class SdCache {
     /**
      * Only the Sd rows are filtered by the keyword. Writs are still looked up by exact Sd name.
      */
-    private void initSdLikeListAndWritMap(List<Sd> sdList, Map<String, List<SdWrit>> writMap, String sdName) {
+    private void initSdLikeListAndWritMap(List<Sd> sdList, Map<String, List<SdWrit>> writMap, String keyword) {
         if (sdList != null && writMap != null) {
-            sdList.addAll(queryLikeSdList(sdName));
+            sdList.addAll(queryLikeSdList(keyword));
 
             for (Sd sd : sdList) {
                 writMap.put(sd.getName(), queryWritList(sd.getName()));
@@ -262,12 +262,12 @@ public class SdCache {
      * Same mapping as querySdList. The keyword is wrapped in % and bound twice, once for c_ah and
      * once for c_ay.
      */
-    public List<Sd> queryLikeSdList(String sdName) {
+    public List<Sd> queryLikeSdList(String keyword) {
         List<Sd> sdList = new ArrayList<>();
 
         String sql = "select c_name,c_ah,c_ay,c_writs,c_sdrmc,c_sdrts,c_sdrfy,c_sdrbgdh,c_qssj,c_sdsj,c_icon,n_status,c_statusText,c_id from " + T_SD + " where c_uid=? AND (c_ah like ? OR c_ay like ?)  order by c_qssj desc";
 
-        Cursor cursor = DBHelper.query(sql,new String[] {loginCache.getUserId(), "%"+sdName+"%", "%"+sdName+"%"});
+        Cursor cursor = DBHelper.query(sql,new String[] {loginCache.getUserId(), "%"+keyword+"%", "%"+keyword+"%"});
         boolean ifHasHelpCenter = false;
         Sd helpCenter = null;
         Log.e(TAG,"userId"+loginCache.getUserId());
