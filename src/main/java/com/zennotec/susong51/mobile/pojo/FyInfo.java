@@ -59,8 +59,7 @@ public class FyInfo implements Comparable<FyInfo>{
 	 */
 	@Override
     public String toString() {
-    	String fyName = StringUtils.isBlank(jc) ? name : jc;
-    	return fyName;
+    	return StringUtils.isBlank(jc) ? name : jc;
     }
 	
 	/**
