@@ -381,35 +381,35 @@ public class AjDetailSecondAct extends BaseActivity{
 			Log.e("XXX", " the task was cancelled or an exception occured");
 		} else {
 			switch (result) {
-			case -1:
+			case LOCAL_NETWORK_ERROR:
 				showMsg(R.string.error_msg_local_network);
 				break;
-			case 0:
+			case NO_SDCARD_ERROR:
 				showMsg(R.string.no_sdcard_error);
 				break;
-			case 1:
+			case NO_ZJHM_ERROR:
 				showMsg(R.string.no_zjhm_error);
 				break;
-			case 2:
+			case NO_DZQMM_ERROR:
 				showMsg(R.string.no_dzqmm_error);
 				break;
-			case 3:
+			case DZQMM_FORMAT_ERROR:
 				showMsg(R.string.dzqmm_format_error);
 				break;
-			case 4:
+			case SERVER_NETWORK_ERROR:
 				showMsg(R.string.error_msg_server_network);
 				break;
-			case 5:
+			case SERVER_PROMPT_ERROR:
 				showMsg(serverErrMsg);
 				break;
-			case 6:
+			case DOWNLOAD_SUCCESS:
 				handleMessage(3, "");
 				openFile(path);
 				break;
-			case 7:
+			case DOWNLOAD_FAIL:
 				showMsg(R.string.download_fail);
 				break;
-			case 10:
+			case COURT_NOT_EXIST:
 				showMsg(R.string.court_not_exist);
 				break;
 			default:
