@@ -144,9 +144,9 @@ public class AjDetailSecondAct extends BaseActivity{
 			if (lable != null) {
 				// A label longer than 6 characters paired with a value shorter than 30 lets the
 				// label height wrap its content.
-				boolean lableLager_2 = lable.length() > 6;
-				boolean valueLager_10 = value != null & value.length() < 30;
-				if (lableLager_2 & valueLager_10) {
+				boolean longLabel = lable.length() > 6;
+				boolean shortValue = value != null & value.length() < 30;
+				if (longLabel & shortValue) {
 					tvLable.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				}
 			}
