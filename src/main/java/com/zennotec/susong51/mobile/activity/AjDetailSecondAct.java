@@ -206,11 +206,11 @@ public class AjDetailSecondAct extends BaseActivity{
 	public void afterDataDone(JSONObject jsonObj) throws JSONException{
 		// navMain and blockArr arrive as JSON text inside strings, so each is parsed a second
 		// time.
-		JSONObject jsObj3 = new JSONObject(jsonObj.getString("navMain"));
+		JSONObject navMain = new JSONObject(jsonObj.getString("navMain"));
 		
-		String detail_title = jsObj3.getString("detail_title");
+		String detail_title = navMain.getString("detail_title");
 		
-		JSONArray jsArr = new JSONArray(jsObj3.getString("blockArr"));
+		JSONArray jsArr = new JSONArray(navMain.getString("blockArr"));
 		
 		int len = jsArr.length();
 		
