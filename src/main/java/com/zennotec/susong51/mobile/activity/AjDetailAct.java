@@ -88,7 +88,7 @@ public class AjDetailAct extends BaseActivity {
 		
 		while (iter.hasNext()) {
 			View row;
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
+			Map.Entry<String, String> entry = iter
 					.next();
 			String lable = entry.getKey();
 			String value = entry.getValue();
@@ -102,7 +102,7 @@ public class AjDetailAct extends BaseActivity {
 			// top-rounded style and the last gets the bottom style. A one-entry map gets only the
 			// top style. An empty map still adds the view, with no rows and the title hidden.
 			if (index == 0) {
-				((TextView) ajgyView.findViewById(R.id.ajdt_title))
+				ajgyView.findViewById(R.id.ajdt_title)
 						.setVisibility(View.VISIBLE);
 				row.setBackgroundResource(R.drawable.corner_sel_top_style);
 				tvLable.setBackgroundResource(R.drawable.corner_sel_top_style_label);
@@ -134,7 +134,7 @@ public class AjDetailAct extends BaseActivity {
 		int tabLength = ajxqmap.size();
 		Iterator<Map.Entry<String, String>> iter = ajxqmap.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
+			Map.Entry<String, String> entry = iter
 					.next();
 			String data_tablename = entry.getKey();
 			String value = entry.getValue();
@@ -154,7 +154,7 @@ public class AjDetailAct extends BaseActivity {
 			// Each section is a separate view under parent, so a lone section needs the
 			// whole-rounded style rather than top only.
 			if (index == 0) {
-				((TextView) ajgyView.findViewById(R.id.ajdt_title))
+				ajgyView.findViewById(R.id.ajdt_title)
 						.setVisibility(View.VISIBLE);
 				if (index == tabLength - 1) {
 					ajgyContent
