@@ -48,7 +48,7 @@ public class AjDetailAct extends BaseActivity {
 		// the fetch and onAjxqClick.
 		ah = getIntent().getStringExtra("ah");
 		
-		lytInf = LayoutInflater.from(this);;
+		lytInf = LayoutInflater.from(this);
 		getDetaiFirstData();
 	}
 	

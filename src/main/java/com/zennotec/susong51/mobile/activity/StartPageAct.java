@@ -62,7 +62,7 @@ public class StartPageAct extends SherlockActivity {
 	@Click(R.id.btnNextStep)
 	void goHome() {
 		startActivity(new Intent(this, HomeAct_.class));
-		overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);;
+		overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 	}
 	
 	@AfterViews
