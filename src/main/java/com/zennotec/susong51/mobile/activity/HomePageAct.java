@@ -126,10 +126,10 @@ public class HomePageAct extends Activity implements View.OnClickListener {
 	}
 
 	private void gotoLogin() {
-		Intent intent2 = new Intent(this, LoginAct_.class);
+		Intent intent = new Intent(this, LoginAct_.class);
 		// Every login path from this screen sends isFirst as true.
-		intent2.putExtra("isFirst", true);
-		startActivity(intent2);
+		intent.putExtra("isFirst", true);
+		startActivity(intent);
 		overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 	}
 }
