@@ -144,9 +144,9 @@ public class AjDetailSecondAct extends BaseActivity{
 			if (lable != null) {
 				// A label longer than 6 characters paired with a value shorter than 30 lets the
 				// label height wrap its content.
-				boolean lableLager_2 = lable.length() > 6;
-				boolean valueLager_10 = value != null & value.length() < 30;
-				if (lableLager_2 & valueLager_10) {
+				boolean longLabel = lable.length() > 6;
+				boolean shortValue = value != null & value.length() < 30;
+				if (longLabel & shortValue) {
 					tvLable.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				}
 			}
@@ -206,11 +206,11 @@ public class AjDetailSecondAct extends BaseActivity{
 	public void afterDataDone(JSONObject jsonObj) throws JSONException{
 		// navMain and blockArr arrive as JSON text inside strings, so each is parsed a second
 		// time.
-		JSONObject jsObj3 = new JSONObject(jsonObj.getString("navMain"));
+		JSONObject navMain = new JSONObject(jsonObj.getString("navMain"));
 		
-		String detail_title = jsObj3.getString("detail_title");
+		String detail_title = navMain.getString("detail_title");
 		
-		JSONArray jsArr = new JSONArray(jsObj3.getString("blockArr"));
+		JSONArray jsArr = new JSONArray(navMain.getString("blockArr"));
 		
 		int len = jsArr.length();
 		
@@ -381,35 +381,35 @@ public class AjDetailSecondAct extends BaseActivity{
 			Log.e("XXX", " the task was cancelled or an exception occured");
 		} else {
 			switch (result) {
-			case -1:
+			case LOCAL_NETWORK_ERROR:
 				showMsg(R.string.error_msg_local_network);
 				break;
-			case 0:
+			case NO_SDCARD_ERROR:
 				showMsg(R.string.no_sdcard_error);
 				break;
-			case 1:
+			case NO_ZJHM_ERROR:
 				showMsg(R.string.no_zjhm_error);
 				break;
-			case 2:
+			case NO_DZQMM_ERROR:
 				showMsg(R.string.no_dzqmm_error);
 				break;
-			case 3:
+			case DZQMM_FORMAT_ERROR:
 				showMsg(R.string.dzqmm_format_error);
 				break;
-			case 4:
+			case SERVER_NETWORK_ERROR:
 				showMsg(R.string.error_msg_server_network);
 				break;
-			case 5:
+			case SERVER_PROMPT_ERROR:
 				showMsg(serverErrMsg);
 				break;
-			case 6:
+			case DOWNLOAD_SUCCESS:
 				handleMessage(3, "");
 				openFile(path);
 				break;
-			case 7:
+			case DOWNLOAD_FAIL:
 				showMsg(R.string.download_fail);
 				break;
-			case 10:
+			case COURT_NOT_EXIST:
 				showMsg(R.string.court_not_exist);
 				break;
 			default:
