@@ -250,7 +250,7 @@ public class DocSignListAct extends BaseActivity {
 					Intent intent = new Intent(DocSignListAct.this, SignWritAct_.class);
 					// Each row map must contain "id". The chosen writ opens for signing with
 					// request code 0, which onActivityResult checks.
-					intent.putExtra("sdId", ((Map<String,String>)((android.widget.ListView)parent).getAdapter().getItem(position)).get("id").toString());
+					intent.putExtra("sdId", ((Map<String,String>)parent.getAdapter().getItem(position)).get("id").toString());
 					startActivityForResult(intent, 0);
 				    overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 			}
@@ -261,7 +261,7 @@ public class DocSignListAct extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Map<String, String>  item = (Map<String, String>)((android.widget.ListView)parent).getAdapter().getItem(position);
+				Map<String, String>  item = (Map<String, String>)parent.getAdapter().getItem(position);
 				// If any local file is gone, the zip is downloaded again before the writ list
 				// opens. Otherwise it opens straight from the cached entry.
 				if (!checkExists(item)) {

@@ -59,7 +59,7 @@ public final class DocSignListAct_
      * null, and the null checks skip that button's listener.
      */
     private void afterSetContentView_() {
-        btn_unsigned = ((View) findViewById(R.id.btn_unSigned));
+        btn_unsigned = findViewById(R.id.btn_unSigned);
         nodata_tips = ((TextView) findViewById(R.id.nodata_tips));
         unsignedtv = ((TextView) findViewById(R.id.unSigned_tv));
         searchLayout = findViewById(R.id.search_layout);

@@ -102,7 +102,7 @@ public final class SignNewWritAct_ extends SignNewWritAct {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // SimpleAdapter returns the row's Map from dataList, which is what
                         // lvItemClick reads.
-                        lvItemClick(((Map) ((android.widget.Adapter) parent.getAdapter()).getItem(position)));
+                        lvItemClick(((Map) parent.getAdapter().getItem(position)));
                     }
                 });
             }
