@@ -163,7 +163,7 @@ public class LxfgListAct extends BaseActivity {
 				} else {
 					// A blank DLyrq opens LxfgBjlyAct_; otherwise the detail screen opens. Both
 					// get the CBh value.
-					if(StringUtils.isBlank((String)map.get("DLyrq"))) {
+					if(StringUtils.isBlank(map.get("DLyrq"))) {
 						Intent itt = new Intent();
 						itt.setClass(LxfgListAct.this,LxfgBjlyAct_.class);
 						itt.putExtra("CBh", map.get("CBh"));
