@@ -2,6 +2,7 @@ package com.zennotec.susong51.mobile.activity.tool;
 
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -98,7 +99,7 @@ public class ToolDetailAct extends BaseActivity {
 	@AfterViews
 	void initWebView() {
 		// 透明背景
-		webview.setBackgroundColor(0);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		WebSettings wSet = webview.getSettings();
 		// 设置WebView使用缓存
 		wSet.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
