@@ -231,7 +231,7 @@ public class WritListAct extends BaseActivity {
 				// The installer URL is the configured DZSD address plus a fixed path. It opens in
 				// a browser, and a toast is shown if no browser is available.
 				Uri url = Uri.parse(downloadUtils.concatUrl(downloadUtils.getDZSDAddress(), "/dzsd/app/moffice.apk"));
-				Intent downIntent = new Intent("android.intent.action.VIEW", url);
+				Intent downIntent = new Intent(Intent.ACTION_VIEW, url);
 				try {
 					startActivity(downIntent);
 				} catch (Exception e) {

@@ -125,7 +125,7 @@ public class AboutInfoAct extends BaseActivity {
 			}
 			break;
 			case 3: { // 著作权
-				Intent compUrl = new Intent("android.intent.action.VIEW",
+				Intent compUrl = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("http://" + getString(R.string.company_website)));
 				startActivity(compUrl);
 			}
