@@ -51,7 +51,6 @@ public class CheckNetCaseDetailAct extends SherlockFragmentActivity {
 
 	@Background
 	void fetchData() {
-		getIntent();
 		// Set by the list screen on item tap, so it must not be null when this runs.
 		checkNetcaseVO = CheckNetCaseAct.currentChectcase;
 		// A detail that was already fetched is drawn from the cached VO without a network call.
