@@ -85,10 +85,10 @@ public class AboutInfoAct extends BaseActivity {
 		mapServiceEmail.put("text", getText(R.string.service_email_value).toString());
 		dataList.add(mapServiceEmail);
 
-		Map<String, String> mapInfoInfo = new HashMap<String, String>();
-		mapInfoInfo.put("name", getText(R.string.all_rights_reserved).toString());
-		mapInfoInfo.put("text", getText(R.string.company_name).toString());
-		dataList.add(mapInfoInfo);
+		Map<String, String> mapCopyright = new HashMap<String, String>();
+		mapCopyright.put("name", getText(R.string.all_rights_reserved).toString());
+		mapCopyright.put("text", getText(R.string.company_name).toString());
+		dataList.add(mapCopyright);
 
 		return dataList;
 	}
