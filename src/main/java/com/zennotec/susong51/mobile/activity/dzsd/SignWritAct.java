@@ -421,8 +421,8 @@ public class SignWritAct extends BaseActivity {
 	private void changeTextColor(TextView label, int[] indexs, int color) {
 		SpannableStringBuilder sb = new SpannableStringBuilder(label.getText());
 		for (int index : indexs) {
-			ForegroundColorSpan redSpan = new ForegroundColorSpan(color);
-			sb.setSpan(redSpan, index, index + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+			ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
+			sb.setSpan(colorSpan, index, index + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		}
 		label.setText(sb);
 	}
