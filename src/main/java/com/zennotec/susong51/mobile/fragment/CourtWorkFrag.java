@@ -83,7 +83,7 @@ public class CourtWorkFrag extends SherlockFragment implements IRefreshable {
 			MenuInflater inflater) {
 		MenuItem itemRefresh = menu.add(R.string.refresh).setIcon(
 				R.drawable.action_btn_refresh);
-		itemRefresh.setShowAsAction(2);
+		itemRefresh.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		itemRefresh
 				.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 					public boolean onMenuItemClick(MenuItem item) {
