@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.webkit.URLUtil;
@@ -139,8 +140,8 @@ public class DocDetailFrag extends SherlockFragment implements IBackable {
     @SuppressLint("SetJavaScriptEnabled")
     @AfterViews
     void init() {
-        // Colour 0 is fully transparent, so the layout background shows through.
-        wvContent.setBackgroundColor(0); // 背景颜色
+        // A transparent colour lets the layout background show through.
+        wvContent.setBackgroundColor(Color.TRANSPARENT); // 背景颜色
         WebSettings settings = wvContent.getSettings();
         // A cached copy is served first. If webUtils.checkExpired reports the URL, reloadUrl
         // switches to LOAD_NO_CACHE and loads it again.

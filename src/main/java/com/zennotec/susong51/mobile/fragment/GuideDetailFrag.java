@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -254,7 +255,7 @@ public class GuideDetailFrag extends SherlockFragment implements IBackable {
 					R.layout.view_news_webview, container);
 			wvContent = (WebView) courtinfoView
 					.findViewById(R.id.news_content);
-			wvContent.setBackgroundColor(0);
+			wvContent.setBackgroundColor(Color.TRANSPARENT);
 			WebSettings settings = wvContent.getSettings();
 			// Serve from cache first; reloadUrl switches to LOAD_NO_CACHE if the background check
 			// finds the cached page expired.
