@@ -256,12 +256,12 @@ public class AjcxAjxqFrag extends Fragment {
 								// permission. SENDTO with "smsto:" opens a message addressed to
 								// the number.
 								Intent phoneIntent = new Intent(
-										"android.intent.action.CALL",
+										Intent.ACTION_CALL,
 										Uri.parse("tel:" + mobile));
 								startActivity(phoneIntent);
 							} else if (actionId == QUICK_ACTION_MESSAGE) {
 								Intent msgIntent = new Intent(
-										"android.intent.action.SENDTO",
+										Intent.ACTION_SENDTO,
 										Uri.parse("smsto:" + mobile));
 								startActivity(msgIntent);
 							}
