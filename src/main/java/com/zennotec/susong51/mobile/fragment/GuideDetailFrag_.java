@@ -143,14 +143,14 @@ public final class GuideDetailFrag_
     }
 
     @Override
-    public void showNewsDetail(final NewsDetail newsDetail, final View progress) {
+    public void showNewsDetail(final NewsDetail newsDetail, final View view) {
         handler_.post(new Runnable() {
 
 
             @Override
             public void run() {
                 try {
-                    GuideDetailFrag_.super.showNewsDetail(newsDetail, progress);
+                    GuideDetailFrag_.super.showNewsDetail(newsDetail, view);
                 } catch (RuntimeException e) {
                     Log.e("GuideDetailFrag_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
@@ -160,7 +160,7 @@ public final class GuideDetailFrag_
     }
 
     @Override
-    public void obtainNewsDetail(final long id, final View progress) {
+    public void obtainNewsDetail(final long id, final View view) {
         // Runs the parent method off the main thread. Any UI work it needs must go through the
         // posting overrides such as showNewsDetail.
         BackgroundExecutor.execute(new Runnable() {
@@ -169,7 +169,7 @@ public final class GuideDetailFrag_
             @Override
             public void run() {
                 try {
-                    GuideDetailFrag_.super.obtainNewsDetail(id, progress);
+                    GuideDetailFrag_.super.obtainNewsDetail(id, view);
                 } catch (RuntimeException e) {
                     Log.e("GuideDetailFrag_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
