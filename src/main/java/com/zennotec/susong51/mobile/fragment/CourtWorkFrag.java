@@ -310,10 +310,8 @@ public class CourtWorkFrag extends SherlockFragment implements IRefreshable {
 			rowData.put("court", fyCache.getFyName(newsInfo.getCourt()));
 			rowData.put("source", newsInfo.getSource());
 			if (StringUtils.isNotEmpty(newsInfo.getThumb())) {
-				rowData.put(
-						"thumbs",
-						new StringBuilder().append(netUtils.getAttachAddress())
-								.append(newsInfo.getThumb()).toString());
+				rowData.put("thumbs",
+						netUtils.getAttachAddress() + newsInfo.getThumb());
 			}
 			rowData.put("type", newsInfo.getType());
 			rowData.put("url", newsInfo.getUrl());
