@@ -67,7 +67,6 @@ public final class CourtNewsFrag_
         try
         {
           CourtNewsFrag_.super.addData(newsList, isClear);
-          return;
         }
         catch (RuntimeException e)
         {
@@ -88,7 +87,6 @@ public final class CourtNewsFrag_
         try
         {
           CourtNewsFrag_.super.showMsg(msg);
-          return;
         }
         catch (RuntimeException e)
         {
@@ -109,7 +107,6 @@ public final class CourtNewsFrag_
         try
         {
           CourtNewsFrag_.super.refreshComplete(isRefresh);
-          return;
         }
         catch (RuntimeException e)
         {
@@ -130,7 +127,6 @@ public final class CourtNewsFrag_
         try
         {
           CourtNewsFrag_.super.delayRefresh();
-          return;
         }
         catch (RuntimeException e)
         {
@@ -152,7 +148,6 @@ public final class CourtNewsFrag_
         try
         {
           CourtNewsFrag_.super.fetchNewData();
-          return;
         }
         catch (RuntimeException e)
         {
@@ -173,7 +168,6 @@ public final class CourtNewsFrag_
         try
         {
           CourtNewsFrag_.super.fetchOldData();
-          return;
         }
         catch (RuntimeException e)
         {
