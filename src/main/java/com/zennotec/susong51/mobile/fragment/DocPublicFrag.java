@@ -194,7 +194,7 @@ public class DocPublicFrag extends SherlockFragment implements IRefreshable {
 						// <server>cpws/paperView.htm?id=42.
 						String url = netUtils.getServerAddress()
 								+ String.format("cpws/paperView.htm?id=%s",
-										(String) rowData.get("id"));
+										rowData.get("id"));
 
 						Intent intent = new Intent(getActivity(),
 								GuideDetailAct_.class);
