@@ -184,21 +184,21 @@ public class LitigateGuideFrag extends SherlockFragment {
 		dataList.add(cell);
 		//频道
 		for(ChannelInfo channelInfo:channelList){
-			Map<String, Object> cell1 = new HashMap<String, Object>();
-			cell1.put("id", channelInfo.getId());
-			cell1.put("icon", 
+			Map<String, Object> channelCell = new HashMap<String, Object>();
+			channelCell.put("id", channelInfo.getId());
+			channelCell.put("icon", 
 					ImageUtils.getIconByReflect(channelInfo.getIcon(), R.drawable.sys_icon_default));
-			cell1.put("title", channelInfo.getName());
-			cell1.put("type", 2);
-			dataList.add(cell1);
+			channelCell.put("title", channelInfo.getName());
+			channelCell.put("type", 2);
+			dataList.add(channelCell);
 		}
 		//常用工具
-		Map<String, Object> cell1 = new HashMap<String, Object>();
-		cell1.put("id", "");
-		cell1.put("icon", R.drawable.guide_icon_ssgj);
-		cell1.put("title", getString(R.string.tools_title));
-		cell1.put("type", 3);
-		dataList.add(cell1);
+		Map<String, Object> toolsCell = new HashMap<String, Object>();
+		toolsCell.put("id", "");
+		toolsCell.put("icon", R.drawable.guide_icon_ssgj);
+		toolsCell.put("title", getString(R.string.tools_title));
+		toolsCell.put("type", 3);
+		dataList.add(toolsCell);
 		
 		// Always ends the pull indicator, also on the first load from cache.
 		_refreshComplete(true);

@@ -157,15 +157,15 @@ public class SettingFrag extends Fragment {
 		this.fontDataList.add(this.getString(R.string.news_brightness_setting));
 
 		this.versionDataList.clear();
-		Map<String, String> item = new HashMap<String, String>();
-		item.put("name", this.getString(R.string.version_name));
-		item.put("value", this.versionUtils.getCurrVerName());
-		this.versionDataList.add(item);
-		Map<String, String> item1 = new HashMap<String, String>();
-		item1.put("name", this.getString(R.string.check_update));
+		Map<String, String> versionItem = new HashMap<String, String>();
+		versionItem.put("name", this.getString(R.string.version_name));
+		versionItem.put("value", this.versionUtils.getCurrVerName());
+		this.versionDataList.add(versionItem);
+		Map<String, String> checkUpdateItem = new HashMap<String, String>();
+		checkUpdateItem.put("name", this.getString(R.string.check_update));
 		// An empty value still binds tv_item_value, so this row shows no text on the right.
-		item1.put("value", "");
-		this.versionDataList.add(item1);
+		checkUpdateItem.put("value", "");
+		this.versionDataList.add(checkUpdateItem);
 
 		this.clearDataList.clear();
 		this.clearDataList.add(this.getString(R.string.clear_sys_cache));
