@@ -535,7 +535,7 @@ public class GuideDetailFrag extends SherlockFragment implements IBackable {
 					vgAttach.setOnClickListener(new OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							downloadHelper
 									.download(netUtils.getAttachAddress()
 											+ originPath, folderName,
