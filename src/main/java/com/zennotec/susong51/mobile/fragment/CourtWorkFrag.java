@@ -83,7 +83,7 @@ public class CourtWorkFrag extends SherlockFragment implements IRefreshable {
 			MenuInflater inflater) {
 		MenuItem itemRefresh = menu.add(R.string.refresh).setIcon(
 				R.drawable.action_btn_refresh);
-		itemRefresh.setShowAsAction(2);
+		itemRefresh.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		itemRefresh
 				.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 					public boolean onMenuItemClick(MenuItem item) {
@@ -310,10 +310,8 @@ public class CourtWorkFrag extends SherlockFragment implements IRefreshable {
 			rowData.put("court", fyCache.getFyName(newsInfo.getCourt()));
 			rowData.put("source", newsInfo.getSource());
 			if (StringUtils.isNotEmpty(newsInfo.getThumb())) {
-				rowData.put(
-						"thumbs",
-						new StringBuilder().append(netUtils.getAttachAddress())
-								.append(newsInfo.getThumb()).toString());
+				rowData.put("thumbs",
+						netUtils.getAttachAddress() + newsInfo.getThumb());
 			}
 			rowData.put("type", newsInfo.getType());
 			rowData.put("url", newsInfo.getUrl());
