@@ -177,7 +177,7 @@ public class SdLogic {
                 throw new Exception("writ list is null or empty.");
             }
             Sd sd = wzr.getSd();
-            sd.setStatus(4);//签收状态 已签收
+            sd.setStatus(SD_STATUS_SIGNED);//签收状态 已签收
             sd.setStatusText(SD_STATUS_TEXT_SIGNED);
             result = sdCache.save(wzr.getSd(), convertSdWrit(pathList, sdName));
             if (result) {
@@ -213,7 +213,7 @@ public class SdLogic {
             if (pathList == null || pathList.size() == 0) {
                 throw new Exception("writ list is null or empty.");
             }
-            sd.setStatus(4);//签收状态 已签收
+            sd.setStatus(SD_STATUS_SIGNED);//签收状态 已签收
             sd.setStatusText(SD_STATUS_TEXT_SIGNED);
             result = sdCache.save(sd, convertSdWrit(pathList, sdName));
             if (result) {
