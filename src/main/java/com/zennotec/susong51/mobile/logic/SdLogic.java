@@ -353,8 +353,7 @@ public class SdLogic {
                 sd.setSdrmc(obj.isNull("sdrmc") ? null : obj.getString("sdrmc"));
                 sd.setSdrts(obj.isNull("sdrts") ? null : obj.getString("sdrts"));
                 sd.setSdsj(obj.isNull("sendTime") ? null : obj.getString("sendTime"));
-                String writs = null;
-                sd.setWrits(!obj.isNull("writName") ? obj.getString("writName") : writs);
+                sd.setWrits(!obj.isNull("writName") ? obj.getString("writName") : null);
                 sd.setSsdrname(loginCache.getUsername());
 
                 int status = obj.isNull("status") ? 0 : obj.getInt("status");
