@@ -60,7 +60,7 @@ public class SdLogic {
     public static final String DOWNLOAD_UNSIGNED_SD_LIST_PATH = "/downWritList.do?m=true";
     public static final String DOWNLOAD_ADDRESS_PATH = "/downAddressList.do";
     public static final String DOWNLOAD_WRIT_PATH = "/downWritZip.do";
-    public static final String DOWNLOAD_WRIT_PATH_ = "/downAWritZipFormSId.do";
+    public static final String DOWNLOAD_WRIT_BY_SD_ID_PATH = "/downAWritZipFormSId.do";
     @Bean
     XMLCourtListHandler xMLCourtListHandler;
     @Bean
@@ -404,7 +404,7 @@ public class SdLogic {
 
     public JSONObject downloadWritZipFromRemote(String sdId) throws SSWYNetworkException, JSONException {
         String url = downloadUtils.concatUrl(downloadUtils
-                .getDZSDAddress(), DOWNLOAD_WRIT_PATH_)
+                .getDZSDAddress(), DOWNLOAD_WRIT_BY_SD_ID_PATH)
                 + "?sdId=" + encryptionUtils.encrypt(sdId) + "&c=" + encryptionUtils.encrypt("android/1.0");
 
         String json = netUtils.get(url);
@@ -420,7 +420,7 @@ public class SdLogic {
 
     public boolean notifyServerSuccess(String time, String sdId) {
         boolean success = false;
-        String url = downloadUtils.concatUrl(downloadUtils.getDZSDAddress(), DOWNLOAD_WRIT_PATH_)
+        String url = downloadUtils.concatUrl(downloadUtils.getDZSDAddress(), DOWNLOAD_WRIT_BY_SD_ID_PATH)
                 + "?sdId=" + encryptionUtils.encrypt(sdId) + "&r=" + encryptionUtils.encrypt(time) + "&c=" + encryptionUtils.encrypt("android/1.0");
         try {
             String result = netUtils.get(url);
