@@ -96,8 +96,7 @@ public class NewsLogic {
 	 * 从服务器更新频道列表信息
 	 */
 	public void updateChannelList() {
-		String url = new StringBuilder(String.valueOf(netUtils.getServerAddress())).append(
-				"mobile/xxfb/channelList.htm").toString();
+		String url = netUtils.getServerAddress() + "mobile/xxfb/channelList.htm";
 		try {
 			JSONObject params = new JSONObject();
 			params.put("id", "1");
@@ -112,9 +111,7 @@ public class NewsLogic {
 			try {
 				// If encoding fails, url keeps no query string and the request still goes out
 				// without parameters.
-				url = new StringBuilder(url).append("?p=")
-						.append(URLEncoder.encode(params.toString(), "UTF-8"))
-						.toString();
+				url += "?p=" + URLEncoder.encode(params.toString(), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				MobclickAgent.reportError(activity, e);
 			}
@@ -251,8 +248,7 @@ public class NewsLogic {
 	public List<NewsInfo> fetchNewsInfo(String channelId) {
 		// Returns the channel's first page, or null on any failure so callers can tell failure
 		// from an empty list.
-		String url = new StringBuilder(String.valueOf(netUtils.getServerAddress())).append(
-				"mobile/xxfb/infoList.htm").toString();
+		String url = netUtils.getServerAddress() + "mobile/xxfb/infoList.htm";
 
 		try {
 			JSONObject params = new JSONObject();
@@ -260,9 +256,7 @@ public class NewsLogic {
 			params.put("courts", fyCache.getSelectFyId());
 
 			try {
-				url = new StringBuilder(url).append("?p=")
-						.append(URLEncoder.encode(params.toString(), "UTF-8"))
-						.toString();
+				url += "?p=" + URLEncoder.encode(params.toString(), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				MobclickAgent.reportError(activity, e);
 			}
@@ -328,8 +322,7 @@ public class NewsLogic {
 	public List<NewsInfo> fetchMoreNewsInfo(String channelId, long newsId, long publishTime) {
 		// Appends the next page after the given edge item. Unlike fetchNewsInfo(String), existing
 		// rows for the channel are kept.
-		String url = new StringBuilder(String.valueOf(netUtils.getServerAddress())).append(
-				"mobile/xxfb/moreInfoList.htm").toString();
+		String url = netUtils.getServerAddress() + "mobile/xxfb/moreInfoList.htm";
 
 		try {
 			JSONObject params = new JSONObject();
@@ -339,9 +332,7 @@ public class NewsLogic {
 			params.put("publishTime", publishTime);
 
 			try {
-				url = new StringBuilder(url).append("?p=")
-						.append(URLEncoder.encode(params.toString(), "UTF-8"))
-						.toString();
+				url += "?p=" + URLEncoder.encode(params.toString(), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				MobclickAgent.reportError(activity, e);
 			}
@@ -549,8 +540,7 @@ public class NewsLogic {
 	 * Returns null both for "noupdate" and for failures; getNewsDetail treats these the same.
 	 */
 	private NewsDetail fetchNewsDetail(long id, long timestamp) {
-		String url = new StringBuilder(String.valueOf(netUtils.getServerAddress())).append(
-				"mobile/xxfb/newsDetail.htm").toString();
+		String url = netUtils.getServerAddress() + "mobile/xxfb/newsDetail.htm";
 
 		try {
 			JSONObject params = new JSONObject();
@@ -558,9 +548,7 @@ public class NewsLogic {
 			params.put("timestamp", timestamp);
 
 			try {
-				url = new StringBuilder(url).append("?p=")
-						.append(URLEncoder.encode(params.toString(), "UTF-8"))
-						.toString();
+				url += "?p=" + URLEncoder.encode(params.toString(), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				MobclickAgent.reportError(activity, e);
 			}
@@ -643,17 +631,14 @@ public class NewsLogic {
 	public List<NewsInfo> fetchNewsInfo() {
 		// Fills the combined list stored under channel id "6". fetchMoreNews uses the same id, so
 		// getNewsList("6") reads both.
-		String url = new StringBuilder(String.valueOf(netUtils.getServerAddress())).append(
-				"mobile/xxfb/newsList.htm").toString();
+		String url = netUtils.getServerAddress() + "mobile/xxfb/newsList.htm";
 
 		try {
 			JSONObject params = new JSONObject();
 			params.put("courts", fyCache.getSelectFyId());
 
 			try {
-				url = new StringBuilder(url).append("?p=")
-						.append(URLEncoder.encode(params.toString(), "UTF-8"))
-						.toString();
+				url += "?p=" + URLEncoder.encode(params.toString(), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				MobclickAgent.reportError(activity, e);
 			}
@@ -727,8 +712,7 @@ public class NewsLogic {
 	 */
 	public List<NewsInfo> fetchMoreNews(String topNewsIds, long newsId, long publishTime) {
 		// topNewsIds is sent as given. New rows are appended to channel "6" with n_top 0.
-		String url = new StringBuilder(String.valueOf(netUtils.getServerAddress())).append(
-				"mobile/xxfb/moreNewsList.htm").toString();
+		String url = netUtils.getServerAddress() + "mobile/xxfb/moreNewsList.htm";
 
 		try {
 			JSONObject params = new JSONObject();
@@ -738,9 +722,7 @@ public class NewsLogic {
 			params.put("publishTime", publishTime);
 
 			try {
-				url = new StringBuilder(url).append("?p=")
-						.append(URLEncoder.encode(params.toString(), "UTF-8"))
-						.toString();
+				url += "?p=" + URLEncoder.encode(params.toString(), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				MobclickAgent.reportError(activity, e);
 			}
