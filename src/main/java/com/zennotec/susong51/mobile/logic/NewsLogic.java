@@ -21,6 +21,7 @@ import com.zennotec.susong51.mobile.pojo.NewsInfo;
 import com.zennotec.susong51.mobile.utils.ConfigPrefs_;
 import com.zennotec.susong51.mobile.utils.DateUtils;
 import com.zennotec.susong51.mobile.utils.NetUtils;
+import com.zennotec.susong51.mobile.utils.SSWYConstants;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
@@ -656,14 +657,14 @@ public class NewsLogic {
 				try {
 					// 删除以前获取的旧数据
 					DBHelper.delete("t_sswy_news_info", "c_channel_id = ?",
-							new String[] { "6" });
+							new String[] { SSWYConstants.COURT_NEWS_CHANNEL_ID });
 
 					// Top items go into result before regular ones, so callers see them first.
 					JSONArray topNewsList = jsonResult.getJSONArray("topNews");
 					int len = topNewsList.length();
 					for (int i = 0; i < len; i++) {
 						JSONObject newsInfo = (JSONObject) topNewsList.get(i);
-						NewsInfo news = updateNewsInfo(newsInfo, "6", true);
+						NewsInfo news = updateNewsInfo(newsInfo, SSWYConstants.COURT_NEWS_CHANNEL_ID, true);
 
 						result.add(news);
 					}
@@ -673,7 +674,7 @@ public class NewsLogic {
 					for (int i = 0; i < len; i++) {
 						JSONObject newsInfo = (JSONObject) newsList.get(i);
 						// isTop is false here, so regular items get n_top 0.
-						NewsInfo news = updateNewsInfo(newsInfo, "6", isTop);
+						NewsInfo news = updateNewsInfo(newsInfo, SSWYConstants.COURT_NEWS_CHANNEL_ID, isTop);
 
 						result.add(news);
 					}
@@ -742,7 +743,7 @@ public class NewsLogic {
 					int len = newsList.length();
 					for (int i = 0; i < len; i++) {
 						JSONObject newsInfo = (JSONObject) newsList.get(i);
-						NewsInfo news = updateNewsInfo(newsInfo, "6", isTop);
+						NewsInfo news = updateNewsInfo(newsInfo, SSWYConstants.COURT_NEWS_CHANNEL_ID, isTop);
 
 						result.add(news);
 					}
