@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.zennotec.susong51.mobile.activity.MyCaseAct;
 import com.zennotec.susong51.mobile.utils.NetUtils;
+import com.zennotec.susong51.mobile.utils.SSWYConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,7 +122,7 @@ public class AjInteract {
 					// A page of 10 or more rows ends with exactly one null element, and shorter
 					// pages get none. The list is freshly built, so the loop only guarantees no
 					// earlier null remains.
-					if (data.size() >= 10) {
+					if (data.size() >= SSWYConstants.AJ_MAX_BATCH_COUNT) {
 						while (data.remove(null)) {
 						}
 						data.add(null);

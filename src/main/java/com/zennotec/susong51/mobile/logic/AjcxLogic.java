@@ -21,6 +21,7 @@ import com.zennotec.susong51.mobile.pojo.JzjdVO;
 import com.zennotec.susong51.mobile.pojo.SpzzVO;
 import com.zennotec.susong51.mobile.utils.ConfigPrefs_;
 import com.zennotec.susong51.mobile.utils.NetUtils;
+import com.zennotec.susong51.mobile.utils.SSWYConstants;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -306,7 +307,7 @@ public class AjcxLogic {
 		List<Map<String, Object>> ajMapList = new ArrayList<Map<String, Object>>();
 		String sql = "select c_id, c_ah, c_ajmc, c_ajjzjd, c_dsr, d_update ,c_laay, c_larq, c_lascr, d_lascrq, c_laspr, d_lasprq, c_cbfy, c_cbts, c_cbr ,c_ajzt from t_ajcx_aj order by d_update desc limit ? offset ?";
 		Cursor cursor = DBHelper.query(sql, new String[] {
-				String.valueOf(10), String.valueOf(offset) });
+				String.valueOf(SSWYConstants.AJ_MAX_BATCH_COUNT), String.valueOf(offset) });
 		try {
 			while (cursor.moveToNext()) {
 				Map<String, Object> ajMap = new HashMap<String, Object>();
