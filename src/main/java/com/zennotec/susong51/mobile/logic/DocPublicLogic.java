@@ -13,6 +13,7 @@ import com.zennotec.susong51.mobile.R;
 import com.zennotec.susong51.mobile.exception.SSWYNetworkException;
 import com.zennotec.susong51.mobile.utils.ConfigPrefs_;
 import com.zennotec.susong51.mobile.utils.NetUtils;
+import com.zennotec.susong51.mobile.utils.SSWYConstants;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class DocPublicLogic {
 			formparams.add(new BasicNameValuePair("start", String
 					.valueOf(start)));
 			formparams.add(new BasicNameValuePair("rows", String
-					.valueOf(20)));
+					.valueOf(SSWYConstants.DOC_MAX_BATCH_COUNT)));
 
 			String strResult = netUtils.post(url, formparams);
 			JSONObject jsonResult = new JSONObject(strResult);
