@@ -94,9 +94,9 @@ public class AjDetailInteract{
 					// server order, and a repeated key keeps its first position but takes the
 					// later value.
 					if(loadType == TYPE_FIRST){
-						JSONObject jsOBj = new JSONObject(jsonObj.getString("navMain"));
+						JSONObject navMain = new JSONObject(jsonObj.getString("navMain"));
 						
-						JSONArray jsArray = jsOBj.getJSONArray("ajgy");
+						JSONArray jsArray = navMain.getJSONArray("ajgy");
 						int len = jsArray.length();
 						List<Map<String, String>> data = new ArrayList<Map<String,String>>();
 						Map<String, String> dataMap = new LinkedHashMap<String, String>();
@@ -106,7 +106,7 @@ public class AjDetailInteract{
 						}
 						data.add(dataMap);
 						
-						jsArray = jsOBj.getJSONArray("ajxq");
+						jsArray = navMain.getJSONArray("ajxq");
 						len = jsArray.length();
 						dataMap = new LinkedHashMap<String, String>();
 						for(int i=0; i<len; i++){
