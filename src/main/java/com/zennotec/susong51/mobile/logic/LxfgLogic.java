@@ -294,15 +294,15 @@ public class LxfgLogic {
 	 * missing hfxxList key throws JSONException.
 	 */
 	private void parseLxfgHfxx(LxfgVO lxfgVo, JSONObject jObject) throws JSONException {
-		JSONArray jsODs = jObject.getJSONArray("hfxxList");
-		int iSize = jsODs.length();
+		JSONArray hfxxArr = jObject.getJSONArray("hfxxList");
+		int iSize = hfxxArr.length();
 		for (int i = 0; i < iSize; i++) {
-			JSONObject jsOD = jsODs.getJSONObject(i);
+			JSONObject hfxxJson = hfxxArr.getJSONObject(i);
 			LxfgHfxxVO hfxxVo = new LxfgHfxxVO();
-			hfxxVo.setCBh(jsOD.getString("CBh"));
-			hfxxVo.setCCbfgMc(jsOD.getString("CCbfgMc"));
-			hfxxVo.setCHfrq(jsOD.getString("CHfrq"));
-			hfxxVo.setCHfnr(jsOD.getString("CHfnr"));
+			hfxxVo.setCBh(hfxxJson.getString("CBh"));
+			hfxxVo.setCCbfgMc(hfxxJson.getString("CCbfgMc"));
+			hfxxVo.setCHfrq(hfxxJson.getString("CHfrq"));
+			hfxxVo.setCHfnr(hfxxJson.getString("CHfnr"));
 			lxfgVo.getHfxxList().add(hfxxVo);
 		}
 	}
