@@ -251,20 +251,20 @@ public class CheckNetcaseLogic {
         // and yields ERROR_MSG_DATA.
         try {
             String strResult = netUtils.get(url);
-            JSONObject jsonStr = new JSONObject(strResult);
-            boolean success = jsonStr.getBoolean("success");
+            JSONObject jsonResult = new JSONObject(strResult);
+            boolean success = jsonResult.getBoolean("success");
             if (success) {
                 checkNetcaseVO.getDetail().layyInfo = JSONUtil
-                        .getMap(jsonStr.getJSONObject("layyInfo").toString());
-                checkNetcaseVO.getDetail().ygList = JSONUtil.getList(jsonStr
+                        .getMap(jsonResult.getJSONObject("layyInfo").toString());
+                checkNetcaseVO.getDetail().ygList = JSONUtil.getList(jsonResult
                         .getJSONArray("ygList"));
-                checkNetcaseVO.getDetail().bgList = JSONUtil.getList(jsonStr
+                checkNetcaseVO.getDetail().bgList = JSONUtil.getList(jsonResult
                         .getJSONArray("bgList"));
-                checkNetcaseVO.getDetail().thirdList = JSONUtil.getList(jsonStr
+                checkNetcaseVO.getDetail().thirdList = JSONUtil.getList(jsonResult
                         .getJSONArray("thirdList"));
-                checkNetcaseVO.getDetail().shList = JSONUtil.getList(jsonStr
+                checkNetcaseVO.getDetail().shList = JSONUtil.getList(jsonResult
                         .getJSONArray("shList"));
-                checkNetcaseVO.getDetail().ssclList = JSONUtil.getList(jsonStr
+                checkNetcaseVO.getDetail().ssclList = JSONUtil.getList(jsonResult
                         .getJSONArray("ssclList"));
 
                 // A successful response without layyInfo is reported with an empty string, the
@@ -275,7 +275,7 @@ public class CheckNetcaseLogic {
                     errorMsg = "";
                 }
             } else {
-                errorMsg = jsonStr.getString("message");
+                errorMsg = jsonResult.getString("message");
             }
         } catch (JSONException e) {
             e.printStackTrace();
