@@ -42,7 +42,7 @@ public class ToolLogic {
     public boolean updateToolsFromServer() {
         // This returns false on any failure and logs the cause instead of throwing. Failures
         // include a null response, success=false, a missing field, or a failed save.
-        boolean b = true;
+        boolean result = true;
         try {
             String toolsUrl = netUtils.getServerAddress() + TOOLS_PATH;
             String json = netUtils.get(toolsUrl);
@@ -89,20 +89,20 @@ public class ToolLogic {
                 throw new Exception("小工具存入数据库失败");
             }
         } catch (Exception ex) {
-            b = false;
+            result = false;
             Log.e(TAG, "从服务器获取小工具信息失败：", ex);
         }
-        return b;
+        return result;
     }
 
     /**
      * @Description: 保存小工具信息
      */
     public boolean save(List<ContentValues> rows) {
-        boolean b = true;
+        boolean result = true;
         // Null or empty input returns false and never touches the table.
         if (rows == null || rows.isEmpty()) {
-            b = false;
+            result = false;
         } else {
             // The clear and all inserts share one transaction. If any insert fails,
             // setTransactionSuccessful is skipped before endTransaction runs.
@@ -117,13 +117,13 @@ public class ToolLogic {
                 }
                 DBHelper.setTransactionSuccessful();
             } catch (Exception ex) {
-                b = false;
+                result = false;
                 Log.e(TAG, "保存小工具信息失败：", ex);
             } finally {
                 DBHelper.endTransaction();
             }
         }
-        return b;
+        return result;
     }
 
     /**
