@@ -48,7 +48,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
      * so only broadcasts delivered to the same object can match.
      */
     public void addDownload(long id, String filePath) {
-        fileMap.put(Long.valueOf(id), filePath);
+        fileMap.put(id, filePath);
     }
 
 }
