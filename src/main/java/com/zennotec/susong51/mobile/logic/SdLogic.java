@@ -60,7 +60,7 @@ public class SdLogic {
     public static final String DOWNLOAD_UNSIGNED_SD_LIST_PATH = "/downWritList.do?m=true";
     public static final String DOWNLOAD_ADDRESS_PATH = "/downAddressList.do";
     public static final String DOWNLOAD_WRIT_PATH = "/downWritZip.do";
-    public static final String DOWNLOAD_WRIT_PATH_ = "/downAWritZipFormSId.do";
+    public static final String DOWNLOAD_WRIT_BY_SD_ID_PATH = "/downAWritZipFormSId.do";
     @Bean
     XMLCourtListHandler xMLCourtListHandler;
     @Bean
@@ -177,7 +177,7 @@ public class SdLogic {
                 throw new Exception("writ list is null or empty.");
             }
             Sd sd = wzr.getSd();
-            sd.setStatus(4);//签收状态 已签收
+            sd.setStatus(SD_STATUS_SIGNED);//签收状态 已签收
             sd.setStatusText(SD_STATUS_TEXT_SIGNED);
             result = sdCache.save(wzr.getSd(), convertSdWrit(pathList, sdName));
             if (result) {
@@ -213,7 +213,7 @@ public class SdLogic {
             if (pathList == null || pathList.size() == 0) {
                 throw new Exception("writ list is null or empty.");
             }
-            sd.setStatus(4);//签收状态 已签收
+            sd.setStatus(SD_STATUS_SIGNED);//签收状态 已签收
             sd.setStatusText(SD_STATUS_TEXT_SIGNED);
             result = sdCache.save(sd, convertSdWrit(pathList, sdName));
             if (result) {
@@ -353,8 +353,7 @@ public class SdLogic {
                 sd.setSdrmc(obj.isNull("sdrmc") ? null : obj.getString("sdrmc"));
                 sd.setSdrts(obj.isNull("sdrts") ? null : obj.getString("sdrts"));
                 sd.setSdsj(obj.isNull("sendTime") ? null : obj.getString("sendTime"));
-                String writs = null;
-                sd.setWrits(!obj.isNull("writName") ? obj.getString("writName") : writs);
+                sd.setWrits(!obj.isNull("writName") ? obj.getString("writName") : null);
                 sd.setSsdrname(loginCache.getUsername());
 
                 int status = obj.isNull("status") ? 0 : obj.getInt("status");
@@ -405,7 +404,7 @@ public class SdLogic {
 
     public JSONObject downloadWritZipFromRemote(String sdId) throws SSWYNetworkException, JSONException {
         String url = downloadUtils.concatUrl(downloadUtils
-                .getDZSDAddress(), DOWNLOAD_WRIT_PATH_)
+                .getDZSDAddress(), DOWNLOAD_WRIT_BY_SD_ID_PATH)
                 + "?sdId=" + encryptionUtils.encrypt(sdId) + "&c=" + encryptionUtils.encrypt("android/1.0");
 
         String json = netUtils.get(url);
@@ -421,7 +420,7 @@ public class SdLogic {
 
     public boolean notifyServerSuccess(String time, String sdId) {
         boolean success = false;
-        String url = downloadUtils.concatUrl(downloadUtils.getDZSDAddress(), DOWNLOAD_WRIT_PATH_)
+        String url = downloadUtils.concatUrl(downloadUtils.getDZSDAddress(), DOWNLOAD_WRIT_BY_SD_ID_PATH)
                 + "?sdId=" + encryptionUtils.encrypt(sdId) + "&r=" + encryptionUtils.encrypt(time) + "&c=" + encryptionUtils.encrypt("android/1.0");
         try {
             String result = netUtils.get(url);
