@@ -38,6 +38,7 @@ import com.zennotec.susong51.mobile.view.adapter.DzsdAdapter;
 import com.zennotec.susong51.mobile.view.quickAction.ActionItem;
 import com.zennotec.susong51.mobile.view.quickAction.QuickAction;
 import com.zennotec.susong51.mobile.xml.entity.WritZipResponse;
+import com.zennotec.susong51.mobile.utils.SSWYConstants;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -366,9 +367,9 @@ public class DocSignListAct extends BaseActivity {
 		// btnMoreSigned belongs to this list alone. It is removed first so it is never attached
 		// twice.
 		list_signed.getRefreshableView().removeFooterView(btnMoreSigned);
-		// 20 is the page size passed to findSdList. A full page may have more after it, so the
-		// "more" footer is shown; 13 rows hides it.
-		if(datas.size()>=20){
+		// SD_MAX_BATCH_COUNT (20) is the page size passed to findSdList. A full page may have more
+		// after it, so the "more" footer is shown; 13 rows hides it.
+		if(datas.size()>=SSWYConstants.SD_MAX_BATCH_COUNT){
 			list_signed.getRefreshableView().addFooterView(btnMoreSigned);
 			btnMoreSigned.setEnabled(true);
 		}else{
@@ -389,7 +390,7 @@ public class DocSignListAct extends BaseActivity {
 				pageIndex = 1;
 				showSignDialog("正在加载数据");
 			}
-			List<Map<String,String>> datas = sdLogic.findSdList(pageIndex,20,4,searchText);
+			List<Map<String,String>> datas = sdLogic.findSdList(pageIndex,SSWYConstants.SD_MAX_BATCH_COUNT,4,searchText);
 			pageIndex ++;
 			notifyChangeSignedDatas(datas,refresh);
 		} catch (Exception e) {
@@ -416,7 +417,7 @@ public class DocSignListAct extends BaseActivity {
 			nodata_tips.setVisibility(View.GONE);
 		}
 		list_unsigned.getRefreshableView().removeFooterView(btnMore);
-		if(datas.size()>=20){
+		if(datas.size()>=SSWYConstants.SD_MAX_BATCH_COUNT){
 			list_unsigned.getRefreshableView().addFooterView(btnMore);
 			btnMore.setEnabled(true);
 		}else{
@@ -437,7 +438,7 @@ public class DocSignListAct extends BaseActivity {
 				pageIndex = 1;
 				showSignDialog("正在加载数据");
 			}
-			List<Map<String,String>> datas = sdLogic.findSdList(pageIndex,20,3,"");
+			List<Map<String,String>> datas = sdLogic.findSdList(pageIndex,SSWYConstants.SD_MAX_BATCH_COUNT,3,"");
 			pageIndex ++;
 			notifyChangeUnsignedDatas(datas,refresh);
 		} catch (Exception e) {
