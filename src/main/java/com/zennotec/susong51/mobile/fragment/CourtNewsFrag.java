@@ -47,6 +47,7 @@ import com.zennotec.susong51.mobile.utils.NetUtils;
 import com.zennotec.susong51.mobile.utils.NewsUtils;
 import com.zennotec.susong51.mobile.utils.StringUtils;
 import com.zennotec.susong51.mobile.view.IRefreshable;
+import com.zennotec.susong51.mobile.utils.SSWYConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -375,7 +376,7 @@ public class CourtNewsFrag extends SherlockFragment implements IRefreshable {
 			// 设置newslist
 			lvNewsList.getRefreshableView().removeFooterView(btnMore);
 			// "More" is offered only when there are at least 20 rows.
-			if (dataList.size() >= 20) {
+			if (dataList.size() >= SSWYConstants.NEWS_MAX_BATCH_COUNT) {
 				lvNewsList.getRefreshableView().addFooterView(btnMore);
 			} else {
 				lvNewsList.getRefreshableView().removeFooterView(btnMore);

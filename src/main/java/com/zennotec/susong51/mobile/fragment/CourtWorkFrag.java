@@ -35,6 +35,7 @@ import com.zennotec.susong51.mobile.utils.NewsUtils;
 import com.zennotec.susong51.mobile.utils.StringUtils;
 import com.zennotec.susong51.mobile.view.IRefreshable;
 import com.zennotec.susong51.mobile.view.NewsViewBinder;
+import com.zennotec.susong51.mobile.utils.SSWYConstants;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -335,7 +336,7 @@ public class CourtWorkFrag extends SherlockFragment implements IRefreshable {
 
 			lvNewsList.getRefreshableView().removeFooterView(btnMore);
 			// 设置更多按钮
-			if (dataList.size() >= 20) {
+			if (dataList.size() >= SSWYConstants.NEWS_MAX_BATCH_COUNT) {
 				lvNewsList.getRefreshableView().addFooterView(btnMore);
 			} else {
 				lvNewsList.getRefreshableView().removeFooterView(btnMore);
