@@ -32,6 +32,7 @@ import com.zennotec.susong51.mobile.utils.StringUtils;
 import com.zennotec.susong51.mobile.view.IRefreshable;
 import com.zennotec.susong51.mobile.view.MultiSpinner;
 import com.zennotec.susong51.mobile.view.NewsViewBinder;
+import com.zennotec.susong51.mobile.utils.SSWYConstants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -384,7 +385,7 @@ public class DocPublicFrag extends SherlockFragment implements IRefreshable {
 		lvNewsList.getRefreshableView().removeFooterView(btnMore);
 		// The footer is removed first so it is never added twice. Fewer than 20 rows is taken as
 		// the last page, so the footer stays off.
-		if (dataList.size() >= 20) { // 有更多
+		if (dataList.size() >= SSWYConstants.DOC_MAX_BATCH_COUNT) { // 有更多
 			lvNewsList.getRefreshableView().addFooterView(btnMore);
 		} else {
 			lvNewsList.getRefreshableView().removeFooterView(btnMore);
