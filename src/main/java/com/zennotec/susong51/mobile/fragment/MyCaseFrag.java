@@ -34,6 +34,7 @@ import com.zennotec.susong51.mobile.logic.AjcxLogic;
 import com.zennotec.susong51.mobile.logic.MsgLogic;
 import com.zennotec.susong51.mobile.utils.NetUtils;
 import com.zennotec.susong51.mobile.utils.NetworkStateUtils;
+import com.zennotec.susong51.mobile.utils.SSWYConstants;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -240,7 +241,7 @@ public class MyCaseFrag extends SherlockFragment {
         ajListView.getRefreshableView().removeFooterView(btnMore);
         // The "more" footer appears only when at least one full page of 10 rows is loaded. This
         // also guarantees refreshMore() never sees an empty list.
-        if (ajDataList.size() >= 10) {
+        if (ajDataList.size() >= SSWYConstants.AJ_MAX_BATCH_COUNT) {
             ajListView.getRefreshableView().addFooterView(btnMore);
         } else {
             ajListView.getRefreshableView().removeFooterView(btnMore);
@@ -332,7 +333,7 @@ public class MyCaseFrag extends SherlockFragment {
             // Here msg is only null or "": null means rows arrived, and "" means none. For
             // example, from offset 0, rows advance ajOffset to 10 and append queryAjList(10).
             if (msg == null || !msg.isEmpty()) {
-                ajOffset += 10;
+                ajOffset += SSWYConstants.AJ_MAX_BATCH_COUNT;
                 initDataList(false);
             } else {
                 Toast.makeText(getActivity(), getString(R.string.ajcx_no_more_aj), Toast.LENGTH_LONG).show();
